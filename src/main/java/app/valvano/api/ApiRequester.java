@@ -1,0 +1,2272 @@
+package app.valvano.api;
+
+import config.SdkConfig;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.util.Log;
+
+import network.Request;
+import network.RequestQueue;
+import network.Response;
+import network.RetryPolicy;
+import network.ThrowableWrapper;
+
+import toolbox.JsonObjectRequest;
+import toolbox.RequestQueues;
+import toolbox.SslStack;
+
+import com.google.gson.Gson;
+
+import ui.LoadingDialog;
+import ui.ResourceCleaner;
+import ui.ScanSession;
+
+import model.ApiAccess;
+import model.IdentityData;
+import model.LabelResult;
+import model.UploadRequest;
+
+import types.IdTypes;
+
+import scan.ScanOptions;
+
+import callback.ApiCallback;
+
+import app.support.AppUtils;
+
+import java.io.BufferedInputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds JSON request bodies for the SDK server and adds them to a request queue. Each public call
+ * reports through ApiCallback, and failures arrive as a single "code-message" string, such as 503
+ * when the body cannot be built or 504 when the stored token has expired. Every request except the
+ * access-token call first checks the stored token expiry and sends nothing when it has passed.
+ */
+public class ApiRequester {
+    private final String tag = "RequestData";
+    private Context context;
+    private Gson gson = new Gson();
+    private RequestQueue requestQueue;
+
+    /**
+     * Create API calling instance.
+     *
+     * @param context Android context.
+     */
+    private ApiRequester(Context context) {
+
+        // A value of -1 means no certificate resource is configured, so the custom trust setup is
+        // skipped and the default queue is used.
+        if (SdkConfig.rawResource != -1) {
+            try {
+                // Load CAs from an InputStream
+                CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                BufferedInputStream caInput = new BufferedInputStream(context.getResources().openRawResource(SdkConfig.rawResource));
+                Certificate ca;
+                try {
+                    // generateCertificate reads a single certificate from the stream, so only the
+                    // first certificate in the resource is trusted.
+                    ca = cf.generateCertificate(caInput);
+                } finally {
+                    // The stream is closed in finally so it is released even when parsing throws.
+                    caInput.close();
+                }
+
+                // Create a KeyStore containing our trusted CAs
+                String keyStoreType = KeyStore.getDefaultType();
+                KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+                // load(null, null) creates an empty keystore. It must run before
+                // setCertificateEntry, which fails on a keystore that has not been loaded.
+                keyStore.load(null, null);
+                keyStore.setCertificateEntry("ca", ca);
+
+                // Create a TrustManager that trusts the CAs in our KeyStore
+                String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
+                // The trust manager is built from this one-entry keystore only. Chains that do not
+                // end at the configured certificate are rejected, and the platform's default
+                // authorities are not added.
+                tmf.init(keyStore);
+
+                // Only accept the host of the configured base URL
+                HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return hostname.compareTo(ApiConfig.baseUrl.replaceAll("https://","").replaceAll("http://","")) == 0;
+                    }
+                });
+
+                // Create an SSLContext that uses our TrustManager
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, tmf.getTrustManagers(), null);
+                // This default socket factory is also process-wide, and the app keeps it even
+                // though the queue below gets its own factory.
+                HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+
+                SSLSocketFactory factory = sslContext.getSocketFactory();
+
+                requestQueue = RequestQueues.newRequestQueueWithStack(context, new SslStack(null, factory));
+            } catch (Exception ex) {
+                // Any failure here leaves requestQueue null, including a missing raw resource, an
+                // unreadable certificate or an unavailable algorithm, so the default queue below
+                // is used instead. If the failure comes after the default verifier or socket
+                // factory was set, those process-wide settings stay in place.
+                ex.printStackTrace();
+                requestQueue = null;
+            }
+        }
+
+        // This is also reached when rawResource is -1, because requestQueue starts out null.
+        if (requestQueue == null) {
+            requestQueue = RequestQueues.newRequestQueue(context);
+        }
+
+        this.context = context;
+    }
+
+    /**
+     * Creates a new instance of {@link ApiRequester} bound to the application context.<br /><br/>
+     * To retrieve the instance use <code>ApiRequester.getInstance(context)</code>
+     *
+     * @param context Android context.
+     * @return A new instance of {@link ApiRequester}.
+     */
+    public static ApiRequester getInstance(Context context) {
+        // Each call builds a new instance with its own request queue and repeats the trust setup.
+        // It binds to the application context, so no Activity is held by the queued requests.
+        return new ApiRequester(context.getApplicationContext());
+    }
+
+    /**
+     * Request method for initialisation of OCR billing.<br /><br />
+     *
+     * @param billingUrl  URL of the billing server.
+     * @param accessToken Access Token acquired during authentication.
+     * @param callback    ApiCallback for the result.
+     */
+    public void billingInitial(String billingUrl, String accessToken, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+
+            String url = billingUrl + "/v1/billing/initial";
+
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            params.put("onboarding_id", AppState.onboardingId);
+            params.put("device_imei", AppUtils.getImei(context));
+            params.put("device_mac",AppUtils.getMacAddress(context));
+            params.put("device_brand", Build.BRAND);
+            params.put("device_model", Build.MODEL);
+            params.put("platform", "Android");
+            params.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            params.put("billing_version", "1");
+
+            image.put("ocrtran", params);
+            // The stored expiry, in yyyy-MM-dd HH:mm:ss, must be strictly before now to count as
+            // expired. An expiry equal to the current time still passes.
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            // Gson turns the nested map into the body {"ocrtran": {...}}.
+            JSONObject object = new JSONObject(gson.toJson(image));
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, ocrInitTransactionSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    // Billing uses the accessToken argument and not the token stored in AppState.
+                    headers.put("authorization", "access_token " + accessToken);
+                    return headers;
+                }
+            };
+
+            // Responses are never cached, so each call reaches the server.
+            request.setShouldCache(false);
+            // The timeout and retry count come from ApiConfig and are shared by every call in this
+            // class.
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for finalisation of OCR billing transaction.<br /><br />
+     *
+     * @param refId1      First reference ID of the transaction.
+     * @param refId2      Second reference ID of the transaction.
+     * @param billingUrl  URL of the billing server.
+     * @param accessToken Access Token acquired during authentication.
+     * @param callback    ApiCallback for the result.
+     */
+    public void ocrTransaction(String refId1, String refId2, String billingUrl, String accessToken, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+
+            String url = billingUrl + "/v1/billing/ocr-transaction";
+
+            // The two reference ids are sent as a nested object {"ref1", "ref2"}.
+            HashMap<String, Object> references = new HashMap<>();
+            references.put("ref1", refId1);
+            references.put("ref2", refId2);
+
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("references", references);
+            params.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            params.put("onboarding_id", AppState.onboardingId);
+            params.put("device_imei", AppUtils.getImei(context));
+            params.put("device_mac", AppUtils.getMacAddress(context));
+            params.put("device_brand", Build.BRAND);
+            params.put("device_model", Build.MODEL);
+            params.put("platform", "Android");
+            params.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            params.put("billing_version", "1");
+
+            image.put("ocrtran", params);
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            JSONObject object = new JSONObject(gson.toJson(image));
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, ocrCommitTransactionSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + accessToken);
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to retrieve subscription details and list of services allowed using the API key provided to the SDK.<br /><br />
+     *
+     * @param callback ApiCallback for the result.
+     */
+    public void getApiAccess(ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            String url;
+            JSONObject object = new JSONObject();
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/subscription/view";
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                // The IMEI is sent under both imei and device_imei.
+                image.put("imei", AppUtils.getImei(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("imsi", AppUtils.getImsi(context));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+                // Encrypted bodies take the form {"data": ciphertext, "api_key": key}. The same
+                // stored API key is the key passed to encryptAes and is also sent beside the
+                // ciphertext.
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                // v1 sends only the API key and package name, and never encrypts.
+                url = ApiConfig.baseUrl + "/v1/subscription/view";
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("package_name", AppUtils.getPackageName(context));
+
+                object = new JSONObject(gson.toJson(image));
+            }
+
+
+            // The body is built before this check, so an expired token still returns 504 and
+            // nothing is queued.
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            // In debug mode the body is written to file as sent, encrypted or not.
+            if (SdkConfig.debugMode) {
+                AppUtils.logMessageToFile("getAPIAccess: " + object.toString(), context);
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, getApiAccessSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    // The stored token is read each time the headers are built, not when the
+                    // request object is created.
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Object Detection service.<br /><br />
+     * The purpose of this API call is to check on the image Hologram of the scanned MyKad.<br /><br />
+     *
+     * @param hologramFile A Bitmapped object containing the result of frame conversion from the AR front plate.
+     * @param identity     IdentityData object holding the MyKad details.
+     * @param landmark     Flag passed on to the image encoder.
+     * @param rescan       Flag to set if the scan is run again beyond the 1st attempt. Set TRUE for rescan, otherwise FALSE.
+     * @param options      ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param callback     ApiCallback for the result.
+     */
+    public void uploadHologram(Bitmap hologramFile, IdentityData identity, boolean landmark, boolean rescan, ScanOptions options, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            String url;
+            JSONObject object = new JSONObject();
+
+            if (ApiConfig.mode == 2) {//v2
+                // Endpoint precedence: material check wins over everything. Otherwise any of holo
+                // swap, face-recognition swap or extended check selects hologram-swap, and with
+                // none set perform-hologram is used. For example, material and holo swap both set
+                // gives perform-material.
+                url = ApiConfig.baseUrl + (options.isMaterialCheck() ? "/v2/landmark/perform-material" : (options.isCheckHoloSwap() || options.isCheckFrSwap() || options.isExtendedCheck()) ? "/v2/landmark/hologram-swap" : "/v2/landmark/perform-hologram");
+
+                HashMap<String, Object> ocrValues = new HashMap<>();
+                ocrValues.put("documentNumber", identity.documentNumber);
+                ocrValues.put("fullName", identity.fullName);
+                ocrValues.put("address", identity.address);
+                ocrValues.put("religion", identity.religion);
+                ocrValues.put("gender", identity.gender);
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("onboarding_id", AppState.onboardingId);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("platform", "Android");
+                image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+                image.put("ocr_value", ocrValues);
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+                image.put("rescan", rescan);
+                image.put("is_check_holo_swap", options.isCheckHoloSwap());
+                image.put("is_check_fr_swap", options.isCheckFrSwap());
+
+                // The extra value concatenates, in this order: stored API key, MAC, onboarding id,
+                // ApiConfig.extraSalt, the current date as yyyy-MM-dd, IMEI and package name. The
+                // result is passed through md5Base64. Changing any part, the order or the date
+                // format changes the value. Because only the day is included, the value stays the
+                // same for every request made on that day.
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    String requestToEncrypt = gson.toJson(image);
+                    // In debug mode the plaintext body is written to file before encryption,
+                    // including the encoded image and the OCR values.
+                    if (SdkConfig.debugMode) {
+                        AppUtils.logMessageToFile("uploadHologram: " + requestToEncrypt, context);
+                    }
+                    object.put("data", AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/images/hologram";
+
+                // v1 uses AppState.hologramOnboardingId, while v2 above uses
+                // AppState.onboardingId.
+                image.put("onboarding_id", AppState.hologramOnboardingId);
+                image.put("hologram", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+
+                // The v1 body is wrapped as {"Image": {...}}, unencrypted whatever
+                // ApiConfig.encrypted says.
+                object.put("Image", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadHologramSuccessListener(options.isCheckHoloSwap() || options.isCheckFrSwap(), callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Object Detection service.<br /><br />
+     * The purpose of this API call is to check if the scanned MyKad is a new IC or old RIC.<br /><br />
+     *
+     * @param hologramFile A Bitmapped object containing the result of frame conversion from the AR front plate.
+     * @param landmark     Flag passed on to the image encoder.
+     * @param callback     ApiCallback for the result.
+     */
+    public void uploadVersionCheck(Bitmap hologramFile, boolean landmark, ApiCallback callback) {
+        try {
+            // This always uses the v2 endpoint, whatever ApiConfig.mode is.
+            String url = ApiConfig.baseUrl + "/v2/landmark/version-check";
+
+            HashMap<String, Object> image = new HashMap<>();
+
+            JSONObject object = new JSONObject();
+
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("package_name", AppUtils.getPackageName(context));
+            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+
+            String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                    + AppUtils.getMacAddress(context)
+                    + AppState.onboardingId
+                    + ApiConfig.extraSalt
+                    + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                    + AppUtils.getImei(context)
+                    + AppUtils.getPackageName(context);
+            image.put("extra", AppUtils.md5Base64(extra));
+
+            if (ApiConfig.encrypted) {
+                object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            } else {
+                object = new JSONObject(gson.toJson(image));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadVersionCheckSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Face Check service.<br /><br />
+     * The purpose of this API call is to get the result of facial match with probability.
+     * Final result can be communicated over to the server using {@link #saveFace }.<br /><br />
+     *
+     * @param firstRefId          First image reference ID.
+     * @param refId               Second image reference ID, as returned by {@link #createImage }.
+     * @param isFacialOcrRequired Counter value sent with the request.
+     * @param callback            ApiCallback for the result.
+     */
+    public void faceMatch(String firstRefId, String refId, int isFacialOcrRequired, ApiCallback callback) {
+        try {
+            String url;
+            HashMap<String, Object> image = new HashMap<>();
+
+            JSONObject object = new JSONObject();
+            if (ApiConfig.mode == 2) {
+                url = ApiConfig.baseUrl + "/v2/webservices/face-match";
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                // Face calls use AppState.faceOnboardingId, both here and in the extra value
+                // below.
+                image.put("onboarding_id", AppState.faceOnboardingId);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("platform", "Android");
+                image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                // The int argument is sent unchanged as counter.
+                image.put("counter", isFacialOcrRequired);
+                image.put("image_ref_1", firstRefId);
+                image.put("image_ref_2", refId);
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.faceOnboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {
+                // v1 uses the face-match2 endpoint with a nested references object and wraps the
+                // body as {"WebserviceForm": {...}}.
+                url = ApiConfig.baseUrl + "/v1/webservices/face-match2";
+
+                HashMap<String, Object> references = new HashMap<>();
+                references.put("ref1", firstRefId);
+                references.put("ref2", refId);
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("onboarding_id", AppState.faceOnboardingId);
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_brand", Build.BRAND);
+                image.put("device_model", Build.MODEL);
+                image.put("platform", "Android");
+                image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                image.put("counter", isFacialOcrRequired);
+                image.put("references", references);
+
+                object.put("WebserviceForm", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadFaceMatchSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Liveness Detection service.<br /><br />
+     * @param video      Base64 encoded String of a recorded video file.
+     * @param callback ApiCallback for the result.
+     */
+    public void uploadLiveness(String video, ApiCallback callback) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            data.put("onboarding_id", AppState.faceOnboardingId);
+            data.put("device_imei", AppUtils.getImei(context));
+            data.put("device_mac", AppUtils.getMacAddress(context));
+            data.put("device_brand", Build.BRAND);
+            data.put("device_model", Build.MODEL);
+            data.put("platform", "Android");
+            data.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            // JSONObject.put with a null value removes the key, so a null video sends no video
+            // field.
+            data.put("video", video);
+
+            JSONObject image = new JSONObject();
+            // The body is wrapped as {"ocr": {...}}.
+            image.put("ocr", data);
+
+            JSONObject object = new JSONObject();
+            // Encryption here needs both mode 2 and ApiConfig.encrypted. In v1 the body is always
+            // sent unencrypted.
+            if(ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                String requestToEncrypt = image.toString();
+                String encryptedRequest = AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key"));
+                object.put("data", encryptedRequest);
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            } else {
+                object = new JSONObject(image.toString());
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            // The URL is chosen after the expiry check, so an expired token returns 504 before any
+            // endpoint is picked.
+            String url = ApiConfig.baseUrl + (ApiConfig.mode == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness");
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadLivenessSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Material Check service.<br /><br />
+     *
+     * @param hologramFile A Bitmapped object containing the result of frame conversion from the AR front plate.
+     * @param identity     IdentityData object holding the MyKad details.
+     * @param landmark     Flag passed on to the image encoder.
+     * @param rescan       Flag to set if the scan is run again beyond the 1st attempt. Set TRUE for rescan, otherwise FALSE.
+     * @param options      ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param callback     ApiCallback for the result.
+     */
+    public void uploadMaterial(Bitmap hologramFile, IdentityData identity, boolean landmark, boolean rescan, ScanOptions options, ApiCallback callback) {
+        try {
+            // This always uses the v2 endpoint. Only ApiConfig.encrypted decides whether the body
+            // is encrypted.
+            String url = ApiConfig.baseUrl + "/v2/landmark/material-check";
+
+            // With Gson's default settings, map entries whose value is null are left out, so a
+            // missing identity field is absent from the body and not sent as null.
+            HashMap<String, Object> ocrValues = new HashMap<>();
+            ocrValues.put("documentNumber", identity.documentNumber);
+            ocrValues.put("fullName", identity.fullName);
+            ocrValues.put("address", identity.address);
+            ocrValues.put("religion", identity.religion);
+            ocrValues.put("gender", identity.gender);
+
+            HashMap<String, Object> image = new HashMap<>();
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("package_name", AppUtils.getPackageName(context));
+            image.put("device_mac", AppUtils.getMacAddress(context));
+            image.put("device_imei", AppUtils.getImei(context));
+            image.put("imei", AppUtils.getImei(context));
+            image.put("device_model", Build.MODEL);
+            image.put("device_brand", Build.BRAND);
+            image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+            image.put("platform", "Android");
+            image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+            image.put("ocr_value", ocrValues);
+            image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+            image.put("rescan", rescan);
+            image.put("is_check_holo_swap", options.isCheckHoloSwap());
+            image.put("is_check_fr_swap", options.isCheckFrSwap());
+
+            String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                    + AppUtils.getMacAddress(context)
+                    + AppState.onboardingId
+                    + ApiConfig.extraSalt
+                    + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                    + AppUtils.getImei(context)
+                    + AppUtils.getPackageName(context);
+            image.put("extra", AppUtils.md5Base64(extra));
+
+            JSONObject object = new JSONObject();
+            if (ApiConfig.encrypted) {
+                String requestToEncrypt = gson.toJson(image);
+                if (SdkConfig.debugMode) {
+                    AppUtils.logMessageToFile("uploadMaterial: " + requestToEncrypt, context);
+                }
+                String encryptedRequest = AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key"));
+                object.put("data", encryptedRequest);
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            } else {
+                object = new JSONObject(gson.toJson(image));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadMaterialSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to upload captured image of the MyKad photo to the server.<br /><br />
+     *
+     * @param requestObj A request object model containing meta data and the captured image.
+     * @param callback   ApiCallback for the result.
+     */
+    public void createImage(UploadRequest requestObj, ApiCallback callback) {
+        try {
+            JSONObject object = new JSONObject();
+            String url;
+
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/image/save";
+
+                // v2 starts from the Gson form of the UploadRequest and adds device fields on top.
+                // A field of the same name in the model is overwritten.
+                JSONObject image = new JSONObject(gson.toJson(requestObj));
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                // The extra value here is keyed on the request's own onboardingId.
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + requestObj.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(image.toString(), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(image.toString());
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/images/create";
+
+                // The v1 body is wrapped as {"Image": {...}} and never encrypted.
+                object.put("Image", new JSONObject(gson.toJson(requestObj)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, createImageSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    // The authorization prefix depends on the mode: "access_token " for v2 and
+                    // "Bearer " for v1.
+                    headers.put("authorization", (ApiConfig.mode == 2 ? "access_token " : "Bearer ") + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Land Detection service.<br /><br />
+     * The purpose of this API call is to check on the image against land detection.<br /><br />
+     *
+     * @param hologramFile Request fields to send; device and authentication fields are added to it.
+     * @param callback     ApiCallback for the result.
+     */
+    public void uploadLandmark(HashMap<String, Object> hologramFile, ApiCallback callback) {
+        // The caller's map is changed in place. Device and authentication fields are added to it,
+        // and repeated calls with the same map overwrite those keys.
+        try {
+            JSONObject object = new JSONObject();
+            String url;
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/landmark/perform-landmark";
+
+                hologramFile.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                hologramFile.put("onboarding_id", AppState.onboardingId);
+                hologramFile.put("package_name", AppUtils.getPackageName(context));
+                hologramFile.put("device_mac", AppUtils.getMacAddress(context));
+                hologramFile.put("device_imei", AppUtils.getImei(context));
+                hologramFile.put("imei", AppUtils.getImei(context));
+                hologramFile.put("device_model", Build.MODEL);
+                hologramFile.put("device_brand", Build.BRAND);
+                hologramFile.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                hologramFile.put("platform", "Android");
+                hologramFile.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                hologramFile.put("billing_version", "1");
+                hologramFile.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                hologramFile.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(hologramFile), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(hologramFile));
+                }
+
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/images/landmatch";
+
+                hologramFile.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                hologramFile.put("type", "5");
+                hologramFile.put("version", "l-v0.0.4");
+
+                object.put("Image", new JSONObject(gson.toJson(hologramFile)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            if (SdkConfig.debugMode)
+                AppUtils.logMessageToFile("uploadLandmark: " + object.toString(), context);
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadLandmarkSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method for Land Detection service.<br /><br />
+     * The purpose of this API call is to check gender and religion against land detection.<br /><br />
+     *
+     * @param gender   Gender of the person.
+     * @param religion Religion of the person.
+     * @param callback ApiCallback for the result.
+     */
+    public void uploadLandmarkV2(String gender, String religion, ApiCallback callback) {
+        try {
+            String url = ApiConfig.baseUrl + "/v2/landmark/perform-landmark2";
+
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("package_name", AppUtils.getPackageName(context));
+            image.put("device_mac", AppUtils.getMacAddress(context));
+            image.put("device_imei", AppUtils.getImei(context));
+            image.put("imei", AppUtils.getImei(context));
+            image.put("device_model", Build.MODEL);
+            image.put("device_brand", Build.BRAND);
+            image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+            image.put("platform", "Android");
+            image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            image.put("billing_version", "1");
+            image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+            // Gender M or F (in any case) is mapped to the words shown. Any other value is sent
+            // unchanged. gender must be non-null.
+            image.put("gender", gender.equalsIgnoreCase("M") ? "LELAKI" : gender.equalsIgnoreCase("F") ? "PEREMPUAN" : gender);
+            image.put("religion", religion);
+
+            String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                    + AppUtils.getMacAddress(context)
+                    + AppState.onboardingId
+                    + ApiConfig.extraSalt
+                    + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                    + AppUtils.getImei(context)
+                    + AppUtils.getPackageName(context);
+            image.put("extra", AppUtils.md5Base64(extra));
+
+            if (ApiConfig.encrypted) {
+                object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            } else {
+                object = new JSONObject(gson.toJson(image));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, uploadLandmarkSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to retrieve or renew the Access Token.
+     *
+     * @param apiKey   Authentication key provided.
+     * @param url      Server URL.
+     * @param callback ApiCallback for the result.
+     */
+    public void getAccessToken(final String apiKey, final String url, ApiCallback callback) {
+        try {
+            String host;
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+
+            // No expiry check and no authorization header are sent here, because this call obtains
+            // the token.
+            if (ApiConfig.mode == 2) {//v2
+                host = url + "/v2/auth/get-token";
+
+                image.put("api_key", apiKey);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                if (ApiConfig.encrypted) {
+                    // Encryption uses the apiKey argument, which may differ from the stored key
+                    // used by the other calls.
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), apiKey));
+                    object.put("api_key", apiKey);
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                host = url + "/v1/auth/get-token";
+
+                image.put("api_key", apiKey);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_id", AppUtils.getImei(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_name", Build.MODEL);
+                image.put("sdk_version", "1.4.1");
+                image.put("android_version", "Android " + Build.VERSION.RELEASE);
+                image.put("imsi", AppUtils.getImsi(context));
+                image.put("platform", "Android");
+
+                // v1 is never encrypted, whatever ApiConfig.encrypted says.
+                object = new JSONObject(gson.toJson(image));
+            }
+
+            if (SdkConfig.debugMode)
+                AppUtils.logMessageToFile("getAccessToken: " + object.toString(), context);
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, host, object, getAccessTokenSuccessListener(callback, apiKey),
+                    volleyErrorListener(callback));
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to save results from facial check.<br /><br />
+     *
+     * @param refId           First image reference ID, sent when not empty.
+     * @param ref2            Second image reference ID, sent when not empty.
+     * @param identical       Facial match Result containing TRUE is identical, otherwise FALSE.
+     * @param percentageMatch Percentage of the facial match.
+     * @param callback        ApiCallback for the result.
+     */
+    public void saveFace(String refId, String ref2, boolean identical, double percentageMatch, ApiCallback callback) {
+        try {
+            JSONObject faceResult = new JSONObject();
+            faceResult.put("face_identical", identical);
+            faceResult.put("face_confidence", percentageMatch);
+
+            JSONObject data = new JSONObject();
+            String url;
+            if (ApiConfig.mode == 2) {
+                url = ApiConfig.baseUrl + "/v2/webservices/save-face";
+
+                HashMap<String, Object> object = new HashMap<>();
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                object.put("onboarding_id", AppState.faceOnboardingId);
+                object.put("package_name", AppUtils.getPackageName(context));
+                object.put("device_mac", AppUtils.getMacAddress(context));
+                object.put("device_imei", AppUtils.getImei(context));
+                object.put("imei", AppUtils.getImei(context));
+                object.put("device_model", Build.MODEL);
+                object.put("device_brand", Build.BRAND);
+                object.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                object.put("platform", "Android");
+                object.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                object.put("billing_version", "1");
+                // v2 sends face_result as a JSON text string. v1 below sends it as a nested
+                // object.
+                object.put("face_result", faceResult.toString());
+                // An empty AppState.referenceId falls back to faceOnboardingId.
+                object.put("ref_id", AppState.referenceId.isEmpty() ? AppState.faceOnboardingId : AppState.referenceId);
+                object.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                // Empty references are left out of the body. refId and ref2 must be non-null,
+                // because isEmpty is called on them.
+                if (!refId.isEmpty())
+                    object.put("image_ref_1", refId);
+                if (!ref2.isEmpty())
+                    object.put("image_ref_2", ref2);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.faceOnboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                object.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    data.put("data", AppUtils.encryptAes(gson.toJson(object), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    data.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    data = new JSONObject(gson.toJson(object));
+                }
+            } else {
+                url = ApiConfig.baseUrl + "/v1/webservices/save-face";
+
+                data.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                data.put("onboarding_id", AppState.faceOnboardingId);
+                // v1 sends a new random 24-character ref_id on every call, so retried saves do not
+                // share an id.
+                data.put("ref_id", AppUtils.randomString(24));
+                data.put("device_type", 1);
+                data.put("face_result", faceResult);
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            if (SdkConfig.debugMode) {
+                AppUtils.logMessageToFile("saveFace: " + data.toString(), context);
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, data, saveFaceSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to save results from facial check without image references.
+     *
+     * @param identical       Facial match Result containing TRUE is identical, otherwise FALSE.
+     * @param percentageMatch Percentage of the facial match.
+     * @param callback        ApiCallback for the result.
+     */
+    public void saveFaceResult(boolean identical, double percentageMatch, ApiCallback callback) {
+        // Empty strings make saveFace leave out both image_ref keys.
+        saveFace("", "", identical, percentageMatch, callback);
+    }
+
+    /**
+     * Request method to save results from scan session.<br /><br />
+     *
+     * @param identity   IdentityData model containing MyKad details.
+     * @param images     Image object holding Base64 encoded images of "refFrontID", "refBackID" and "refFace"
+     * @param options    ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param refId      Unique ID for the scan session.
+     * @param callback   ApiCallback for the result.
+     */
+    public void saveData(IdentityData identity, JSONObject images, ScanOptions options, String refId, ApiCallback callback) {
+        try {
+            HashMap<String, Object> id_info = new HashMap<>();
+            id_info.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            // An empty userId is sent as "0".
+            id_info.put("user_id", AppState.userId.isEmpty() ? "0" : AppState.userId);
+            id_info.put("extra", "");
+            id_info.put("onboarding_id", refId);
+            id_info.put("documentNumber", identity.documentNumber); // Add this to set mykad no
+            id_info.put("armyNumber", identity.armyNumber);
+            id_info.put("cardNumber", identity.cardNumber);
+            id_info.put("backDocumentNumber", identity.backDocumentNumber);
+            id_info.put("backDocumentNumberOld", identity.backDocumentNumberOld);
+            // Newlines in the name and the address are replaced with spaces. Both fields must be
+            // non-null, because replaceAll is called on them.
+            id_info.put("fullName", identity.fullName.replaceAll("\\n", " ")); // Add this to set Name
+            id_info.put("bloodType", identity.bloodType);
+            id_info.put("address", identity.address.replaceAll("\\n", " ")); // Add this to set address
+            id_info.put("village", identity.village);
+            id_info.put("rTRW", identity.rtRw);
+            id_info.put("district", identity.district);
+            id_info.put("city", identity.city);
+            id_info.put("province", identity.province);
+            id_info.put("state", identity.state);
+            id_info.put("postcode", identity.postcode);
+            id_info.put("religion", identity.religion); // Add this to set religion
+            id_info.put("status", identity.status);
+            id_info.put("job", identity.job);
+            id_info.put("gender", identity.gender); // Add this to set gender
+            id_info.put("citizenship", identity.citizenship);
+            id_info.put("nationality", identity.nationality); // Add this to set nationality
+            id_info.put("race", identity.race);
+            id_info.put("drivingLicenseClass", identity.drivingLicenseClass);
+            id_info.put("placeOfBirth", identity.placeOfBirth);
+            id_info.put("dateOfBirth", identity.dateOfBirth); // Add this to set dateOfBirth
+            id_info.put("countryOfBirth", identity.countryOfBirth);
+            // When dateOfIssue is empty the value falls back to issueDate. expiredDate below falls
+            // back to expiryDate the same way. Both primary fields must be non-null.
+            id_info.put("dateOfIssue", identity.dateOfIssue.isEmpty() ? identity.issueDate : identity.dateOfIssue);
+            id_info.put("dateUpdated", identity.dateUpdated);
+            id_info.put("expiredDate", identity.expiredDate.isEmpty() ? identity.expiryDate : identity.expiredDate); // Add this to set Expiry Date
+            id_info.put("employerInfo", identity.employerInfo);
+            id_info.put("sector", identity.sector);
+            id_info.put("employmentOccupation", identity.employmentOccupation);
+            id_info.put("dateOfApplication", identity.dateOfApplication);
+            id_info.put("foreignIdentificationNo", identity.foreignIdentificationNo);
+            id_info.put("facultyInfo", identity.facultyInfo);
+            id_info.put("facultyCityZipcodeState", identity.facultyCityZipcodeState);
+            id_info.put("facultyAddress", identity.facultyAddress);
+
+            HashMap<String, Object> identification = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            if (ApiConfig.mode == 2) {//v2
+                // Any one of holo swap, face-recognition swap, extended check or material check
+                // selects save-data2. Only when none is set is save-data used.
+                url = ApiConfig.baseUrl + (options.isCheckHoloSwap() || options.isCheckFrSwap() || options.isExtendedCheck() || options.isMaterialCheck() ? "/v2/webservices/save-data2" : "/v2/webservices/save-data");
+
+                identification.put("id_info", id_info);
+                identification.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                identification.put("onboarding_id", refId);
+                identification.put("package_name", AppUtils.getPackageName(context));
+                identification.put("device_mac", AppUtils.getMacAddress(context));
+                identification.put("device_imei", AppUtils.getImei(context));
+                identification.put("imei", AppUtils.getImei(context));
+                identification.put("device_model", Build.MODEL);
+                identification.put("device_brand", Build.BRAND);
+                identification.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                identification.put("platform", "Android");
+                identification.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                identification.put("billing_version", "1");
+                identification.put("os_ver", "Android " + Build.VERSION.RELEASE);
+                // Rescan is reported only when AppState.rescan is set and a referenceId exists.
+                // For example, rescan true with an empty referenceId sends false.
+                identification.put("rescan", AppState.rescan && !AppState.referenceId.isEmpty());
+
+                // An id type of -1 means none is chosen, so the id_type key is left out.
+                if (options.getIdType() != -1)
+                    identification.put("id_type", IdTypes.nameOf(options.getIdType()));
+
+                if (!AppState.referenceId.isEmpty()) {
+                    identification.put("ref_id", AppState.referenceId);
+                }
+
+                // Here the extra value is keyed on the refId argument, not AppState.onboardingId.
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + refId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                identification.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(identification), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(identification));
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/webservices/save-data";
+
+                object.put("id_info", new JSONObject(gson.toJson(id_info)));
+                object.put("onboarding_id", refId);
+                // In v1 the same refId is sent as both onboarding_id and ref_id.
+                object.put("ref_id", refId);
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+
+                // The images argument is read only on the v1 path. In v2 it is not sent. Only keys
+                // present in images are copied, and a null images sends no image fields.
+                if (images != null) {
+                    if (images.has("refFrontID")) {
+                        object.put("id_image", images.optString("refFrontID"));
+                    }
+
+                    if (images.has("refFace")) {
+                        object.put("crop_image", images.optString("refFace"));
+                    }
+
+                    if (images.has("refBackID")) {
+                        object.put("id_back_image", images.optString("refBackID"));
+                    }
+                }
+                object.put("device_type", 1);
+
+                if (options.getIdType() != -1)
+                    object.put("id_type", IdTypes.nameOf(options.getIdType()));
+            }
+
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            if (SdkConfig.debugMode)
+                AppUtils.logMessageToFile("saveData: " + object.toString(), context);
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, saveDataSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Request method to send image to server for OCR.
+     *
+     * @param frontImage Image of the MyKad.
+     * @param callback   ApiCallback for the result.
+     */
+    public void ocrCheck(String frontImage, ApiCallback callback) {
+        try {
+            String url = ApiConfig.baseUrl + "/v2/landmark/ocr-check";
+
+            HashMap<String, Object> image = new HashMap<>();
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("package_name", AppUtils.getPackageName(context));
+            image.put("document_type", 3);
+            image.put("document_image", frontImage);
+
+            JSONObject object = new JSONObject();
+            if (ApiConfig.encrypted) {
+                object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            } else {
+                object = new JSONObject(gson.toJson(image));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, ocrCheckSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Listener method to receive a Success response from Check OCR service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> ocrCheckSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                // This 501 message is kept unless a JSONException replaces it with 502.
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    // A false or missing success, or a missing data key, falls through to the 501
+                    // error below.
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            // Non-encrypted responses must carry data as a JSON object for the ocr
+                            // field to be read.
+                            data = response.optJSONObject("data");
+                        }
+
+                        callback.onOcrResult(data.optString("ocr"));
+
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("ocrCheckSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "ocrCheckSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Check Authentication service.
+     *
+     * @param callback ApiCallback for the result.
+     * @param key      Key used to decrypt the response.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> getAccessTokenSuccessListener(final ApiCallback callback, final String key) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            // The response is decrypted with the API key given to getAccessToken,
+                            // not the one stored in AppState.
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), key);
+                            data = new JSONObject(decrypted_data);
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("getAccessTokenSuccessListener: " + data.toString(), context);
+                        } else {
+                            data = response.optJSONObject("data");
+                        }
+                        // optString gives empty strings when access_token or expired_at is
+                        // missing, and these are still delivered as a success.
+                        callback.onAccessToken(data.optString("access_token"), data.optString("expired_at"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("getAccessTokenSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "getAccessTokenSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Upload Hologram service.
+     *
+     * @param callback      ApiCallback for the result.
+     * @param isFaceSession Set TRUE when a hologram or face swap check was requested.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> uploadHologramSuccessListener(final boolean isFaceSession, final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        String data = response.optString("data");
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            data = AppUtils.decryptAes(data, AppState.getInstance(context).getString("valvano_local_api_key"));
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("uploadHologramSuccessListener: " + data, context);
+                        }
+                        // Quotes are stripped so that both skip and "skip" (a JSON string literal)
+                        // match the check below.
+                        String compare = data.replaceAll("\"", "");
+                        // This compares the unstripped data, so only the bare text "false" (in any
+                        // case) is treated as an expired session and reported as 408.
+                        if (!data.equalsIgnoreCase("false")) {
+                            if (compare.equalsIgnoreCase("skip")) {
+                                // A skipped check still counts as a result: labelResult is null,
+                                // the skip flag is true, and the raw response is passed back for
+                                // the caller.
+                                callback.onHologramResult("", null, true, response.toString());
+                                return;
+                            }
+
+                            if (response.has("data")) {
+                                JSONObject res = new JSONObject(data);
+
+                                int status = res.optInt("status", -1);
+
+                                // The status codes checked depend on the session type. For face
+                                // sessions only 108 and 110 are errors (406). Otherwise only 111
+                                // is an error (418). Any other status goes on to label parsing.
+                                if (isFaceSession) {
+                                    if (status == 108 || status == 110) {
+                                        callback.onError("406-Hologram Server have detected possible different MyKad submitted for this Session.");
+                                        return;
+                                    }
+                                } else if (status == 111) {
+                                    callback.onError("418-Scanner report high probability of tampered MyKad being detected.");
+                                    return;
+                                }
+
+                                if (res.has("label_result")) {
+                                    // optInt returns its default of 1 when label_result is a JSON
+                                    // object, so an object value enters this branch. A numeric 0
+                                    // skips it and falls through to the ref_id result below.
+                                    boolean labelResult = res.optInt("label_result", 1) == 1;
+
+                                    if (labelResult) {
+                                        JSONObject jsonObject = res.optJSONObject("label_result");
+
+                                        Gson gson = new Gson();
+                                        LabelResult labelResult1 = gson.fromJson(jsonObject.toString(), LabelResult.class);
+
+                                        if (labelResult1 != null) {
+                                            // This always overwrites the Gson value. A missing key
+                                            // gives NaN, because optDouble defaults to NaN.
+                                            labelResult1.overallLabelScorePercentage = jsonObject.optDouble("overall_label_score_percentage");
+                                            // The Gson value is kept unless the snake_case key is
+                                            // present in the JSON.
+                                            labelResult1.overallLabelScore = jsonObject.has("overall_label_score") ? jsonObject.optInt("overall_label_score") : labelResult1.overallLabelScore;
+                                            // Each pass flag is true if either the Gson mapping or
+                                            // the snake_case key says true, so a false from one
+                                            // source never overrides a true from the other.
+                                            labelResult1.overallLabelStatus = labelResult1.overallLabelStatus ? labelResult1.overallLabelStatus : jsonObject.optBoolean("overall_label_status");
+                                            labelResult1.labelFullIcNumberPass = labelResult1.labelFullIcNumberPass ? labelResult1.labelFullIcNumberPass : jsonObject.optBoolean("label_full_ic_number_pass");
+                                            labelResult1.labelNamePass = labelResult1.labelNamePass ? labelResult1.labelNamePass : jsonObject.optBoolean("label_name_pass");
+                                            labelResult1.labelGhostPass = labelResult1.labelGhostPass ? labelResult1.labelGhostPass : jsonObject.optBoolean("label_ghost_pass");
+                                        }
+
+                                        callback.onHologramResult("", labelResult1, false, "");
+                                        return;
+                                    }
+                                }
+
+                                String refId = res.optString("ref_id");
+
+                                LabelResult labelResult = null;
+                                // The whole response object is mapped to LabelResult only when
+                                // distance_score_normalised is present. Otherwise null is passed
+                                // with the ref_id.
+                                if (res.has("distance_score_normalised")) {
+                                    Gson gson = new Gson();
+                                    labelResult = gson.fromJson(res.toString(), LabelResult.class);
+                                }
+
+                                callback.onHologramResult(refId, labelResult, false, "");
+                                return;
+                            }
+
+                            callback.onError("409-Hologram Server Produce Unknown Error. ");
+
+                        } else {
+                            callback.onError("408-Hologram Server Session Expired.");
+                        }
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadHologramSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadHologramSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Save Face service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> saveFaceSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+
+                        // For v1 success, data must be the boolean true. In v2 this is replaced by
+                        // whether the (decrypted) data has status 200.
+                        boolean resault = response.optBoolean("data", false);
+
+                        if (ApiConfig.mode == 2) {
+                            JSONObject data;
+
+                            if (ApiConfig.encrypted) {
+                                String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                                data = new JSONObject(decrypted_data);
+                                if (SdkConfig.debugMode)
+                                    AppUtils.logMessageToFile("saveFaceSuccessListener: " + data.toString(), context);
+                            } else {
+                                data = response.optJSONObject("data");
+                            }
+
+                            // optInt returns 0 for a missing status, which counts as failure.
+                            resault = data.optInt("status") == 200;
+                        }
+
+                        if (resault) {
+                            callback.onFaceSaved();
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("saveFaceSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "saveFaceSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Save Data service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> saveDataSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("saveDataSuccessListener: " + decrypted_data, context);
+                        } else {
+                            // On an unencrypted response, a data value of literal true counts as
+                            // saved with every similarity flag true. optBoolean returns false for
+                            // an object, so object data continues below.
+                            if (response.optBoolean("data")) {
+                                callback.onDataSaved("", 200, true, true, true);
+                                return;
+                            }
+                            data = response.optJSONObject("data");
+                        }
+
+                        boolean resault = data.optInt("status") == 200;
+                        int status = data.optInt("status", -1);
+                        // The status is reduced to one of 108, 110, 111 or 200. Any other value,
+                        // or a missing one, becomes -1 and is reported through onError with the
+                        // 501 message.
+                        status = status == 108 || status == 200 || status == 110 || status == 111 ? status : -1;
+
+                        if (resault) {
+                            // A 200 status requires a text_similarity_result object, because its
+                            // flags are read directly.
+                            JSONObject text_similarity_result = data.optJSONObject("text_similarity_result");
+                            callback.onDataSaved(data.optString("ref_id"), 200, text_similarity_result.optBoolean("name_similarity_status"), text_similarity_result.optBoolean("document_number_similarity_status"), text_similarity_result.optBoolean("frontback_number_similarity_status"));
+                            return;
+                        }
+                        if (status != -1) {
+                            // Known non-200 statuses are reported as saved with that status and
+                            // all similarity flags false, so the caller must check the status.
+                            callback.onDataSaved(data.optString("ref_id"), status, false, false, false);
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("saveDataSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "saveDataSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Create Image service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> createImageSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        String refId;
+                        String url;
+                        if (ApiConfig.mode == 2) {
+                            JSONObject data;
+
+                            if (ApiConfig.encrypted) {
+                                String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                                data = new JSONObject(decrypted_data);
+                                if (SdkConfig.debugMode)
+                                    AppUtils.logMessageToFile("createImageSuccessListener: " + data.toString(), context);
+                            } else {
+                                data = response.optJSONObject("data");
+                            }
+                            // v2 gives no URL, so an empty string is passed to the callback.
+                            refId = data.optString("image_reference_id");
+                            url = "";
+                        } else {
+                            // getJSONObject throws when v1 data is not an object, which is
+                            // reported as 502.
+                            JSONObject data = response.getJSONObject("data");
+                            refId = data.optString("ref_id");
+                            url = data.optString("url");
+                        }
+                        callback.onImageCreated(refId, url);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("createImageSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "createImageSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    private Response.Listener<JSONObject> uploadLandmarkSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("uploadLandmarkSuccessListener: " + data.toString(), context);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        JSONObject total_landmark = null;
+                        // total_landmark is preferred over overall_Score (key spelled as written).
+                        // When neither is present, null is passed to the callback.
+                        if (data.has("total_landmark")) {
+                            total_landmark = data.optJSONObject("total_landmark");
+                        } else if (data.has("overall_Score")) {
+                            total_landmark = data.optJSONObject("overall_Score");
+                        }
+
+                        callback.onLandmarkResult(total_landmark);
+
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadLandmarkSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadLandmarkSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    private Response.Listener<JSONObject> uploadLivenessSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        // Both the number 1 and the text "true" (in any case) count as identical.
+                        // optInt also accepts the text "1".
+                        boolean is_identical = data.optInt("is_identical", 0) == 1 || data.optString("is_identical").equalsIgnoreCase("true");
+                        // A missing percentage reads as 0.0.
+                        double frComperator = data.optDouble("percentage", 0.0);
+
+                        callback.onLivenessResult(is_identical, frComperator, data.optString("best_frame"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadLivenessSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadLivenessSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    private Response.Listener<JSONObject> uploadMaterialSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        String data = response.optString("data");
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            data = AppUtils.decryptAes(data, AppState.getInstance(context).getString("valvano_local_api_key"));
+
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("uploadHologramSuccessListener: " + data, context);
+                        }
+
+                        String compare = data.replaceAll("\"", "");
+
+                        // A skip result is reported as skipped and not failed, before any JSON
+                        // parsing of data.
+                        if (compare.equalsIgnoreCase("skip")) {
+                            callback.onMaterialResult(true, false);
+                            return;
+                        }
+                        if (response.has("data")) {
+                            JSONObject res = new JSONObject(data);
+
+                            int status = res.optInt("status", -1);
+
+                            if (status == 111) {
+                                callback.onError("418-Scanner report high probability of tampered MyKad being detected.");
+                                return;
+                            }
+
+                            // The presence of a material_status object alone decides the outcome.
+                            // Its contents are not read here.
+                            if (res.optJSONObject("material_status") != null) {
+                                callback.onMaterialResult(false, false);
+                                return;
+                            }
+
+                            // A response without material_status is reported as a failed material
+                            // check.
+                            callback.onMaterialResult(false, true);
+
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadMaterialSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadMaterialSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Upload Version Check service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> uploadVersionCheckSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("uploadVersionCheckSuccessListener: " + data.toString(), context);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        // A missing doc_type reads as 0. The thrown message is not passed on: the
+                        // catch below reports 502.
+                        int mykad_type = data.optInt("doc_type", 0);
+                        if (mykad_type == 0) {
+                            throw new Exception("411-MyKad Type shown as unknown. Refer to Logs for further details.");
+                        }
+
+                        // Only doc_type 2 gives true. Any other non-zero type gives false.
+                        callback.onVersionChecked(mykad_type == 2);
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadVersionCheckSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadVersionCheckSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Get API Access service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> getApiAccessSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                            if (SdkConfig.debugMode)
+                                AppUtils.logMessageToFile("getAPIAccessSuccessListener: " + data.toString(), context);
+                        } else {
+                            data = response.optJSONObject("data");
+                        }
+
+                        String services = data.optString("service_order");
+                        ApiAccess access = new ApiAccess();
+                        access.microblinkKey = data.optString(("microblink_key"));
+                        access.microblinkEnabled = data.optInt(("microblink_status"), 0) == 1;
+                        access.faceMatchEnabled = data.optInt(("facematch_status"), 0) == 1;
+                        access.idvEnabled = data.optInt(("idv_status"), 0) == 1;
+                        access.kbaEnabled = data.optInt(("kba_status"), 0) == 1;
+                        // split on a comma gives, for example, "a,b" as ["a","b"]. A missing
+                        // service_order gives "", which splits to [""] (length 1, not an empty
+                        // array).
+                        access.serviceOrder = services.split(",");
+                        // The retry keys depend on the mode. v1 reads no_of_scan_allow for both
+                        // steps. Both default to 3 when the key is absent.
+                        access.step1Retries = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step1" : "no_of_scan_allow"), 3);
+                        access.step2Retries = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step2" : "no_of_scan_allow"), 3);
+                        access.billingUrl = data.optString("billing_url");
+                        // Hologram and landmark default to enabled (1) when absent, unlike the
+                        // other services, which default to disabled (0).
+                        access.hologramEnabled = data.optInt(("hologram_status"), 1) == 1;
+                        access.landmarkEnabled = data.optInt(("landmark_status"), 1) == 1;
+                        callback.onApiAccess(access);
+
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("getAPIAccessSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "getAPIAccessSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    private Response.Listener<JSONObject> uploadFaceMatchSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+
+                        boolean is_identical;
+                        double frComperator;
+                        String resault2;
+                        if (ApiConfig.mode == 2) {
+                            JSONObject data;
+
+                            if (ApiConfig.encrypted) {
+                                String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                                data = new JSONObject(decrypted_data);
+                            } else {
+                                data = response.optJSONObject("data");
+                            }
+                            // v2 results sit in a nested "result" object. getJSONObject throws
+                            // when it is missing, which is reported as 502.
+                            data = data.getJSONObject("result");
+
+                            resault2 = "";
+
+                            is_identical = data.optBoolean("isIdentical", false);
+                            frComperator = data.optDouble("confidence", 0.0);
+                        } else {
+                            JSONObject data = response.getJSONObject("data");
+
+                            is_identical = data.optBoolean("face_identical", false);
+                            frComperator = data.optDouble("face_confidence", 0.0);
+                            // Only v1 returns a service reference. v2 passes an empty string in
+                            // its place.
+                            resault2 = data.optString("service_reference_id");
+                        }
+
+                        callback.onFaceMatchResult(is_identical, frComperator, resault2);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (SdkConfig.debugMode)
+                    AppUtils.logMessageToFile("uploadFaceMatchSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "uploadFaceMatchSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Initialise Billing Transaction.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> ocrInitTransactionSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        // Billing responses are never decrypted, whatever ApiConfig.mode or
+                        // encrypted is, and are not written to the debug file.
+                        JSONObject data = response.getJSONObject("data");
+                        callback.onTransactionInitialised(data.optString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+
+                Log.w(tag, "ocrInitTransactionSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Commit Billing Transaction call.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> ocrCommitTransactionSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data = response.getJSONObject("data");
+                        callback.onTransactionCommitted(data.optString("service_reference_id"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+
+                Log.w(tag, "ocrCommitTransactionSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Method holding error information of the transaction call.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.ErrorListener object.
+     */
+    private Response.ErrorListener volleyErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(ThrowableWrapper error) {
+                // The exception is written to file only in debug mode. The stack trace is always
+                // printed.
+                if (SdkConfig.debugMode)
+                    AppUtils.logExceptionToFile(error, context);
+
+                error.printStackTrace();
+                // Every network error, from any call in this class, dismisses the loading dialog,
+                // resets the scan session and releases resources before the callback runs. The
+                // callback therefore sees the cleared state.
+                LoadingDialog.dismiss();
+                ScanSession.reset();
+                ResourceCleaner.release();
+
+                // The same 500 message is reported whatever the underlying error was. Details
+                // reach only the debug file and the stack trace.
+                callback.onError("500-Server Response is Fatal.|Internal Server Error.");
+            }
+        };
+    }
+}

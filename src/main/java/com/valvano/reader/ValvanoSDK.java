@@ -1,0 +1,510 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.scottyab.rootbeer.RootBeer;
+import com.valvano.reader.Activity.XBarcodeActivity;
+import com.valvano.reader.Activity.XScannerDirectActivity;
+import com.valvano.reader.Activity.XSignatureActivity;
+import com.valvano.reader.Activity.XFaceMatchActivity;
+import com.valvano.reader.Activity.XFaceRecordActivity;
+import com.valvano.reader.Activity.XHoloScannerActivity;
+import com.valvano.reader.Activity.XScannerActivity;
+import com.valvano.reader.Callback.ValvanoBarcodeCallback;
+import com.valvano.reader.Callback.ValvanoFaceCallback;
+import com.valvano.reader.Callback.ValvanoGhostCallback;
+import com.valvano.reader.Callback.ValvanoKBACallback;
+import com.valvano.reader.Callback.ValvanoPreDeployCallback;
+import com.valvano.reader.Callback.ValvanoSDKCallback;
+import com.valvano.reader.Callback.ValvanoScannerCallback;
+import com.valvano.reader.Callback.ValvanoSignatureCallback;
+import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
+import com.valvano.reader.Dialog.XCustomDialog;
+import com.valvano.reader.Model.AnswerKBA;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.Model.XCardResult;
+import com.valvano.reader.Model.UploadRequest;
+import com.valvano.reader.Model.AccessRights;
+import com.valvano.reader.api.ApiClient;
+import com.valvano.reader.api.ApiConfig;
+import com.valvano.reader.api.SessionManager;
+import com.valvano.reader.util.CommonUtils;
+import com.valvano.reader.scanner.HologramDeployer;
+import com.valvano.reader.scanner.ScanDeployer;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry point for the SDK. All state is held in static fields here and in SessionManager,
+ * so only one onboarding flow runs at a time per process. Errors reach callbacks as "code-message"
+ * strings: 400 for a wrong activity class, 401 for a feature not granted by accessFlags, and 525
+ * for a rooted device.
+ */
+public class ValvanoSDK {
+
+    public static int ScanningSound = R.raw.modern_data_beep;
+    public static int LoadingImage = R.drawable.valvano_logo_white;
+    public static boolean LOG_DETAILS = false; //Enable to view Hidden Logs;
+    public static int CERT_DETAILS = -1;
+    public static XCustomDialog SDKLoadingDialog = null;
+
+    public static int HologramQuality = 50;
+
+    /**
+     * In-memory copy of the attempt count stored under "valvano_local_counter". Scan, hologram
+     * and face flows all share this one counter.
+     */
+    static int retryCounter = 0;
+    static int initialRetryLimit = 3;
+    static ValvanoWhitelabelCallback whiteLabelCallback;
+    static AccessRights accessFlags = new AccessRights();
+
+    public static String getSDKVersion() {
+        return "1.4.1";
+    }
+
+    public static void setAPIEncrypt(boolean isAPIEcrypted) {
+        ApiConfig.encrypted = isAPIEcrypted;
+    }
+
+    public static void setAPIVersion(int apiVersion) {
+        ApiConfig.apiVersion = apiVersion;
+    }
+
+    public static void setOnBoardingID(String aOnBoardingID) {
+        SessionManager.onBoardingId = aOnBoardingID;
+    }
+
+    public static void setReferenceID(String aReferenceID) {
+        SessionManager.referenceId = aReferenceID;
+    }
+
+    /**
+     * Starts a new onboarding: resets the stored and in-memory counters to 0. An empty apiKey
+     * keeps the current key.
+     */
+    public static void configureOnBoardingID(String apiKey, String aOnBoardingID, Activity context) {
+        SessionManager.getInstance(context).putInt("valvano_local_counter", 0);
+        retryCounter = 0;
+        SessionManager.apiKey = apiKey.isEmpty() ? SessionManager.apiKey : apiKey;
+        SessionManager.onBoardingId = aOnBoardingID;
+    }
+
+    public static void setWhiteLabelCallback(ValvanoWhitelabelCallback whiteLabelCallback) {
+        ValvanoSDK.whiteLabelCallback = whiteLabelCallback;
+    }
+
+    public static boolean getPreviewOCR(){
+        return SessionManager.previewOCR;
+    }
+
+    /**
+     * Preview OCR can only be enabled on API version 2. Any other version forces it to false.
+     */
+    public static void setPreviewOCR(boolean preview){
+        if(ApiConfig.apiVersion == 2)
+            SessionManager.previewOCR = preview;
+        else
+            SessionManager.previewOCR = false;
+    }
+
+    /**
+     * Remaining scan attempts, e.g. maxScanAttempts 3 and retryCounter 1 gives 2. After a refused
+     * attempt the counter holds max + 1, so this returns -1.
+     */
+    public static int getScanningLeftOver(){
+        return accessFlags.maxScanAttempts - retryCounter;
+    }
+
+    /**
+     * Uses the same shared counter as scanning. The face deploy methods reset it to 0 after a
+     * refused attempt, so this then returns maxFaceAttempts.
+     */
+    public static int getFaceMatchLeftOver(){
+        return accessFlags.maxFaceAttempts - retryCounter;
+    }
+
+    public static void setPreDeployment(String referenceID, JSONObject hologramData, final Activity context, final ValvanoPreDeployCallback callback) {
+        SessionManager.apiKey = referenceID;
+        // Saves the in-memory counter before the upload so the next deploy continues from it.
+        SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+        XCardResult holoData = XCardResult.initWithTempValue();
+        holoData.mDocumentNumber = hologramData.optString("documentNumber");
+        holoData.mFrontName = hologramData.optString("fullName");
+        // A fresh 24-character code is sent with each pre-deploy call.
+        String holoCode = CommonUtils.randomCode(24);
+        ApiClient.getInstance(context).preDeploy(holoData, holoCode, new PreDeployHandler(callback));
+    }
+
+    /**
+     * INITIALIZE SDK
+     *
+     * @param apiKey            API Key
+     * @param domain            API domain; the current one is kept when empty
+     * @param context           Context of Current Activity
+     * @param bypassVPNChecking Whether VPN checking is bypassed
+     * @param callback          Callback for Initializing Function
+     */
+    public static void initSDK(String apiKey, String domain, Activity context, boolean bypassVPNChecking, final ValvanoSDKCallback callback) {
+        // The root check runs first. On a rooted device nothing is cleared and no request is sent.
+        RootBeer rootBeer = new RootBeer(context);
+        if (rootBeer.isRootedWithoutBusyBoxCheck()) {
+            callback.InitSDKStatus(false, "525" + "-Possible Root Device.");
+        } else {
+            SessionManager prefs = SessionManager.getInstance(context);
+            // Clears the stored session, which also drops the persisted attempt counter. Any later
+            // deploy therefore starts counting from 0.
+            prefs.clear();
+
+            SessionManager.bypassVPNChecking = bypassVPNChecking;
+            // An empty domain keeps the current ApiConfig.domain. The handler still receives the
+            // raw argument.
+            ApiConfig.domain = domain.isEmpty() ? ApiConfig.domain : domain;
+            ApiClient.getInstance(context).initSDK(apiKey, ApiConfig.domain, new InitSDKHandler(context, apiKey, callback, domain, bypassVPNChecking));
+        }
+    }
+
+    public static void deployScanner(CardConfig config, Activity context, Class aClassName, ValvanoScannerCallback callback) {
+        // aClassName must be XScannerActivity or a subclass; otherwise the callback gets a 400 and
+        // no activity starts.
+        if (XScannerActivity.class.isAssignableFrom(aClassName)) {
+            startScanner(config, context, aClassName, callback);
+        } else {
+            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerActivity");
+            callback.scanResults(null, "", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XScannerActivity"));
+        }
+    }
+
+    public static void deployScannerDirect(CardConfig config, Activity context, Class aClassName, ValvanoScannerCallback callback) {
+        if (XScannerDirectActivity.class.isAssignableFrom(aClassName)) {
+            startScanner(config, context, aClassName, callback);
+        } else {
+            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerDirectActivity");
+            callback.scanResults(null, "", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XScannerActivity"));
+        }
+    }
+
+    /**
+     * Barcode Scanner
+     *
+     * @param onBoardingId On Boarding ID
+     * @param context      Context of Current Activity
+     * @param aClassName   Barcode activity class to start
+     * @param callback     Callback for Capturing Barcode
+     */
+    public static void deployBarcodeScanner(String onBoardingId, final Activity context, Class aClassName, ValvanoBarcodeCallback callback) {
+        if (XBarcodeActivity.class.isAssignableFrom(aClassName)) {
+            if (accessFlags.scannerAccess) {
+                // The passed ID is used only when the session has none yet, so an ID set earlier
+                // wins.
+                SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
+                // The callback goes into a static field because an Intent cannot carry it. It must
+                // be set before the activity starts.
+                XBarcodeActivity.callback = callback;
+                context.startActivity(new Intent(context, aClassName));
+            } else {
+                callback.barcodeResults("", null, "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Barcode Scanner Feature"));
+            }
+        } else {
+            Log.w("ValvanoSDK", "deployBarcodeScanner: Inputted Class is not Instance of XBarcodeActivity");
+            callback.barcodeResults("", null, "", String.format("400" + "-Inputted Class is not Instance of %s.", "XBarcodeActivity"));
+        }
+    }
+
+    public static void deployHologramScanner(CardConfig config, final Activity context, Class aClassName, ValvanoScannerCallback callback) {
+        if (XHoloScannerActivity.class.isAssignableFrom(aClassName)) {
+            if (accessFlags.scannerAccess) {
+                // Reads the stored count and adds one for this attempt. The attempt limit applies
+                // only when a white-label callback is registered; with none set, attempts are
+                // unlimited.
+                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter++;
+                if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxScanAttempts)) {
+                    // Each hologram run starts as not scanned.
+                    SessionManager.hologramScanned = false;
+                    // Generate an onboarding ID when none is set
+                    if (SessionManager.onBoardingId.isEmpty()) {
+                        // The ID is 12 random characters plus a 19-character "yyyy-MM-dd HH:mm:ss"
+                        // timestamp, 31 characters before encoding. Backslashes and slashes are
+                        // then stripped from the encoded form.
+                        SessionManager.onBoardingId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+                        SessionManager.onBoardingId = CommonUtils.encodeString(SessionManager.onBoardingId).replace("\\", "");
+                        SessionManager.onBoardingId = SessionManager.onBoardingId.replace("/", "");
+                    }
+                    // The incremented count is persisted only for allowed attempts. A refused
+                    // attempt leaves the stored value unchanged.
+                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    // Unlike startScanner, a new transaction ID is made on every hologram run,
+                    // even when one exists.
+                    SessionManager.transactionId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    SessionManager.transactionId = CommonUtils.encodeString(SessionManager.transactionId).replace("\\", "");
+                    SessionManager.transactionId = SessionManager.transactionId.replace("/", "");
+                    // Replaces any earlier deployer, so only the latest run's callback gets
+                    // results.
+                    SessionManager.hologramDeployer = new HologramDeployer(config, callback);
+                    SessionManager.hologramDeployer.deploy(retryCounter, context, aClassName);
+                } else {
+                    whiteLabelCallback.maxRetryReached();
+                }
+            } else {
+                if (LOG_DETAILS)
+                    CommonUtils.writeLog("deployHologramScanner => " + accessFlags.toString(), context);
+                callback.hologramScanResults("", "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Hologram Scanner Feature"));
+            }
+        } else {
+            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XHologramScannerActivity");
+            callback.hologramScanResults("", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XHologramScannerActivity"));
+        }
+    }
+
+    /**
+     * Card Scan
+     *
+     * @param cardConfig Card scanning configuration
+     * @param context    Context of Current Activity
+     * @param aClassName Scanner activity class to start
+     * @param callback   Callback for Card Scanning
+     */
+    private static void startScanner(CardConfig cardConfig, final Activity context, Class aClassName, ValvanoScannerCallback callback) {
+        if (accessFlags.scannerAccess) {
+            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            retryCounter++;
+            if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxScanAttempts)) {
+                // Generate onboarding and transaction IDs when none are set
+                if (SessionManager.onBoardingId.isEmpty()) {
+                    SessionManager.onBoardingId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    SessionManager.onBoardingId = CommonUtils.encodeString(SessionManager.onBoardingId).replace("\\", "");
+                    SessionManager.onBoardingId = SessionManager.onBoardingId.replace("/", "");
+                }
+                SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                // An existing transaction ID is reused, so repeated scans in one session share it.
+                if (SessionManager.transactionId.isEmpty()) {
+                    SessionManager.transactionId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    SessionManager.transactionId = CommonUtils.encodeString(SessionManager.transactionId).replace("\\", "");
+                    SessionManager.transactionId = SessionManager.transactionId.replace("/", "");
+                }
+                SessionManager.scanDeployer = new ScanDeployer(cardConfig, callback);
+                SessionManager.scanDeployer.deploy(retryCounter, context, aClassName);
+            } else {
+                whiteLabelCallback.maxRetryReached();
+            }
+        } else {
+            if (LOG_DETAILS)
+                CommonUtils.writeLog("deployMainScanner => " + accessFlags.toString(), context);
+            callback.scanResults(null, "", "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "ID Scanner Feature"));
+        }
+    }
+
+    public static void deployFaceRecord(String refFace, final Activity context, Class aClassName, ValvanoFaceCallback callback) {
+        if (XFaceRecordActivity.class.isAssignableFrom(aClassName)) {
+            if (accessFlags.faceAccess) {
+                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter++;
+                if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
+                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    // The reference already in the session takes precedence over refFace.
+                    SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? refFace : SessionManager.faceReference;
+                    SessionManager.faceCallback = callback;
+                    Intent intent = new Intent(context, aClassName);
+                    intent.putExtra("ScanningCounter", retryCounter);
+                    context.startActivity(intent);
+                } else {
+                    // The in-memory counter is reset on refusal, but the stored value is not. The
+                    // next deploy reads the stored value again.
+                    retryCounter = 0;
+                    whiteLabelCallback.maxRetryReached();
+                }
+            } else {
+                callback.faceMatchResult(false, 0, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Face Liveness Feature"));
+            }
+        } else {
+            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XFaceRecordActivity");
+            callback.faceMatchResult(false, 0, String.format("400" + "-Inputted Class is not Instance of %s.", "XFaceRecordActivity"));
+        }
+    }
+
+    public static void deployFaceMatch(String holoData, String imageFace, final Activity context, Class aClassName, ValvanoFaceCallback callback) {
+        if (XFaceMatchActivity.class.isAssignableFrom(aClassName)) {
+            if (accessFlags.faceAccess) {
+                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter++;
+                if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
+                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    // Weak reference, so the session does not keep the calling activity alive.
+                    SessionManager.activityRef = new WeakReference<Activity>(context);
+                    SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? holoData : SessionManager.faceReference;
+                    SessionManager.faceCallback = callback;
+                    Intent intent = new Intent(context, aClassName);
+                    intent.putExtra("image_ref", imageFace);
+                    intent.putExtra("allowed_access", accessFlags.faceAccess);
+                    intent.putExtra("face_match_attempt", 1);
+                    intent.putExtra("ScanningCounter", retryCounter);
+                    context.startActivity(intent);
+                } else {
+                    retryCounter = 0;
+                    whiteLabelCallback.maxRetryReached();
+                }
+            } else {
+                callback.faceMatchResult(false, 0, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Face Match Feature"));
+            }
+        } else {
+            Log.w("ValvanoSDK", "deployBarcodeScanner: Inputted Class is not Instance of XFaceMatchActivity");
+            callback.faceMatchResult(false, 0, String.format("400" + "-Inputted Class is not Instance of %s.", "XFaceMatchActivity"));
+        }
+    }
+
+    /**
+     * Counts an attempt like deployFaceMatch but uploads directly without starting an activity. On
+     * refusal the counter is not reset here.
+     */
+    public static void processFaceMatch(final Activity context, String holoData, String imageFace, Bitmap faceMatchCaptured, ValvanoFaceCallback callback) {
+        if (accessFlags.faceAccess) {
+            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            retryCounter++;
+            if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
+                SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? holoData : SessionManager.faceReference;
+                submitFaceMatch(context, imageFace, faceMatchCaptured, callback);
+            } else {
+                whiteLabelCallback.maxRetryReached();
+            }
+        } else {
+            callback.faceMatchResult(false, 0, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Face Match Feature"));
+        }
+    }
+
+    /**
+     * Uploads the captured face with no access check and no counter change. The given holoData
+     * always replaces the session face reference.
+     */
+    public static void commitFaceMatch(Activity context, String holoData, Bitmap faceMatchCaptured, String accountNumber, boolean isReleased, double maxThreshold, ValvanoFaceCallback callback) {
+        SessionManager.faceReference = holoData;
+        UploadRequest model = new UploadRequest();
+        model.apiKey = SessionManager.getInstance(context).getString("valvano_local_api_key");
+        model.imageData = CommonUtils.encodeBitmap(faceMatchCaptured, 100);
+        model.type = 4;
+        model.reference = SessionManager.faceReference;
+        ApiClient.getInstance(context).uploadImage(model, new FaceCommitHandler(context, accountNumber, isReleased, maxThreshold, callback));
+    }
+
+    /**
+     * Also overwrites the session face reference with holoData before the ghost match request.
+     */
+    public static void commitGhostMatch(Activity context, String holoData, boolean isReleased, double maxThreshold, ValvanoGhostCallback callback) {
+        SessionManager.faceReference = holoData;
+        ApiClient.getInstance(context).ghostMatch(isReleased, maxThreshold, new GhostMatchHandler(context, callback));
+    }
+
+    public static void IDVerificationForOnBoarding(String accountNumber, String last4SSN, final Activity context, final ValvanoKBACallback callback) {
+        // Allowed by the ID-verification flag or, on API version 1, by scanner access alone. The
+        // counter is read but not incremented.
+        if (accessFlags.idVerificationAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
+            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            ApiClient.getInstance(context).verifyID(accountNumber, last4SSN, new IDVerificationHandler(context, callback));
+        } else {
+            callback.IDVerificationStatus(-1, null, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "ID Verification Feature"));
+        }
+    }
+
+    /**
+     * Passes mobileNumber as the account number with an empty last-4 value.
+     */
+    public static void IDVerificationForOnBoarding(String mobileNumber, final Activity context, final ValvanoKBACallback callback) {
+        IDVerificationForOnBoarding(mobileNumber, "", context, callback);
+    }
+
+    public static void RequestKBAForOnBoarding(String mobileNumber, String fullName, final Activity context, final ValvanoKBACallback callback) {
+        // Uses the same access rule as ID verification, with kbaAccess in place of
+        // idVerificationAccess.
+        if (accessFlags.kbaAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
+            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            requestKBA(mobileNumber, fullName, context, callback);
+        } else {
+            callback.KBARequestStatus(null, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "KBA Request Feature"));
+        }
+    }
+
+    public static void VerifyKBAForOnBoarding(String mobileNumber, String tokenKey, AnswerKBA[] answerKBA, final Activity context, final ValvanoKBACallback callback) {
+        if (accessFlags.kbaAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
+            ApiClient.getInstance(context).verifyKBA(mobileNumber, tokenKey, answerKBA, new KBAVerificationHandler(context, callback));
+        } else {
+            callback.KBAVerificationStatus(0, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "KBA Verification Feature"));
+        }
+    }
+
+    public static void deploySignatureScanner(String onBoardingId, final Activity context, Class aClassName, ValvanoSignatureCallback callback) {
+        if (XSignatureActivity.class.isAssignableFrom(aClassName)) {
+            if (accessFlags.scannerAccess) {
+                SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
+                XSignatureActivity.callback = callback;
+                context.startActivity(new Intent(context, aClassName));
+            } else {
+                callback.signatureResult(null, "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Signature Capture Feature"));
+            }
+        } else {
+            Log.w("ValvanoSDK", "deploySignatureScanner: Inputted Class is not Instance of XSignatureActivity");
+            callback.signatureResult(null, "", String.format("400" + "-Inputted Class is not Instance of %s.", "XSignatureActivity"));
+        }
+    }
+
+    /**
+     * Falls back to a deployer carrying only the callback when no scan has run in this session.
+     */
+    @Deprecated
+    public static void completeScanDeployment(String onBoardingId, String hologramCode, String faceMatchCode, String transactionID, final XCardResult cardData, final Activity context, ValvanoScannerCallback callback) {
+        if (SessionManager.scanDeployer == null)
+            SessionManager.scanDeployer = new ScanDeployer(callback);
+
+        // The three codes are sent under refFrontID, refFace and refBackID.
+        JSONObject reference = new JSONObject();
+        try {
+            reference.put("refFrontID", hologramCode);
+            reference.put("refFace", faceMatchCode);
+            reference.put("refBackID", transactionID);
+        } catch (JSONException e) {
+        }
+        // Must run before setResult and complete so the result carries the session onboarding ID.
+        SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
+        SessionManager.scanDeployer.setResult(reference, cardData, null, callback);
+        SessionManager.scanDeployer.complete(context);
+    }
+
+    public static void completeScanDeployment(String onBoardingId, JSONObject reference, final XCardResult cardData, CardConfig cardConfig, final Activity context, ValvanoScannerCallback callback) {
+        if (SessionManager.scanDeployer == null)
+            SessionManager.scanDeployer = new ScanDeployer(callback);
+
+        SessionManager.scanDeployer.setResult(reference, cardData, cardConfig, callback);
+        // With preview OCR on, complete is not called here. Landmark verification runs only when
+        // the card config asks for it; otherwise this call does nothing further.
+        if (SessionManager.previewOCR) {
+            if (SessionManager.scanDeployer.getCardConfig().isCheckLandmark())
+                SessionManager.scanDeployer.verifyLandmark(context);
+        } else
+            SessionManager.scanDeployer.complete(context);
+    }
+
+    /**
+     * Reads the API key stored at initialisation rather than SessionManager.apiKey.
+     */
+    private static void submitFaceMatch(final Activity context, String imageFace, Bitmap faceMatchCaptured, final ValvanoFaceCallback callback) {
+        UploadRequest model = new UploadRequest();
+        model.apiKey = SessionManager.getInstance(context).getString("valvano_local_api_key");
+        model.imageData = CommonUtils.encodeBitmap(faceMatchCaptured, 100);
+        model.type = 4;
+        model.reference = SessionManager.faceReference;
+        final Bitmap imageCaptured = faceMatchCaptured;
+        ApiClient.getInstance(context).uploadImage(model, new FaceMatchHandler(context, imageFace, callback, imageCaptured));
+    }
+
+    private static void requestKBA(String mobileNumber, String fullName, final Activity context, final ValvanoKBACallback callback) {
+        ApiClient.getInstance(context).requestKBA(mobileNumber, fullName, new KBARequestHandler(callback));
+    }
+
+}
