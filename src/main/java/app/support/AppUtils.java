@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import errors.ThrowableWrapper;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -159,7 +159,7 @@ public class AppUtils {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getAndroidId(Context context) {
+    public static String getImei(Context context) {
         try {
             String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (ANDROID_ID == null || ANDROID_ID.isEmpty()) {
@@ -220,7 +220,7 @@ public class AppUtils {
         return outputDateFormat.format(date);
     }
 
-    public static void logExceptionToFile(ThrowableWrapper tw, Context context){
+    public static void logExceptionToFile(VolleyError tw, Context context){
         File root = new File(Environment.getExternalStorageDirectory() + "/VerifierLogFolder");
         File logFolder = new File(root + "/log");
         File logFile = new File(logFolder, "logDetails.txt");
@@ -294,7 +294,7 @@ public class AppUtils {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getWifiMacAddress(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = (wifiManager != null) ? wifiManager.getConnectionInfo() : null;
@@ -418,7 +418,7 @@ public class AppUtils {
         return outputDateFormat.format(date);
     }
 
-    public static String randomAlphanumeric(int length) {
+    public static String randomString(int length) {
         Random random = new Random();
         String alphabet = "0123456789qwertyuiopasdfghjklzxcvbnm";
         StringBuilder sb = new StringBuilder(length);
@@ -427,7 +427,7 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static String getNetworkOperator(Context context) {
+    public static String getImsi(Context context) {
         try {
             TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             String networkOperator = (telephonyManager != null) ? telephonyManager.getNetworkOperator() : "NA";
@@ -445,7 +445,7 @@ public class AppUtils {
         return genderMap.containsKey(gender) ? genderMap.get(gender) : gender;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getApplicationContext().getPackageName();
     }
 

@@ -1,38 +1,38 @@
 package app.valvano.api;
 
-import config.SdkConfig;
+import com.valvano.reader.ValvanoSDK;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
-import network.Request;
-import network.RequestQueue;
-import network.Response;
-import network.RetryPolicy;
-import network.ThrowableWrapper;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.JsonObjectRequest;
-import toolbox.RequestQueues;
-import toolbox.SslStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.gson.Gson;
 
-import ui.LoadingDialog;
-import ui.ResourceCleaner;
-import ui.ScanSession;
+import com.valvano.reader.Dialog.ProgressDialogHelper;
+import com.valvano.reader.core.scanner.ScanSessionManager;
 
-import model.ApiAccess;
-import model.IdentityData;
-import model.LabelResult;
-import model.UploadRequest;
+import com.valvano.reader.Model.AccessRights;
+import com.valvano.reader.Model.AnswerKBA;
+import com.valvano.reader.Model.XCardResult;
+import com.valvano.reader.Model.LabelResult;
+import com.valvano.reader.Model.UploadRequest;
 
-import types.IdTypes;
+import com.valvano.reader.Model.Enum.IdTypes;
 
-import scan.ScanOptions;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
 
-import callback.ApiCallback;
+import com.valvano.reader.Callback.ApiCallback;
 
 import app.support.AppUtils;
 
@@ -75,11 +75,11 @@ public class ApiRequester {
 
         // A value of -1 means no certificate resource is configured, so the custom trust setup is
         // skipped and the default queue is used.
-        if (SdkConfig.rawResource != -1) {
+        if (ValvanoSDK.CERT_DETAILS != -1) {
             try {
                 // Load CAs from an InputStream
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                BufferedInputStream caInput = new BufferedInputStream(context.getResources().openRawResource(SdkConfig.rawResource));
+                BufferedInputStream caInput = new BufferedInputStream(context.getResources().openRawResource(ValvanoSDK.CERT_DETAILS));
                 Certificate ca;
                 try {
                     // generateCertificate reads a single certificate from the stream, so only the
@@ -123,7 +123,7 @@ public class ApiRequester {
 
                 SSLSocketFactory factory = sslContext.getSocketFactory();
 
-                requestQueue = RequestQueues.newRequestQueueWithStack(context, new SslStack(null, factory));
+                requestQueue = Volley.newRequestQueue(context, new HurlStack(null, factory));
             } catch (Exception ex) {
                 // Any failure here leaves requestQueue null, including a missing raw resource, an
                 // unreadable certificate or an unavailable algorithm, so the default queue below
@@ -136,7 +136,7 @@ public class ApiRequester {
 
         // This is also reached when rawResource is -1, because requestQueue starts out null.
         if (requestQueue == null) {
-            requestQueue = RequestQueues.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         this.context = context;
@@ -206,7 +206,7 @@ public class ApiRequester {
             request.setShouldCache(false);
             // The timeout and retry count come from ApiConfig and are shared by every call in this
             // class.
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -271,7 +271,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -333,7 +333,7 @@ public class ApiRequester {
             }
 
             // In debug mode the body is written to file as sent, encrypted or not.
-            if (SdkConfig.debugMode) {
+            if (ValvanoSDK.LOG_DETAILS) {
                 AppUtils.logMessageToFile("getAPIAccess: " + object.toString(), context);
             }
 
@@ -351,7 +351,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -370,13 +370,13 @@ public class ApiRequester {
      * The purpose of this API call is to check on the image Hologram of the scanned MyKad.<br /><br />
      *
      * @param hologramFile A Bitmapped object containing the result of frame conversion from the AR front plate.
-     * @param identity     IdentityData object holding the MyKad details.
+     * @param identity     XCardResult object holding the MyKad details.
      * @param landmark     Flag passed on to the image encoder.
      * @param rescan       Flag to set if the scan is run again beyond the 1st attempt. Set TRUE for rescan, otherwise FALSE.
-     * @param options      ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param options      CardConfig object provided by your application to configure the MyKad API and its available services.
      * @param callback     ApiCallback for the result.
      */
-    public void uploadHologram(Bitmap hologramFile, IdentityData identity, boolean landmark, boolean rescan, ScanOptions options, ApiCallback callback) {
+    public void uploadHologram(Bitmap hologramFile, XCardResult identity, boolean landmark, boolean rescan, CardConfig options, ApiCallback callback) {
         try {
             HashMap<String, Object> image = new HashMap<>();
             String url;
@@ -387,14 +387,14 @@ public class ApiRequester {
                 // swap, face-recognition swap or extended check selects hologram-swap, and with
                 // none set perform-hologram is used. For example, material and holo swap both set
                 // gives perform-material.
-                url = ApiConfig.baseUrl + (options.isMaterialCheck() ? "/v2/landmark/perform-material" : (options.isCheckHoloSwap() || options.isCheckFrSwap() || options.isExtendedCheck()) ? "/v2/landmark/hologram-swap" : "/v2/landmark/perform-hologram");
+                url = ApiConfig.baseUrl + (options.isCheckHoloMaterial() ? "/v2/landmark/perform-material" : (options.isCheckHoloSwap() || options.isCheckHoloFRSwap() || options.isCheckHoloOCRSwap()) ? "/v2/landmark/hologram-swap" : "/v2/landmark/perform-hologram");
 
                 HashMap<String, Object> ocrValues = new HashMap<>();
-                ocrValues.put("documentNumber", identity.documentNumber);
-                ocrValues.put("fullName", identity.fullName);
-                ocrValues.put("address", identity.address);
-                ocrValues.put("religion", identity.religion);
-                ocrValues.put("gender", identity.gender);
+                ocrValues.put("documentNumber", identity.mDocumentNumber);
+                ocrValues.put("fullName", identity.mFrontName);
+                ocrValues.put("address", identity.mAddress);
+                ocrValues.put("religion", identity.mReligion);
+                ocrValues.put("gender", identity.mGender);
 
                 image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
                 image.put("onboarding_id", AppState.onboardingId);
@@ -407,12 +407,12 @@ public class ApiRequester {
                 image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
                 image.put("platform", "Android");
                 image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+                image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, ValvanoSDK.HologramQuality, landmark));
                 image.put("ocr_value", ocrValues);
                 image.put("os_ver", "Android " + Build.VERSION.RELEASE);
                 image.put("rescan", rescan);
                 image.put("is_check_holo_swap", options.isCheckHoloSwap());
-                image.put("is_check_fr_swap", options.isCheckFrSwap());
+                image.put("is_check_fr_swap", options.isCheckHoloFRSwap());
 
                 // The extra value concatenates, in this order: stored API key, MAC, onboarding id,
                 // ApiConfig.extraSalt, the current date as yyyy-MM-dd, IMEI and package name. The
@@ -432,7 +432,7 @@ public class ApiRequester {
                     String requestToEncrypt = gson.toJson(image);
                     // In debug mode the plaintext body is written to file before encryption,
                     // including the encoded image and the OCR values.
-                    if (SdkConfig.debugMode) {
+                    if (ValvanoSDK.LOG_DETAILS) {
                         AppUtils.logMessageToFile("uploadHologram: " + requestToEncrypt, context);
                     }
                     object.put("data", AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key")));
@@ -444,10 +444,8 @@ public class ApiRequester {
             } else {//v1
                 url = ApiConfig.baseUrl + "/v1/images/hologram";
 
-                // v1 uses AppState.hologramOnboardingId, while v2 above uses
-                // AppState.onboardingId.
-                image.put("onboarding_id", AppState.hologramOnboardingId);
-                image.put("hologram", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+                image.put("onboarding_id", AppState.onboardingId);
+                image.put("hologram", AppUtils.encodeScaledJpeg(hologramFile, ValvanoSDK.HologramQuality, landmark));
                 image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
 
                 // The v1 body is wrapped as {"Image": {...}}, unencrypted whatever
@@ -461,7 +459,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadHologramSuccessListener(options.isCheckHoloSwap() || options.isCheckFrSwap(), callback),
+                    1, url, object, uploadHologramSuccessListener(options.isCheckHoloSwap() || options.isCheckHoloFRSwap(), callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -472,7 +470,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -505,7 +503,7 @@ public class ApiRequester {
             image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             image.put("onboarding_id", AppState.onboardingId);
             image.put("package_name", AppUtils.getPackageName(context));
-            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, ValvanoSDK.HologramQuality, landmark));
 
             String extra = AppState.getInstance(context).getString("valvano_local_api_key")
                     + AppUtils.getMacAddress(context)
@@ -540,7 +538,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -573,9 +571,7 @@ public class ApiRequester {
                 url = ApiConfig.baseUrl + "/v2/webservices/face-match";
 
                 image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                // Face calls use AppState.faceOnboardingId, both here and in the extra value
-                // below.
-                image.put("onboarding_id", AppState.faceOnboardingId);
+                image.put("onboarding_id", AppState.onboardingId);
                 image.put("package_name", AppUtils.getPackageName(context));
                 image.put("device_mac", AppUtils.getMacAddress(context));
                 image.put("device_imei", AppUtils.getImei(context));
@@ -592,7 +588,7 @@ public class ApiRequester {
 
                 String extra = AppState.getInstance(context).getString("valvano_local_api_key")
                         + AppUtils.getMacAddress(context)
-                        + AppState.faceOnboardingId
+                        + AppState.onboardingId
                         + ApiConfig.extraSalt
                         + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
                         + AppUtils.getImei(context)
@@ -615,7 +611,7 @@ public class ApiRequester {
                 references.put("ref2", refId);
 
                 image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                image.put("onboarding_id", AppState.faceOnboardingId);
+                image.put("onboarding_id", AppState.onboardingId);
                 image.put("device_imei", AppUtils.getImei(context));
                 image.put("device_mac", AppUtils.getMacAddress(context));
                 image.put("device_brand", Build.BRAND);
@@ -645,7 +641,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -667,7 +663,7 @@ public class ApiRequester {
         try {
             JSONObject data = new JSONObject();
             data.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-            data.put("onboarding_id", AppState.faceOnboardingId);
+            data.put("onboarding_id", AppState.onboardingId);
             data.put("device_imei", AppUtils.getImei(context));
             data.put("device_mac", AppUtils.getMacAddress(context));
             data.put("device_brand", Build.BRAND);
@@ -715,7 +711,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -732,13 +728,13 @@ public class ApiRequester {
      * Request method for Material Check service.<br /><br />
      *
      * @param hologramFile A Bitmapped object containing the result of frame conversion from the AR front plate.
-     * @param identity     IdentityData object holding the MyKad details.
+     * @param identity     XCardResult object holding the MyKad details.
      * @param landmark     Flag passed on to the image encoder.
      * @param rescan       Flag to set if the scan is run again beyond the 1st attempt. Set TRUE for rescan, otherwise FALSE.
-     * @param options      ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param options      CardConfig object provided by your application to configure the MyKad API and its available services.
      * @param callback     ApiCallback for the result.
      */
-    public void uploadMaterial(Bitmap hologramFile, IdentityData identity, boolean landmark, boolean rescan, ScanOptions options, ApiCallback callback) {
+    public void uploadMaterial(Bitmap hologramFile, XCardResult identity, boolean landmark, boolean rescan, CardConfig options, ApiCallback callback) {
         try {
             // This always uses the v2 endpoint. Only ApiConfig.encrypted decides whether the body
             // is encrypted.
@@ -747,11 +743,11 @@ public class ApiRequester {
             // With Gson's default settings, map entries whose value is null are left out, so a
             // missing identity field is absent from the body and not sent as null.
             HashMap<String, Object> ocrValues = new HashMap<>();
-            ocrValues.put("documentNumber", identity.documentNumber);
-            ocrValues.put("fullName", identity.fullName);
-            ocrValues.put("address", identity.address);
-            ocrValues.put("religion", identity.religion);
-            ocrValues.put("gender", identity.gender);
+            ocrValues.put("documentNumber", identity.mDocumentNumber);
+            ocrValues.put("fullName", identity.mFrontName);
+            ocrValues.put("address", identity.mAddress);
+            ocrValues.put("religion", identity.mReligion);
+            ocrValues.put("gender", identity.mGender);
 
             HashMap<String, Object> image = new HashMap<>();
             image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
@@ -765,12 +761,12 @@ public class ApiRequester {
             image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
             image.put("platform", "Android");
             image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
-            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, SdkConfig.imageQuality, landmark));
+            image.put("hologram_image", AppUtils.encodeScaledJpeg(hologramFile, ValvanoSDK.HologramQuality, landmark));
             image.put("ocr_value", ocrValues);
             image.put("os_ver", "Android " + Build.VERSION.RELEASE);
             image.put("rescan", rescan);
             image.put("is_check_holo_swap", options.isCheckHoloSwap());
-            image.put("is_check_fr_swap", options.isCheckFrSwap());
+            image.put("is_check_fr_swap", options.isCheckHoloFRSwap());
 
             String extra = AppState.getInstance(context).getString("valvano_local_api_key")
                     + AppUtils.getMacAddress(context)
@@ -784,7 +780,7 @@ public class ApiRequester {
             JSONObject object = new JSONObject();
             if (ApiConfig.encrypted) {
                 String requestToEncrypt = gson.toJson(image);
-                if (SdkConfig.debugMode) {
+                if (ValvanoSDK.LOG_DETAILS) {
                     AppUtils.logMessageToFile("uploadMaterial: " + requestToEncrypt, context);
                 }
                 String encryptedRequest = AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key"));
@@ -812,7 +808,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -894,7 +890,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -968,7 +964,7 @@ public class ApiRequester {
                 return;
             }
 
-            if (SdkConfig.debugMode)
+            if (ValvanoSDK.LOG_DETAILS)
                 AppUtils.logMessageToFile("uploadLandmark: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
@@ -984,7 +980,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1064,7 +1060,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1128,7 +1124,7 @@ public class ApiRequester {
                 object = new JSONObject(gson.toJson(image));
             }
 
-            if (SdkConfig.debugMode)
+            if (ValvanoSDK.LOG_DETAILS)
                 AppUtils.logMessageToFile("getAccessToken: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
@@ -1136,7 +1132,7 @@ public class ApiRequester {
                     volleyErrorListener(callback));
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1172,7 +1168,7 @@ public class ApiRequester {
 
                 HashMap<String, Object> object = new HashMap<>();
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                object.put("onboarding_id", AppState.faceOnboardingId);
+                object.put("onboarding_id", AppState.onboardingId);
                 object.put("package_name", AppUtils.getPackageName(context));
                 object.put("device_mac", AppUtils.getMacAddress(context));
                 object.put("device_imei", AppUtils.getImei(context));
@@ -1186,8 +1182,8 @@ public class ApiRequester {
                 // v2 sends face_result as a JSON text string. v1 below sends it as a nested
                 // object.
                 object.put("face_result", faceResult.toString());
-                // An empty AppState.referenceId falls back to faceOnboardingId.
-                object.put("ref_id", AppState.referenceId.isEmpty() ? AppState.faceOnboardingId : AppState.referenceId);
+                // An empty AppState.referenceId falls back to onboardingId.
+                object.put("ref_id", AppState.referenceId.isEmpty() ? AppState.onboardingId : AppState.referenceId);
                 object.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
                 // Empty references are left out of the body. refId and ref2 must be non-null,
@@ -1199,7 +1195,7 @@ public class ApiRequester {
 
                 String extra = AppState.getInstance(context).getString("valvano_local_api_key")
                         + AppUtils.getMacAddress(context)
-                        + AppState.faceOnboardingId
+                        + AppState.onboardingId
                         + ApiConfig.extraSalt
                         + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
                         + AppUtils.getImei(context)
@@ -1216,7 +1212,7 @@ public class ApiRequester {
                 url = ApiConfig.baseUrl + "/v1/webservices/save-face";
 
                 data.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                data.put("onboarding_id", AppState.faceOnboardingId);
+                data.put("onboarding_id", AppState.onboardingId);
                 // v1 sends a new random 24-character ref_id on every call, so retried saves do not
                 // share an id.
                 data.put("ref_id", AppUtils.randomString(24));
@@ -1229,7 +1225,7 @@ public class ApiRequester {
                 return;
             }
 
-            if (SdkConfig.debugMode) {
+            if (ValvanoSDK.LOG_DETAILS) {
                 AppUtils.logMessageToFile("saveFace: " + data.toString(), context);
             }
 
@@ -1245,7 +1241,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1274,13 +1270,13 @@ public class ApiRequester {
     /**
      * Request method to save results from scan session.<br /><br />
      *
-     * @param identity   IdentityData model containing MyKad details.
+     * @param identity   XCardResult model containing MyKad details.
      * @param images     Image object holding Base64 encoded images of "refFrontID", "refBackID" and "refFace"
-     * @param options    ScanOptions object provided by your application to configure the MyKad API and its available services.
+     * @param options    CardConfig object provided by your application to configure the MyKad API and its available services.
      * @param refId      Unique ID for the scan session.
      * @param callback   ApiCallback for the result.
      */
-    public void saveData(IdentityData identity, JSONObject images, ScanOptions options, String refId, ApiCallback callback) {
+    public void saveData(XCardResult identity, JSONObject images, CardConfig options, String refId, ApiCallback callback) {
         try {
             HashMap<String, Object> id_info = new HashMap<>();
             id_info.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
@@ -1288,47 +1284,47 @@ public class ApiRequester {
             id_info.put("user_id", AppState.userId.isEmpty() ? "0" : AppState.userId);
             id_info.put("extra", "");
             id_info.put("onboarding_id", refId);
-            id_info.put("documentNumber", identity.documentNumber); // Add this to set mykad no
-            id_info.put("armyNumber", identity.armyNumber);
-            id_info.put("cardNumber", identity.cardNumber);
-            id_info.put("backDocumentNumber", identity.backDocumentNumber);
-            id_info.put("backDocumentNumberOld", identity.backDocumentNumberOld);
+            id_info.put("documentNumber", identity.mDocumentNumber); // Add this to set mykad no
+            id_info.put("armyNumber", identity.mArmyNumber);
+            id_info.put("cardNumber", identity.mCardNumber);
+            id_info.put("backDocumentNumber", identity.mBackDocumentNumber);
+            id_info.put("backDocumentNumberOld", identity.mBackDocumentNumberOld);
             // Newlines in the name and the address are replaced with spaces. Both fields must be
             // non-null, because replaceAll is called on them.
-            id_info.put("fullName", identity.fullName.replaceAll("\\n", " ")); // Add this to set Name
-            id_info.put("bloodType", identity.bloodType);
-            id_info.put("address", identity.address.replaceAll("\\n", " ")); // Add this to set address
-            id_info.put("village", identity.village);
-            id_info.put("rTRW", identity.rtRw);
-            id_info.put("district", identity.district);
-            id_info.put("city", identity.city);
-            id_info.put("province", identity.province);
-            id_info.put("state", identity.state);
-            id_info.put("postcode", identity.postcode);
-            id_info.put("religion", identity.religion); // Add this to set religion
-            id_info.put("status", identity.status);
-            id_info.put("job", identity.job);
-            id_info.put("gender", identity.gender); // Add this to set gender
-            id_info.put("citizenship", identity.citizenship);
-            id_info.put("nationality", identity.nationality); // Add this to set nationality
-            id_info.put("race", identity.race);
-            id_info.put("drivingLicenseClass", identity.drivingLicenseClass);
-            id_info.put("placeOfBirth", identity.placeOfBirth);
-            id_info.put("dateOfBirth", identity.dateOfBirth); // Add this to set dateOfBirth
-            id_info.put("countryOfBirth", identity.countryOfBirth);
+            id_info.put("fullName", identity.mFrontName.replaceAll("\\n", " ")); // Add this to set Name
+            id_info.put("bloodType", identity.mBloodType);
+            id_info.put("address", identity.mAddress.replaceAll("\\n", " ")); // Add this to set address
+            id_info.put("village", identity.mVillage);
+            id_info.put("rTRW", identity.mRTRW);
+            id_info.put("district", identity.mDistrict);
+            id_info.put("city", identity.mCity);
+            id_info.put("province", identity.mProvince);
+            id_info.put("state", identity.mState);
+            id_info.put("postcode", identity.mPostCode);
+            id_info.put("religion", identity.mReligion); // Add this to set religion
+            id_info.put("status", identity.mStatus);
+            id_info.put("job", identity.mJob);
+            id_info.put("gender", identity.mGender); // Add this to set gender
+            id_info.put("citizenship", identity.mCitizenship);
+            id_info.put("nationality", identity.mNationality); // Add this to set nationality
+            id_info.put("race", identity.mRace);
+            id_info.put("drivingLicenseClass", identity.mDrivingLicenseClass);
+            id_info.put("placeOfBirth", identity.mPlaceOfBirth);
+            id_info.put("dateOfBirth", identity.mDateOfBirth); // Add this to set dateOfBirth
+            id_info.put("countryOfBirth", identity.mCountryOfBirth);
             // When dateOfIssue is empty the value falls back to issueDate. expiredDate below falls
             // back to expiryDate the same way. Both primary fields must be non-null.
-            id_info.put("dateOfIssue", identity.dateOfIssue.isEmpty() ? identity.issueDate : identity.dateOfIssue);
-            id_info.put("dateUpdated", identity.dateUpdated);
-            id_info.put("expiredDate", identity.expiredDate.isEmpty() ? identity.expiryDate : identity.expiredDate); // Add this to set Expiry Date
-            id_info.put("employerInfo", identity.employerInfo);
-            id_info.put("sector", identity.sector);
-            id_info.put("employmentOccupation", identity.employmentOccupation);
-            id_info.put("dateOfApplication", identity.dateOfApplication);
-            id_info.put("foreignIdentificationNo", identity.foreignIdentificationNo);
-            id_info.put("facultyInfo", identity.facultyInfo);
-            id_info.put("facultyCityZipcodeState", identity.facultyCityZipcodeState);
-            id_info.put("facultyAddress", identity.facultyAddress);
+            id_info.put("dateOfIssue", identity.mFrontDateIssued.isEmpty() ? identity.mBackDateIssued : identity.mFrontDateIssued);
+            id_info.put("dateUpdated", identity.mDateUpdated);
+            id_info.put("expiredDate", identity.mFrontExpiry.isEmpty() ? identity.mBackExpiry : identity.mFrontExpiry); // Add this to set Expiry Date
+            id_info.put("employerInfo", identity.mEmployerInfo);
+            id_info.put("sector", identity.mSector);
+            id_info.put("employmentOccupation", identity.mEmploymentOccupation);
+            id_info.put("dateOfApplication", identity.mDateOfApplication);
+            id_info.put("foreignIdentificationNo", identity.mForeignIdentificationNo);
+            id_info.put("facultyInfo", identity.mFacultyInfo);
+            id_info.put("facultyCityZipcodeState", identity.mFacultyCityZipcodeState);
+            id_info.put("facultyAddress", identity.mFacultyAddress);
 
             HashMap<String, Object> identification = new HashMap<>();
             JSONObject object = new JSONObject();
@@ -1336,7 +1332,7 @@ public class ApiRequester {
             if (ApiConfig.mode == 2) {//v2
                 // Any one of holo swap, face-recognition swap, extended check or material check
                 // selects save-data2. Only when none is set is save-data used.
-                url = ApiConfig.baseUrl + (options.isCheckHoloSwap() || options.isCheckFrSwap() || options.isExtendedCheck() || options.isMaterialCheck() ? "/v2/webservices/save-data2" : "/v2/webservices/save-data");
+                url = ApiConfig.baseUrl + (options.isCheckHoloSwap() || options.isCheckHoloFRSwap() || options.isCheckHoloOCRSwap() || options.isCheckHoloMaterial() ? "/v2/webservices/save-data2" : "/v2/webservices/save-data");
 
                 identification.put("id_info", id_info);
                 identification.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
@@ -1357,8 +1353,8 @@ public class ApiRequester {
                 identification.put("rescan", AppState.rescan && !AppState.referenceId.isEmpty());
 
                 // An id type of -1 means none is chosen, so the id_type key is left out.
-                if (options.getIdType() != -1)
-                    identification.put("id_type", IdTypes.nameOf(options.getIdType()));
+                if (options.getScanType() != -1)
+                    identification.put("id_type", IdTypes.nameOf(options.getScanType()));
 
                 if (!AppState.referenceId.isEmpty()) {
                     identification.put("ref_id", AppState.referenceId);
@@ -1406,8 +1402,8 @@ public class ApiRequester {
                 }
                 object.put("device_type", 1);
 
-                if (options.getIdType() != -1)
-                    object.put("id_type", IdTypes.nameOf(options.getIdType()));
+                if (options.getScanType() != -1)
+                    object.put("id_type", IdTypes.nameOf(options.getScanType()));
             }
 
 
@@ -1416,7 +1412,7 @@ public class ApiRequester {
                 return;
             }
 
-            if (SdkConfig.debugMode)
+            if (ValvanoSDK.LOG_DETAILS)
                 AppUtils.logMessageToFile("saveData: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
@@ -1431,7 +1427,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1487,7 +1483,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new RetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1533,7 +1529,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("ocrCheckSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "ocrCheckSuccessListener: " + response.toString());
@@ -1563,7 +1559,7 @@ public class ApiRequester {
                             // not the one stored in AppState.
                             String decrypted_data = AppUtils.decryptAes(response.optString("data"), key);
                             data = new JSONObject(decrypted_data);
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("getAccessTokenSuccessListener: " + data.toString(), context);
                         } else {
                             data = response.optJSONObject("data");
@@ -1577,7 +1573,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("getAccessTokenSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "getAccessTokenSuccessListener: " + response.toString());
@@ -1604,7 +1600,7 @@ public class ApiRequester {
 
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             data = AppUtils.decryptAes(data, AppState.getInstance(context).getString("valvano_local_api_key"));
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("uploadHologramSuccessListener: " + data, context);
                         }
                         // Quotes are stripped so that both skip and "skip" (a JSON string literal)
@@ -1698,7 +1694,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadHologramSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadHologramSuccessListener: " + response.toString());
@@ -1731,7 +1727,7 @@ public class ApiRequester {
                             if (ApiConfig.encrypted) {
                                 String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                                 data = new JSONObject(decrypted_data);
-                                if (SdkConfig.debugMode)
+                                if (ValvanoSDK.LOG_DETAILS)
                                     AppUtils.logMessageToFile("saveFaceSuccessListener: " + data.toString(), context);
                             } else {
                                 data = response.optJSONObject("data");
@@ -1751,7 +1747,7 @@ public class ApiRequester {
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
 
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("saveFaceSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "saveFaceSuccessListener: " + response.toString());
@@ -1778,7 +1774,7 @@ public class ApiRequester {
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                             data = new JSONObject(decrypted_data);
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("saveDataSuccessListener: " + decrypted_data, context);
                         } else {
                             // On an unencrypted response, a data value of literal true counts as
@@ -1816,7 +1812,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("saveDataSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "saveDataSuccessListener: " + response.toString());
@@ -1846,7 +1842,7 @@ public class ApiRequester {
                             if (ApiConfig.encrypted) {
                                 String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                                 data = new JSONObject(decrypted_data);
-                                if (SdkConfig.debugMode)
+                                if (ValvanoSDK.LOG_DETAILS)
                                     AppUtils.logMessageToFile("createImageSuccessListener: " + data.toString(), context);
                             } else {
                                 data = response.optJSONObject("data");
@@ -1868,7 +1864,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("createImageSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "createImageSuccessListener: " + response.toString());
@@ -1889,7 +1885,7 @@ public class ApiRequester {
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                             data = new JSONObject(decrypted_data);
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("uploadLandmarkSuccessListener: " + data.toString(), context);
                         } else {
                             data = response.getJSONObject("data");
@@ -1912,7 +1908,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadLandmarkSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadLandmarkSuccessListener: " + response.toString());
@@ -1949,7 +1945,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadLivenessSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadLivenessSuccessListener: " + response.toString());
@@ -1971,7 +1967,7 @@ public class ApiRequester {
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             data = AppUtils.decryptAes(data, AppState.getInstance(context).getString("valvano_local_api_key"));
 
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("uploadHologramSuccessListener: " + data, context);
                         }
 
@@ -2011,7 +2007,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadMaterialSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadMaterialSuccessListener: " + response.toString());
@@ -2038,7 +2034,7 @@ public class ApiRequester {
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                             data = new JSONObject(decrypted_data);
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("uploadVersionCheckSuccessListener: " + data.toString(), context);
                         } else {
                             data = response.getJSONObject("data");
@@ -2059,7 +2055,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadVersionCheckSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadVersionCheckSuccessListener: " + response.toString());
@@ -2085,27 +2081,27 @@ public class ApiRequester {
                         if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                             String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
                             data = new JSONObject(decrypted_data);
-                            if (SdkConfig.debugMode)
+                            if (ValvanoSDK.LOG_DETAILS)
                                 AppUtils.logMessageToFile("getAPIAccessSuccessListener: " + data.toString(), context);
                         } else {
                             data = response.optJSONObject("data");
                         }
 
                         String services = data.optString("service_order");
-                        ApiAccess access = new ApiAccess();
+                        AccessRights access = new AccessRights();
                         access.microblinkKey = data.optString(("microblink_key"));
-                        access.microblinkEnabled = data.optInt(("microblink_status"), 0) == 1;
-                        access.faceMatchEnabled = data.optInt(("facematch_status"), 0) == 1;
-                        access.idvEnabled = data.optInt(("idv_status"), 0) == 1;
-                        access.kbaEnabled = data.optInt(("kba_status"), 0) == 1;
+                        access.scannerAccess = data.optInt(("microblink_status"), 0) == 1;
+                        access.faceAccess = data.optInt(("facematch_status"), 0) == 1;
+                        access.idVerificationAccess = data.optInt(("idv_status"), 0) == 1;
+                        access.kbaAccess = data.optInt(("kba_status"), 0) == 1;
                         // split on a comma gives, for example, "a,b" as ["a","b"]. A missing
                         // service_order gives "", which splits to [""] (length 1, not an empty
                         // array).
                         access.serviceOrder = services.split(",");
                         // The retry keys depend on the mode. v1 reads no_of_scan_allow for both
                         // steps. Both default to 3 when the key is absent.
-                        access.step1Retries = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step1" : "no_of_scan_allow"), 3);
-                        access.step2Retries = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step2" : "no_of_scan_allow"), 3);
+                        access.maxScanAttempts = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step1" : "no_of_scan_allow"), 3);
+                        access.maxFaceAttempts = data.optInt((ApiConfig.mode == 2 ? "no_of_retry_step2" : "no_of_scan_allow"), 3);
                         access.billingUrl = data.optString("billing_url");
                         // Hologram and landmark default to enabled (1) when absent, unlike the
                         // other services, which default to disabled (0).
@@ -2119,7 +2115,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("getAPIAccessSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "getAPIAccessSuccessListener: " + response.toString());
@@ -2173,7 +2169,7 @@ public class ApiRequester {
                     e.printStackTrace();
                     result = "502-Decrypted Response from Server is not JSON format.";
                 }
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logMessageToFile("uploadFaceMatchSuccessListener: " + response.toString(), context);
 
                 Log.w(tag, "uploadFaceMatchSuccessListener: " + response.toString());
@@ -2249,24 +2245,42 @@ public class ApiRequester {
     private Response.ErrorListener volleyErrorListener(final ApiCallback callback) {
         return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ThrowableWrapper error) {
+            public void onErrorResponse(VolleyError error) {
                 // The exception is written to file only in debug mode. The stack trace is always
                 // printed.
-                if (SdkConfig.debugMode)
+                if (ValvanoSDK.LOG_DETAILS)
                     AppUtils.logExceptionToFile(error, context);
 
                 error.printStackTrace();
                 // Every network error, from any call in this class, dismisses the loading dialog,
                 // resets the scan session and releases resources before the callback runs. The
                 // callback therefore sees the cleared state.
-                LoadingDialog.dismiss();
-                ScanSession.reset();
-                ResourceCleaner.release();
+                ProgressDialogHelper.dismiss();
+                ScanSessionManager.reset();
+                ScanSessionManager.release();
 
                 // The same 500 message is reported whatever the underlying error was. Details
                 // reach only the debug file and the stack trace.
                 callback.onError("500-Server Response is Fatal.|Internal Server Error.");
             }
         };
+    }
+
+    /**
+     * Placeholder until the API flow fills it.
+     */
+    public void preDeploy(XCardResult holoData, String holoCode, ApiCallback callback) {
+    }
+
+    public void ghostMatch(boolean isReleased, double maxThreshold, ApiCallback callback) {
+    }
+
+    public void verifyID(String accountNumber, String last4SSN, ApiCallback callback) {
+    }
+
+    public void requestKBA(String mobileNumber, String fullName, ApiCallback callback) {
+    }
+
+    public void verifyKBA(String mobileNumber, String tokenKey, AnswerKBA[] answers, ApiCallback callback) {
     }
 }

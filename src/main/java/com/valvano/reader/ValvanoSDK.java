@@ -28,10 +28,10 @@ import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.Model.UploadRequest;
 import com.valvano.reader.Model.AccessRights;
-import com.valvano.reader.api.ApiClient;
-import com.valvano.reader.api.ApiConfig;
-import com.valvano.reader.api.SessionManager;
-import com.valvano.reader.util.CommonUtils;
+import app.support.AppUtils;
+import app.valvano.api.ApiConfig;
+import app.valvano.api.ApiRequester;
+import app.valvano.api.AppState;
 import com.valvano.reader.scanner.HologramDeployer;
 import com.valvano.reader.scanner.ScanDeployer;
 
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry point for the SDK. All state is held in static fields here and in SessionManager,
+ * Static entry point for the SDK. All state is held in static fields here and in AppState,
  * so only one onboarding flow runs at a time per process. Errors reach callbacks as "code-message"
  * strings: 400 for a wrong activity class, 401 for a feature not granted by accessFlags, and 525
  * for a rooted device.
@@ -63,7 +63,7 @@ public class ValvanoSDK {
      */
     static int retryCounter = 0;
     static int initialRetryLimit = 3;
-    static ValvanoWhitelabelCallback whiteLabelCallback;
+    public static ValvanoWhitelabelCallback whiteLabelCallback;
     static AccessRights accessFlags = new AccessRights();
 
     public static String getSDKVersion() {
@@ -75,15 +75,15 @@ public class ValvanoSDK {
     }
 
     public static void setAPIVersion(int apiVersion) {
-        ApiConfig.apiVersion = apiVersion;
+        ApiConfig.mode = apiVersion;
     }
 
     public static void setOnBoardingID(String aOnBoardingID) {
-        SessionManager.onBoardingId = aOnBoardingID;
+        AppState.onboardingId = aOnBoardingID;
     }
 
     public static void setReferenceID(String aReferenceID) {
-        SessionManager.referenceId = aReferenceID;
+        AppState.referenceId = aReferenceID;
     }
 
     /**
@@ -91,10 +91,10 @@ public class ValvanoSDK {
      * keeps the current key.
      */
     public static void configureOnBoardingID(String apiKey, String aOnBoardingID, Activity context) {
-        SessionManager.getInstance(context).putInt("valvano_local_counter", 0);
+        AppState.getInstance(context).putInt("valvano_local_counter", 0);
         retryCounter = 0;
-        SessionManager.apiKey = apiKey.isEmpty() ? SessionManager.apiKey : apiKey;
-        SessionManager.onBoardingId = aOnBoardingID;
+        AppState.apiKey = apiKey.isEmpty() ? AppState.apiKey : apiKey;
+        AppState.onboardingId = aOnBoardingID;
     }
 
     public static void setWhiteLabelCallback(ValvanoWhitelabelCallback whiteLabelCallback) {
@@ -102,17 +102,17 @@ public class ValvanoSDK {
     }
 
     public static boolean getPreviewOCR(){
-        return SessionManager.previewOCR;
+        return AppState.previewOCR;
     }
 
     /**
      * Preview OCR can only be enabled on API version 2. Any other version forces it to false.
      */
     public static void setPreviewOCR(boolean preview){
-        if(ApiConfig.apiVersion == 2)
-            SessionManager.previewOCR = preview;
+        if(ApiConfig.mode == 2)
+            AppState.previewOCR = preview;
         else
-            SessionManager.previewOCR = false;
+            AppState.previewOCR = false;
     }
 
     /**
@@ -132,15 +132,15 @@ public class ValvanoSDK {
     }
 
     public static void setPreDeployment(String referenceID, JSONObject hologramData, final Activity context, final ValvanoPreDeployCallback callback) {
-        SessionManager.apiKey = referenceID;
+        AppState.apiKey = referenceID;
         // Saves the in-memory counter before the upload so the next deploy continues from it.
-        SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+        AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
         XCardResult holoData = XCardResult.initWithTempValue();
         holoData.mDocumentNumber = hologramData.optString("documentNumber");
         holoData.mFrontName = hologramData.optString("fullName");
         // A fresh 24-character code is sent with each pre-deploy call.
-        String holoCode = CommonUtils.randomCode(24);
-        ApiClient.getInstance(context).preDeploy(holoData, holoCode, new PreDeployHandler(callback));
+        String holoCode = AppUtils.randomString(24);
+        ApiRequester.getInstance(context).preDeploy(holoData, holoCode, new PreDeployHandler(callback));
     }
 
     /**
@@ -158,16 +158,16 @@ public class ValvanoSDK {
         if (rootBeer.isRootedWithoutBusyBoxCheck()) {
             callback.InitSDKStatus(false, "525" + "-Possible Root Device.");
         } else {
-            SessionManager prefs = SessionManager.getInstance(context);
+            AppState prefs = AppState.getInstance(context);
             // Clears the stored session, which also drops the persisted attempt counter. Any later
             // deploy therefore starts counting from 0.
             prefs.clear();
 
-            SessionManager.bypassVPNChecking = bypassVPNChecking;
-            // An empty domain keeps the current ApiConfig.domain. The handler still receives the
+            AppState.bypassVPNChecking = bypassVPNChecking;
+            // An empty domain keeps the current ApiConfig.baseUrl. The handler still receives the
             // raw argument.
-            ApiConfig.domain = domain.isEmpty() ? ApiConfig.domain : domain;
-            ApiClient.getInstance(context).initSDK(apiKey, ApiConfig.domain, new InitSDKHandler(context, apiKey, callback, domain, bypassVPNChecking));
+            ApiConfig.baseUrl = domain.isEmpty() ? ApiConfig.baseUrl : domain;
+            ApiRequester.getInstance(context).getAccessToken(apiKey, ApiConfig.baseUrl, new InitSDKHandler(context, apiKey, callback, domain, bypassVPNChecking));
         }
     }
 
@@ -204,7 +204,7 @@ public class ValvanoSDK {
             if (accessFlags.scannerAccess) {
                 // The passed ID is used only when the session has none yet, so an ID set earlier
                 // wins.
-                SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
+                AppState.onboardingId = AppState.onboardingId.isEmpty() ? onBoardingId : AppState.onboardingId;
                 // The callback goes into a static field because an Intent cannot carry it. It must
                 // be set before the activity starts.
                 XBarcodeActivity.callback = callback;
@@ -224,38 +224,38 @@ public class ValvanoSDK {
                 // Reads the stored count and adds one for this attempt. The attempt limit applies
                 // only when a white-label callback is registered; with none set, attempts are
                 // unlimited.
-                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
                 retryCounter++;
                 if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxScanAttempts)) {
                     // Each hologram run starts as not scanned.
-                    SessionManager.hologramScanned = false;
+                    AppState.hologramScanned = false;
                     // Generate an onboarding ID when none is set
-                    if (SessionManager.onBoardingId.isEmpty()) {
+                    if (AppState.onboardingId.isEmpty()) {
                         // The ID is 12 random characters plus a 19-character "yyyy-MM-dd HH:mm:ss"
                         // timestamp, 31 characters before encoding. Backslashes and slashes are
                         // then stripped from the encoded form.
-                        SessionManager.onBoardingId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                        SessionManager.onBoardingId = CommonUtils.encodeString(SessionManager.onBoardingId).replace("\\", "");
-                        SessionManager.onBoardingId = SessionManager.onBoardingId.replace("/", "");
+                        AppState.onboardingId = AppUtils.randomString(12) + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss");
+                        AppState.onboardingId = AppUtils.md5Base64(AppState.onboardingId).replace("\\", "");
+                        AppState.onboardingId = AppState.onboardingId.replace("/", "");
                     }
                     // The incremented count is persisted only for allowed attempts. A refused
                     // attempt leaves the stored value unchanged.
-                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
                     // Unlike startScanner, a new transaction ID is made on every hologram run,
                     // even when one exists.
-                    SessionManager.transactionId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                    SessionManager.transactionId = CommonUtils.encodeString(SessionManager.transactionId).replace("\\", "");
-                    SessionManager.transactionId = SessionManager.transactionId.replace("/", "");
+                    AppState.transactionId = AppUtils.randomString(12) + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    AppState.transactionId = AppUtils.md5Base64(AppState.transactionId).replace("\\", "");
+                    AppState.transactionId = AppState.transactionId.replace("/", "");
                     // Replaces any earlier deployer, so only the latest run's callback gets
                     // results.
-                    SessionManager.hologramDeployer = new HologramDeployer(config, callback);
-                    SessionManager.hologramDeployer.deploy(retryCounter, context, aClassName);
+                    AppState.hologramDeployer = new HologramDeployer(config, callback);
+                    AppState.hologramDeployer.deploy(retryCounter, context, aClassName);
                 } else {
                     whiteLabelCallback.maxRetryReached();
                 }
             } else {
                 if (LOG_DETAILS)
-                    CommonUtils.writeLog("deployHologramScanner => " + accessFlags.toString(), context);
+                    AppUtils.logMessageToFile("deployHologramScanner => " + accessFlags.toString(), context);
                 callback.hologramScanResults("", "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "Hologram Scanner Feature"));
             }
         } else {
@@ -274,30 +274,30 @@ public class ValvanoSDK {
      */
     private static void startScanner(CardConfig cardConfig, final Activity context, Class aClassName, ValvanoScannerCallback callback) {
         if (accessFlags.scannerAccess) {
-            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
             retryCounter++;
             if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxScanAttempts)) {
                 // Generate onboarding and transaction IDs when none are set
-                if (SessionManager.onBoardingId.isEmpty()) {
-                    SessionManager.onBoardingId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                    SessionManager.onBoardingId = CommonUtils.encodeString(SessionManager.onBoardingId).replace("\\", "");
-                    SessionManager.onBoardingId = SessionManager.onBoardingId.replace("/", "");
+                if (AppState.onboardingId.isEmpty()) {
+                    AppState.onboardingId = AppUtils.randomString(12) + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    AppState.onboardingId = AppUtils.md5Base64(AppState.onboardingId).replace("\\", "");
+                    AppState.onboardingId = AppState.onboardingId.replace("/", "");
                 }
-                SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
                 // An existing transaction ID is reused, so repeated scans in one session share it.
-                if (SessionManager.transactionId.isEmpty()) {
-                    SessionManager.transactionId = CommonUtils.randomString(12) + CommonUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                    SessionManager.transactionId = CommonUtils.encodeString(SessionManager.transactionId).replace("\\", "");
-                    SessionManager.transactionId = SessionManager.transactionId.replace("/", "");
+                if (AppState.transactionId.isEmpty()) {
+                    AppState.transactionId = AppUtils.randomString(12) + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    AppState.transactionId = AppUtils.md5Base64(AppState.transactionId).replace("\\", "");
+                    AppState.transactionId = AppState.transactionId.replace("/", "");
                 }
-                SessionManager.scanDeployer = new ScanDeployer(cardConfig, callback);
-                SessionManager.scanDeployer.deploy(retryCounter, context, aClassName);
+                AppState.scanDeployer = new ScanDeployer(cardConfig, callback);
+                AppState.scanDeployer.deploy(retryCounter, context, aClassName);
             } else {
                 whiteLabelCallback.maxRetryReached();
             }
         } else {
             if (LOG_DETAILS)
-                CommonUtils.writeLog("deployMainScanner => " + accessFlags.toString(), context);
+                AppUtils.logMessageToFile("deployMainScanner => " + accessFlags.toString(), context);
             callback.scanResults(null, "", "", String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "ID Scanner Feature"));
         }
     }
@@ -305,13 +305,13 @@ public class ValvanoSDK {
     public static void deployFaceRecord(String refFace, final Activity context, Class aClassName, ValvanoFaceCallback callback) {
         if (XFaceRecordActivity.class.isAssignableFrom(aClassName)) {
             if (accessFlags.faceAccess) {
-                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
                 retryCounter++;
                 if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
-                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
                     // The reference already in the session takes precedence over refFace.
-                    SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? refFace : SessionManager.faceReference;
-                    SessionManager.faceCallback = callback;
+                    AppState.faceReference = AppState.faceReference.isEmpty() ? refFace : AppState.faceReference;
+                    AppState.faceCallback = callback;
                     Intent intent = new Intent(context, aClassName);
                     intent.putExtra("ScanningCounter", retryCounter);
                     context.startActivity(intent);
@@ -333,14 +333,14 @@ public class ValvanoSDK {
     public static void deployFaceMatch(String holoData, String imageFace, final Activity context, Class aClassName, ValvanoFaceCallback callback) {
         if (XFaceMatchActivity.class.isAssignableFrom(aClassName)) {
             if (accessFlags.faceAccess) {
-                retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+                retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
                 retryCounter++;
                 if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
-                    SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                    AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
                     // Weak reference, so the session does not keep the calling activity alive.
-                    SessionManager.activityRef = new WeakReference<Activity>(context);
-                    SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? holoData : SessionManager.faceReference;
-                    SessionManager.faceCallback = callback;
+                    AppState.activityRef = new WeakReference<Activity>(context);
+                    AppState.faceReference = AppState.faceReference.isEmpty() ? holoData : AppState.faceReference;
+                    AppState.faceCallback = callback;
                     Intent intent = new Intent(context, aClassName);
                     intent.putExtra("image_ref", imageFace);
                     intent.putExtra("allowed_access", accessFlags.faceAccess);
@@ -366,11 +366,11 @@ public class ValvanoSDK {
      */
     public static void processFaceMatch(final Activity context, String holoData, String imageFace, Bitmap faceMatchCaptured, ValvanoFaceCallback callback) {
         if (accessFlags.faceAccess) {
-            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+            retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
             retryCounter++;
             if ((whiteLabelCallback == null) || (retryCounter <= accessFlags.maxFaceAttempts)) {
-                SessionManager.getInstance(context).putInt("valvano_local_counter", retryCounter);
-                SessionManager.faceReference = SessionManager.faceReference.isEmpty() ? holoData : SessionManager.faceReference;
+                AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
+                AppState.faceReference = AppState.faceReference.isEmpty() ? holoData : AppState.faceReference;
                 submitFaceMatch(context, imageFace, faceMatchCaptured, callback);
             } else {
                 whiteLabelCallback.maxRetryReached();
@@ -385,29 +385,29 @@ public class ValvanoSDK {
      * always replaces the session face reference.
      */
     public static void commitFaceMatch(Activity context, String holoData, Bitmap faceMatchCaptured, String accountNumber, boolean isReleased, double maxThreshold, ValvanoFaceCallback callback) {
-        SessionManager.faceReference = holoData;
+        AppState.faceReference = holoData;
         UploadRequest model = new UploadRequest();
-        model.apiKey = SessionManager.getInstance(context).getString("valvano_local_api_key");
-        model.imageData = CommonUtils.encodeBitmap(faceMatchCaptured, 100);
+        model.apiKey = AppState.getInstance(context).getString("valvano_local_api_key");
+        model.imageData = AppUtils.encodeJpegBase64(faceMatchCaptured, 100);
         model.type = 4;
-        model.reference = SessionManager.faceReference;
-        ApiClient.getInstance(context).uploadImage(model, new FaceCommitHandler(context, accountNumber, isReleased, maxThreshold, callback));
+        model.reference = AppState.faceReference;
+        ApiRequester.getInstance(context).createImage(model, new FaceCommitHandler(context, accountNumber, isReleased, maxThreshold, callback));
     }
 
     /**
      * Also overwrites the session face reference with holoData before the ghost match request.
      */
     public static void commitGhostMatch(Activity context, String holoData, boolean isReleased, double maxThreshold, ValvanoGhostCallback callback) {
-        SessionManager.faceReference = holoData;
-        ApiClient.getInstance(context).ghostMatch(isReleased, maxThreshold, new GhostMatchHandler(context, callback));
+        AppState.faceReference = holoData;
+        ApiRequester.getInstance(context).ghostMatch(isReleased, maxThreshold, new GhostMatchHandler(context, callback));
     }
 
     public static void IDVerificationForOnBoarding(String accountNumber, String last4SSN, final Activity context, final ValvanoKBACallback callback) {
         // Allowed by the ID-verification flag or, on API version 1, by scanner access alone. The
         // counter is read but not incremented.
-        if (accessFlags.idVerificationAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
-            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
-            ApiClient.getInstance(context).verifyID(accountNumber, last4SSN, new IDVerificationHandler(context, callback));
+        if (accessFlags.idVerificationAccess || (ApiConfig.mode == 1 && accessFlags.scannerAccess)) {
+            retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
+            ApiRequester.getInstance(context).verifyID(accountNumber, last4SSN, new IDVerificationHandler(context, callback));
         } else {
             callback.IDVerificationStatus(-1, null, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "ID Verification Feature"));
         }
@@ -423,8 +423,8 @@ public class ValvanoSDK {
     public static void RequestKBAForOnBoarding(String mobileNumber, String fullName, final Activity context, final ValvanoKBACallback callback) {
         // Uses the same access rule as ID verification, with kbaAccess in place of
         // idVerificationAccess.
-        if (accessFlags.kbaAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
-            retryCounter = SessionManager.getInstance(context).getInt("valvano_local_counter");
+        if (accessFlags.kbaAccess || (ApiConfig.mode == 1 && accessFlags.scannerAccess)) {
+            retryCounter = AppState.getInstance(context).getInt("valvano_local_counter");
             requestKBA(mobileNumber, fullName, context, callback);
         } else {
             callback.KBARequestStatus(null, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "KBA Request Feature"));
@@ -432,8 +432,8 @@ public class ValvanoSDK {
     }
 
     public static void VerifyKBAForOnBoarding(String mobileNumber, String tokenKey, AnswerKBA[] answerKBA, final Activity context, final ValvanoKBACallback callback) {
-        if (accessFlags.kbaAccess || (ApiConfig.apiVersion == 1 && accessFlags.scannerAccess)) {
-            ApiClient.getInstance(context).verifyKBA(mobileNumber, tokenKey, answerKBA, new KBAVerificationHandler(context, callback));
+        if (accessFlags.kbaAccess || (ApiConfig.mode == 1 && accessFlags.scannerAccess)) {
+            ApiRequester.getInstance(context).verifyKBA(mobileNumber, tokenKey, answerKBA, new KBAVerificationHandler(context, callback));
         } else {
             callback.KBAVerificationStatus(0, String.format("401" + "-No Access Granted to %s. Please contact Acme Admin.", "KBA Verification Feature"));
         }
@@ -442,7 +442,7 @@ public class ValvanoSDK {
     public static void deploySignatureScanner(String onBoardingId, final Activity context, Class aClassName, ValvanoSignatureCallback callback) {
         if (XSignatureActivity.class.isAssignableFrom(aClassName)) {
             if (accessFlags.scannerAccess) {
-                SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
+                AppState.onboardingId = AppState.onboardingId.isEmpty() ? onBoardingId : AppState.onboardingId;
                 XSignatureActivity.callback = callback;
                 context.startActivity(new Intent(context, aClassName));
             } else {
@@ -459,8 +459,8 @@ public class ValvanoSDK {
      */
     @Deprecated
     public static void completeScanDeployment(String onBoardingId, String hologramCode, String faceMatchCode, String transactionID, final XCardResult cardData, final Activity context, ValvanoScannerCallback callback) {
-        if (SessionManager.scanDeployer == null)
-            SessionManager.scanDeployer = new ScanDeployer(callback);
+        if (AppState.scanDeployer == null)
+            AppState.scanDeployer = new ScanDeployer(callback);
 
         // The three codes are sent under refFrontID, refFace and refBackID.
         JSONObject reference = new JSONObject();
@@ -471,40 +471,40 @@ public class ValvanoSDK {
         } catch (JSONException e) {
         }
         // Must run before setResult and complete so the result carries the session onboarding ID.
-        SessionManager.onBoardingId = SessionManager.onBoardingId.isEmpty() ? onBoardingId : SessionManager.onBoardingId;
-        SessionManager.scanDeployer.setResult(reference, cardData, null, callback);
-        SessionManager.scanDeployer.complete(context);
+        AppState.onboardingId = AppState.onboardingId.isEmpty() ? onBoardingId : AppState.onboardingId;
+        AppState.scanDeployer.setResult(reference, cardData, null, callback);
+        AppState.scanDeployer.complete(context);
     }
 
     public static void completeScanDeployment(String onBoardingId, JSONObject reference, final XCardResult cardData, CardConfig cardConfig, final Activity context, ValvanoScannerCallback callback) {
-        if (SessionManager.scanDeployer == null)
-            SessionManager.scanDeployer = new ScanDeployer(callback);
+        if (AppState.scanDeployer == null)
+            AppState.scanDeployer = new ScanDeployer(callback);
 
-        SessionManager.scanDeployer.setResult(reference, cardData, cardConfig, callback);
+        AppState.scanDeployer.setResult(reference, cardData, cardConfig, callback);
         // With preview OCR on, complete is not called here. Landmark verification runs only when
         // the card config asks for it; otherwise this call does nothing further.
-        if (SessionManager.previewOCR) {
-            if (SessionManager.scanDeployer.getCardConfig().isCheckLandmark())
-                SessionManager.scanDeployer.verifyLandmark(context);
+        if (AppState.previewOCR) {
+            if (AppState.scanDeployer.getCardConfig().isCheckLandmark())
+                AppState.scanDeployer.verifyLandmark(context);
         } else
-            SessionManager.scanDeployer.complete(context);
+            AppState.scanDeployer.complete(context);
     }
 
     /**
-     * Reads the API key stored at initialisation rather than SessionManager.apiKey.
+     * Reads the API key stored at initialisation rather than AppState.apiKey.
      */
     private static void submitFaceMatch(final Activity context, String imageFace, Bitmap faceMatchCaptured, final ValvanoFaceCallback callback) {
         UploadRequest model = new UploadRequest();
-        model.apiKey = SessionManager.getInstance(context).getString("valvano_local_api_key");
-        model.imageData = CommonUtils.encodeBitmap(faceMatchCaptured, 100);
+        model.apiKey = AppState.getInstance(context).getString("valvano_local_api_key");
+        model.imageData = AppUtils.encodeJpegBase64(faceMatchCaptured, 100);
         model.type = 4;
-        model.reference = SessionManager.faceReference;
+        model.reference = AppState.faceReference;
         final Bitmap imageCaptured = faceMatchCaptured;
-        ApiClient.getInstance(context).uploadImage(model, new FaceMatchHandler(context, imageFace, callback, imageCaptured));
+        ApiRequester.getInstance(context).createImage(model, new FaceMatchHandler(context, imageFace, callback, imageCaptured));
     }
 
     private static void requestKBA(String mobileNumber, String fullName, final Activity context, final ValvanoKBACallback callback) {
-        ApiClient.getInstance(context).requestKBA(mobileNumber, fullName, new KBARequestHandler(callback));
+        ApiRequester.getInstance(context).requestKBA(mobileNumber, fullName, new KBARequestHandler(callback));
     }
 
 }

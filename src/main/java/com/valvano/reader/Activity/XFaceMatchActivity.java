@@ -1,11 +1,5 @@
 package com.valvano.reader.Activity;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.RawIds;
-import res.StringIds;
-import res.ViewIds;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,11 +28,10 @@ import androidx.core.content.ContextCompat;
 
 import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
-import callback.ApiCallback;
-import camera.CameraSource;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.MultiDetector;
@@ -47,13 +40,15 @@ import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.material.snackbar.Snackbar;
+import com.valvano.reader.Callback.ApiCallback;
 import com.valvano.reader.Camera.XCameraFaceSourcePreview;
+import com.valvano.reader.Dialog.ProgressDialogHelper;
 import com.valvano.reader.Graphic.FaceGraphic;
 import com.valvano.reader.Graphic.GraphicOverlay;
+import com.valvano.reader.Model.UploadRequest;
+import com.valvano.reader.R;
+import com.valvano.reader.listener.PromptListener;
 
-import dialog.LoadingDialog;
-import listener.PromptListener;
-import model.UploadRequest;
 import app.support.AppUtils;
 
 import java.io.IOException;
@@ -111,16 +106,16 @@ public abstract class XFaceMatchActivity extends Activity {
 
         processedFrames = 0;
 
-        setContentView(LayoutIds.faceMatch);
+        setContentView(R.layout.activity_xfacematch);
 
         // This runs before the views and detector are set up. A missing reference image or access
         // flag reports failure and finishes, but the rest of onCreate still runs.
         readIntentExtras();
 
-        cameraPreview = (XCameraFaceSourcePreview) findViewById(ViewIds.cameraPreview);
-        graphicOverlay = (GraphicOverlay) findViewById(ViewIds.graphicOverlay);
+        cameraPreview = (XCameraFaceSourcePreview) findViewById(R.id.cameraPreview);
+        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphicOverlay);
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
+        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
@@ -133,9 +128,9 @@ public abstract class XFaceMatchActivity extends Activity {
             requestCameraPermission();
         }
 
-        stepSound = MediaPlayer.create(this, RawIds.stepSound);
-        successSound = MediaPlayer.create(this, RawIds.successSound);
-        resetSound = MediaPlayer.create(this, RawIds.resetSound);
+        stepSound = MediaPlayer.create(this, R.raw.step_sound);
+        successSound = MediaPlayer.create(this, R.raw.success_sound);
+        resetSound = MediaPlayer.create(this, R.raw.reset_sound);
     }
 
     protected abstract void onScanTimeout();
@@ -166,7 +161,7 @@ public abstract class XFaceMatchActivity extends Activity {
             }
         };
 
-        Snackbar.make(graphicOverlay, StringIds.cameraPermissionRationale, Snackbar.LENGTH_INDEFINITE).setAction(StringIds.ok, listener).show();
+        Snackbar.make(graphicOverlay, R.string.camera_permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, listener).show();
     }
 
     protected void restart() {
@@ -183,15 +178,15 @@ public abstract class XFaceMatchActivity extends Activity {
     }
 
     protected void initViews() {
-        firstImage = (ImageView) findViewById(ViewIds.firstImage);
-        secondImage = (ImageView) findViewById(ViewIds.secondImage);
+        firstImage = (ImageView) findViewById(R.id.firstImage);
+        secondImage = (ImageView) findViewById(R.id.secondImage);
 
-        firstLabel = (TextView) findViewById(ViewIds.firstLabel);
-        secondLabel = (TextView) findViewById(ViewIds.secondLabel);
+        firstLabel = (TextView) findViewById(R.id.firstLabel);
+        secondLabel = (TextView) findViewById(R.id.secondLabel);
 
-        countdownText = (TextView) findViewById(ViewIds.countdownText);
+        countdownText = (TextView) findViewById(R.id.countdownText);
 
-        retryButton = findViewById(ViewIds.retryButton);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +194,7 @@ public abstract class XFaceMatchActivity extends Activity {
             }
         });
 
-        View cancelButton = findViewById(ViewIds.cancelButton);
+        View cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,11 +230,11 @@ public abstract class XFaceMatchActivity extends Activity {
             switch (step) {
                 case 0:
                     if (firstImage != null) {
-                        firstImage.setImageResource(DrawableIds.stepIdle);
+                        firstImage.setImageResource(R.drawable.step_idle);
                         firstImage.setVisibility(View.INVISIBLE);
                     }
                     if (secondImage != null) {
-                        secondImage.setImageResource(DrawableIds.stepIdle);
+                        secondImage.setImageResource(R.drawable.step_idle);
                         secondImage.setVisibility(View.INVISIBLE);
                     }
                     if (retryButton != null) retryButton.setVisibility(View.GONE);
@@ -249,11 +244,11 @@ public abstract class XFaceMatchActivity extends Activity {
                     break;
                 case 1:
                     if (firstImage != null) {
-                        firstImage.setImageResource(DrawableIds.stepPassed);
+                        firstImage.setImageResource(R.drawable.step_passed);
                         firstImage.setVisibility(View.VISIBLE);
                     }
                     if (secondImage != null) {
-                        secondImage.setImageResource(DrawableIds.stepIdle);
+                        secondImage.setImageResource(R.drawable.step_idle);
                         secondImage.setVisibility(View.INVISIBLE);
                     }
                     if (retryButton != null) retryButton.setVisibility(View.GONE);
@@ -272,11 +267,11 @@ public abstract class XFaceMatchActivity extends Activity {
                     break;
                 case 2:
                     if (firstImage != null) {
-                        firstImage.setImageResource(DrawableIds.stepPassed);
+                        firstImage.setImageResource(R.drawable.step_passed);
                         firstImage.setVisibility(View.VISIBLE);
                     }
                     if (secondImage != null) {
-                        secondImage.setImageResource(DrawableIds.stepPassed);
+                        secondImage.setImageResource(R.drawable.step_passed);
                         secondImage.setVisibility(View.VISIBLE);
                     }
                     if (retryButton != null) retryButton.setVisibility(View.GONE);
@@ -286,11 +281,11 @@ public abstract class XFaceMatchActivity extends Activity {
                 case 3:
                     if (successSound != null) successSound.start();
                     if (firstImage != null) {
-                        firstImage.setImageResource(DrawableIds.stepFailed);
+                        firstImage.setImageResource(R.drawable.step_failed);
                         firstImage.setVisibility(View.VISIBLE);
                     }
                     if (secondImage != null) {
-                        secondImage.setImageResource(DrawableIds.stepPassed);
+                        secondImage.setImageResource(R.drawable.step_passed);
                         secondImage.setVisibility(View.INVISIBLE);
                     }
                     if (retryButton != null) retryButton.setVisibility(View.VISIBLE);
@@ -300,11 +295,11 @@ public abstract class XFaceMatchActivity extends Activity {
                 case 4:
                     if (successSound != null) successSound.start();
                     if (firstImage != null) {
-                        firstImage.setImageResource(DrawableIds.stepFailed);
+                        firstImage.setImageResource(R.drawable.step_failed);
                         firstImage.setVisibility(View.VISIBLE);
                     }
                     if (secondImage != null) {
-                        secondImage.setImageResource(DrawableIds.stepFailed);
+                        secondImage.setImageResource(R.drawable.step_failed);
                         secondImage.setVisibility(View.INVISIBLE);
                     }
                     if (retryButton != null) retryButton.setVisibility(View.VISIBLE);
@@ -316,8 +311,8 @@ public abstract class XFaceMatchActivity extends Activity {
             // Any step that leaves the retry button showing forces both indicators to the failed
             // image, overriding the images set above.
             if (retryButton != null && retryButton.isShown()) {
-                if (firstImage != null) firstImage.setImageResource(DrawableIds.stepFailed);
-                if (secondImage != null) secondImage.setImageResource(DrawableIds.stepFailed);
+                if (firstImage != null) firstImage.setImageResource(R.drawable.step_failed);
+                if (secondImage != null) secondImage.setImageResource(R.drawable.step_failed);
             }
         }
     };
@@ -344,21 +339,21 @@ public abstract class XFaceMatchActivity extends Activity {
                 setFirstProgress(50);
 
                 UploadRequest request = new UploadRequest();
-                request.apiKey = AppState.getPrefs(XFaceMatchActivity.this).getString("valvano_local_api_key");
-                request.imageBase64 = AppUtils.encodeJpegBase64(face, 100);
+                request.apiKey = AppState.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
+                request.imageData = AppUtils.encodeJpegBase64(face, 100);
                 request.type = 4;
-                request.token = AppState.pendingToken;
+                request.reference = AppState.faceReference;
 
-                LoadingDialog.show(XFaceMatchActivity.this);
+                ProgressDialogHelper.show(XFaceMatchActivity.this);
 
                 ApiRequester.getInstance(XFaceMatchActivity.this).createImage(request, new ApiCallback() {
                     @Override
-                    public void onSuccess(String mes, String id) {
-                        LoadingDialog.dismiss();
+                    public void onImageCreated(String mes, String id) {
+                        ProgressDialogHelper.dismiss();
 
                         setFirstProgress(75);
 
-                        AppState.resultHandler.saveImage(face, mes);
+                        AppState.faceCallback.faceMatchMetaResult(face, mes);
 
                         // The id returned by the upload is what gets compared against imageRef.
                         // The step number 1 marks the blink capture.
@@ -366,9 +361,9 @@ public abstract class XFaceMatchActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         processing = false;
-                        LoadingDialog.dismiss();
+                        ProgressDialogHelper.dismiss();
 
                         String pm = String.format("306-Unable to upload %s Image to server for processing.", "Eye Blink");
                         pm += "\n" + message;
@@ -397,29 +392,29 @@ public abstract class XFaceMatchActivity extends Activity {
                 setSecondProgress(50);
 
                 UploadRequest request = new UploadRequest();
-                request.apiKey = AppState.getPrefs(XFaceMatchActivity.this).getString("valvano_local_api_key");
-                request.imageBase64 = AppUtils.encodeJpegBase64(face, 100);
+                request.apiKey = AppState.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
+                request.imageData = AppUtils.encodeJpegBase64(face, 100);
                 request.type = 4;
-                request.token = AppState.pendingToken;
+                request.reference = AppState.faceReference;
 
-                LoadingDialog.show(XFaceMatchActivity.this);
+                ProgressDialogHelper.show(XFaceMatchActivity.this);
 
                 ApiRequester.getInstance(XFaceMatchActivity.this).createImage(request, new ApiCallback() {
                     @Override
-                    public void onSuccess(String mes, String id) {
-                        LoadingDialog.dismiss();
+                    public void onImageCreated(String mes, String id) {
+                        ProgressDialogHelper.dismiss();
 
                         setSecondProgress(75);
 
-                        AppState.resultHandler.saveImage(face, mes);
+                        AppState.faceCallback.faceMatchMetaResult(face, mes);
 
                         uploadSelfie(mes, false, 2);
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         processing = false;
-                        LoadingDialog.dismiss();
+                        ProgressDialogHelper.dismiss();
 
                         String pm = String.format("306-Unable to upload %s Image to server for processing.", "Smile");
                         pm += "\n" + message;
@@ -578,10 +573,11 @@ public abstract class XFaceMatchActivity extends Activity {
             return;
         }
 
-        // Only the first result, the camera, is checked. Granting it here logs and returns without
-        // building the detector, which setupDetector does only from onCreate.
+        // Only the first result, the camera, is checked. Granting it builds the detector, so the
+        // camera source can start on the next resume.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.w("XFaceMatchActivity", "Camera permission granted - initialize the camera source");
+            setupDetector();
             return;
         }
 
@@ -597,8 +593,8 @@ public abstract class XFaceMatchActivity extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Face Tracker sample")
-                .setMessage(StringIds.noCameraPermission)
-                .setPositiveButton(StringIds.ok, listener)
+                .setMessage(R.string.no_camera_permission)
+                .setPositiveButton(R.string.ok, listener)
                 .show();
     }
 
@@ -635,8 +631,8 @@ public abstract class XFaceMatchActivity extends Activity {
             srcBmp = AppUtils.scaleToFit(bmp, 300, 300);
 
             FaceDetector gdetector = new FaceDetector.Builder(this)
-                    .g(false)
-                    .c(1)
+                    .setTrackingEnabled(false)
+                    .setLandmarkType(1)
                     .build();
 
             Frame frame = new Frame.Builder()
@@ -653,7 +649,7 @@ public abstract class XFaceMatchActivity extends Activity {
             for (int i = 0; i < faces.size(); i++) {
                 Face thisFace = faces.valueAt(i);
                 // Crop the face with a 10 px margin on each side
-                temp = Bitmap.createBitmap((int) thisFace.k() + 20, (int) thisFace.d() + 20, Bitmap.Config.ARGB_8888);
+                temp = Bitmap.createBitmap((int) thisFace.getWidth() + 20, (int) thisFace.getHeight() + 20, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(temp);
                 canvas.drawBitmap(srcBmp, -thisFace.getPosition().x - 10, -thisFace.getPosition().y - 10, new Paint());
 
@@ -750,7 +746,7 @@ public abstract class XFaceMatchActivity extends Activity {
         Context context = getApplicationContext();
 
         FaceDetector gdetector = new FaceDetector.Builder(context)
-                .b(1)
+                .setClassificationType(1)
                 .build();
 
         faceTrackerHolder = new FaceTrackerFactory();
@@ -777,7 +773,7 @@ public abstract class XFaceMatchActivity extends Activity {
 
         // Preview frames are requested at 640 x 480 and 15 fps. The actual values depend on what
         // the camera supports.
-        cameraSource = new CameraSource.CameraSourceBuilder(context, detector)
+        cameraSource = new CameraSource.Builder(context, detector)
                 .setRequestedPreviewSize(640, 480)
                 .setFacing(1)
                 .setRequestedFps(15.0f)
@@ -796,6 +792,7 @@ public abstract class XFaceMatchActivity extends Activity {
         boolean allowedAccess = getIntent().getBooleanExtra("allowed_access", false);
         if (!allowedAccess) {
             submitResult(false, 0, String.format("401-No Access Granted to %s. Please contact Acmeware Admin.", "Face Match Feature"));
+            return;
         }
 
         // Only reached when both extras are present. Otherwise remainingTime stays 0.
@@ -807,12 +804,12 @@ public abstract class XFaceMatchActivity extends Activity {
      * smile prompt, while step 2 submits the final result.
      */
     private void uploadSelfie(final String img, final boolean first, int step) {
-        LoadingDialog.show(this);
+        ProgressDialogHelper.show(this);
 
         ApiRequester.getInstance(this).faceMatch(imageRef, img, step, new ApiCallback() {
             @Override
-            public void onFailure(String message) {
-                LoadingDialog.dismiss();
+            public void onError(String message) {
+                ProgressDialogHelper.dismiss();
                 processing = false;
                 // The failure icons are skipped when the views were never bound, but the failure
                 // is still reported.
@@ -822,8 +819,8 @@ public abstract class XFaceMatchActivity extends Activity {
             }
 
             @Override
-            public void onResult(boolean isMatch, double score, String reason) {
-                LoadingDialog.dismiss();
+            public void onFaceMatchResult(boolean isMatch, double score, String reason) {
+                ProgressDialogHelper.dismiss();
 
                 processing = false;
                 if (isMatch && first) {
@@ -853,43 +850,43 @@ public abstract class XFaceMatchActivity extends Activity {
 
     /**
      * Cancelling shows the failed state and finishes without going through sendResult, so no
-     * result is reported and pendingToken is kept.
+     * result is reported and faceReference is kept.
      */
     protected void onCancelClicked() {
         promptListener.onStep(4);
-        LoadingDialog.dismiss();
+        ProgressDialogHelper.dismiss();
 
         finish();
     }
 
     /**
-     * Every path clears pendingToken and finishes the activity. The local counter is reset only
+     * Every path clears faceReference and finishes the activity. The local counter is reset only
      * when the result is reported as given, not when committing it to the server fails.
      */
     private void sendResult(final boolean isMatch, final double score, final String msg) {
         if(AppState.localApiEnabled) {
-            ApiRequester.getInstance(XFaceMatchActivity.this).saveFaceWithoutImages(isMatch, score, new ApiCallback() {
+            ApiRequester.getInstance(XFaceMatchActivity.this).saveFaceResult(isMatch, score, new ApiCallback() {
                 @Override
-                public void onComplete() {
-                    AppState.getPrefs(XFaceMatchActivity.this).putInt("valvano_local_counter", 0);
-                    AppState.resultHandler.report(isMatch, score, msg);
-                    AppState.pendingToken = "";
+                public void onFaceSaved() {
+                    AppState.getInstance(XFaceMatchActivity.this).putInt("valvano_local_counter", 0);
+                    AppState.faceCallback.faceMatchResult(isMatch, score, msg);
+                    AppState.faceReference = "";
                     finish();
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     // The server-side failure replaces the outcome with a non-match and a score of
                     // 0, keeping the original message appended.
-                    AppState.resultHandler.report(false, 0, "315-Unable to commit Face Match Result to Server.\n" + message + "\n" + msg);
-                    AppState.pendingToken = "";
+                    AppState.faceCallback.faceMatchResult(false, 0, "315-Unable to commit Face Match Result to Server.\n" + message + "\n" + msg);
+                    AppState.faceReference = "";
                     finish();
                 }
             });
         } else {
-            AppState.getPrefs(XFaceMatchActivity.this).putInt("valvano_local_counter", 0);
-            AppState.resultHandler.report(isMatch, score, msg);
-            AppState.pendingToken = "";
+            AppState.getInstance(XFaceMatchActivity.this).putInt("valvano_local_counter", 0);
+            AppState.faceCallback.faceMatchResult(isMatch, score, msg);
+            AppState.faceReference = "";
             finish();
         }
     }

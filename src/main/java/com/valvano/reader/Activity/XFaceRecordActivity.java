@@ -1,8 +1,5 @@
 package com.valvano.reader.Activity;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -18,26 +15,21 @@ import android.widget.Toast;
 import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
 
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.valvano.reader.Callback.ApiCallback;
+import com.valvano.reader.Callback.CaptureCallback;
 import com.valvano.reader.Camera.CameraMotionPreview;
-import com.valvano.reader.View.ValvanoGraphicOverlayView;
-
-import ui.LoadingDialog;
-
-import vision.Processor;
-import vision.Tracker;
+import com.valvano.reader.Dialog.ProgressDialogHelper;
+import com.valvano.reader.Graphic.FaceTracker;
+import com.valvano.reader.Graphic.GraphicOverlay;
+import com.valvano.reader.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-
-import network.ApiCallback;
-
-import detection.Face;
-
-import callback.CaptureCallback;
-
-import tracking.FaceTracker;
 
 import app.support.AppUtils;
 
@@ -53,7 +45,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
 
     private boolean recording = false;
 
-    private ValvanoGraphicOverlayView overlayView;
+    private GraphicOverlay overlayView;
 
     private void reportResult(final boolean passed, final double score, final String message) {
         runOnUiThread(new Runnable() {
@@ -69,10 +61,10 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
                 final String data = "";
 
                 // Save output data.
-                AppState.session.saveResult(image, data);
-                AppState.session.reportFace(passed, score, data);
+                AppState.faceCallback.faceMatchMetaResult(image, data);
+                AppState.faceCallback.faceMatchResult(passed, score, data);
                 // The session is cleared only after both its save and report calls have run.
-                AppState.session = null;
+                AppState.faceCallback = null;
             }
         });
     }
@@ -161,11 +153,11 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
             base64String = "data:video/mp4;base64," + base64String;
             base64String = base64String.replaceAll("\n", "");
 
-            LoadingDialog.show(this);
+            ProgressDialogHelper.show(this);
             // Send Captured Video to Verify Liveness.
             ApiRequester.getInstance(this).uploadLiveness(base64String, new ApiCallback() {
                 @Override
-                public void onSuccess(final boolean passed, final double score, final String message) {
+                public void onLivenessResult(final boolean passed, final double score, final String message) {
                     // The clip is deleted after success and after error, so no recording stays on
                     // disk once a reply arrives.
                     boolean deleted = false;
@@ -174,14 +166,14 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
                     if (deleted)
                         Log.w("ValvanoSDK", "completeUploadLiveness: Recorder Complete Process.");
 
-                    LoadingDialog.dismiss();
+                    ProgressDialogHelper.dismiss();
                     // Reports liveness result.
                     reportResult(passed, score, message);
                 }
 
                 @Override
                 public void onError(String error) {
-                    LoadingDialog.dismiss();
+                    ProgressDialogHelper.dismiss();
                     boolean deleted = false;
                     if (videoFile.exists())
                         deleted = videoFile.delete();
@@ -191,7 +183,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
                     cancelCapture();
                     // A failed upload is reported as not passed with score 0.0, with the server
                     // error after the fixed message.
-                    AppState.session.reportFace(false, 0.0, "314-Unable to process Face Liveness.\n" + error);
+                    AppState.faceCallback.faceMatchResult(false, 0.0, "314-Unable to process Face Liveness.\n" + error);
                 }
             });
 
@@ -215,8 +207,8 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
     }
 
     private void bindClickListeners() {
-        findViewById(ViewIds.cancelButton).setOnClickListener(this);
-        findViewById(ViewIds.recordButton).setOnClickListener(this);
+        findViewById(R.id.cancelButton).setOnClickListener(this);
+        findViewById(R.id.recordButton).setOnClickListener(this);
     }
 
     @Override
@@ -290,7 +282,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         }
     };
 
-    private Processor.ProcessorFactory<Face> trackerFactory = new Processor.ProcessorFactory<Face>() {
+    private MultiProcessor.Factory<Face> trackerFactory = new MultiProcessor.Factory<Face>() {
         @Override
         public Tracker<Face> create(Face face) {
             // Each detected face gets its own tracker, drawing on the shared overlay.
@@ -321,9 +313,9 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.cancelButton) {
+        if (view.getId() == R.id.cancelButton) {
             cancelCapture();
-        } else if (view.getId() == ViewIds.recordButton) {
+        } else if (view.getId() == R.id.recordButton) {
             startRecording();
         }
     }
@@ -342,10 +334,10 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.faceRecordLayout);
+        setContentView(R.layout.activity_xfacerecord);
 
-        cameraPreview = (CameraMotionPreview) findViewById(ViewIds.cameraPreview);
-        overlayView = ((ValvanoGraphicOverlayView) findViewById(ViewIds.graphicOverlay));
+        cameraPreview = (CameraMotionPreview) findViewById(R.id.cameraPreview);
+        overlayView = ((GraphicOverlay) findViewById(R.id.graphicOverlay));
 
         bindClickListeners();
 

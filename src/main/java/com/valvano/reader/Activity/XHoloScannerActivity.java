@@ -1,10 +1,5 @@
 package com.valvano.reader.Activity;
 
-import resources.LayoutIds;
-import resources.RawIds;
-import resources.SdkConfig;
-import resources.ViewIds;
-
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -13,18 +8,16 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.microblink.entities.recognizers.a_2;
+import com.microblink.entities.recognizers.RecognizerBundle;
+import com.microblink.recognition.RecognitionSuccessType;
+import com.microblink.view.CameraEventsListener;
 import com.microblink.view.recognition.RecognizerRunnerView;
-
-import ui.LoadingDialog;
-import ui.ResourceCleaner;
-import ui.ScanSession;
-
-import scanner.ScanListener;
-
-import callback.ScanEventListener;
-
-import result.ScanResult;
+import com.microblink.view.recognition.ScanResultListener;
+import com.valvano.reader.R;
+import com.valvano.reader.ValvanoSDK;
+import com.valvano.reader.Dialog.ProgressDialogHelper;
+import com.valvano.reader.core.scanner.ScanSessionManager;
+import com.valvano.reader.listener.ScanStateListener;
 
 /**
  * Base screen hosting the recognizer view. Scan events are forwarded to abstract UI methods that
@@ -36,7 +29,7 @@ abstract public class XHoloScannerActivity extends Activity {
 
     private int scanCounter = 0;
 
-    private static final a_2.b_2 scanMode = a_2.b_2.AUTOMATIC;
+    private static final RecognizerBundle.FrameQualityEstimationMode scanMode = RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     abstract protected void resumeScanning();
 
@@ -50,19 +43,19 @@ abstract public class XHoloScannerActivity extends Activity {
 
     abstract protected void onScanFinished();
 
-    private final ScanListener scanListener = new ScanListener() {
+    private final ScanResultListener scanListener = new ScanResultListener() {
         @Override
-        public void onScanningDone(ScanResult result) {
+        public void onScanningDone(RecognitionSuccessType result) {
             Log.d("XHoloScannerActivity", "onScanningDone: called");
             // Only successful or partial results are acted on. Any other result is ignored.
-            if (result == ScanResult.SUCCESSFUL || result == ScanResult.PARTIAL) {
-                recognizerView.O0();
+            if (result == RecognitionSuccessType.SUCCESSFUL || result == RecognitionSuccessType.PARTIAL) {
+                recognizerView.pauseScanning();
                 throw null;
             }
         }
 
         @Override
-        public void onScanError(final Throwable error) {
+        public void onUnrecoverableError(final Throwable error) {
         }
     };
 
@@ -70,7 +63,7 @@ abstract public class XHoloScannerActivity extends Activity {
      * Callbacks that touch the UI are posted with runOnUiThread so the subclass methods run on the
      * main thread.
      */
-    private final ScanEventListener uiListener = new ScanEventListener() {
+    private final ScanStateListener uiListener = new ScanStateListener() {
         @Override
         public void onScanSuccess() {
 
@@ -138,7 +131,7 @@ abstract public class XHoloScannerActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerView.R0(flashEnabled);
+                    recognizerView.setTorchState(flashEnabled);
                 }
             });
         }
@@ -204,43 +197,43 @@ abstract public class XHoloScannerActivity extends Activity {
     /**
      * Every callback of this listener is empty, so these view events are ignored.
      */
-    private final com.microblink.view.d_2 overlayListener = new com.microblink.view.d_2() {
+    private final CameraEventsListener overlayListener = new CameraEventsListener() {
         @Override
-        public void h() {
+        public void onCameraPreviewStarted() {
         }
 
         @Override
-        public void n(Rect[] rects) {
-
-        }
-
-        @Override
-        public void p() {
+        public void onAutofocusStarted(Rect[] rects) {
 
         }
 
         @Override
-        public void q() {
+        public void onCameraPreviewStopped() {
 
         }
 
         @Override
-        public void l(Rect[] rects) {
+        public void onCameraPermissionDenied() {
+
         }
 
         @Override
-        public void i() {
+        public void onAutofocusStopped(Rect[] rects) {
         }
 
         @Override
-        public void r(Throwable exception) {
+        public void onAutofocusFailed() {
+        }
+
+        @Override
+        public void onError(Throwable exception) {
         }
     };
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        recognizerView.s(newConfig);
+        recognizerView.changeConfiguration(newConfig);
     }
 
 
@@ -248,13 +241,13 @@ abstract public class XHoloScannerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.holoScannerLayout);
+        setContentView(R.layout.activity_xholoscanner);
         // Defaults to 0 when the starting intent carries no count.
         scanCounter = getIntent().getIntExtra("ScanCounter", 0);
 
-        recognizerView = (RecognizerRunnerView) findViewById(ViewIds.recognizerView);
+        recognizerView = (RecognizerRunnerView) findViewById(R.id.scanner_recognizer_view);
         // onResume replaces this player with the resume sound.
-        player = MediaPlayer.create(this, SdkConfig.startSound);
+        player = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         throw null;
     }
 
@@ -267,11 +260,11 @@ abstract public class XHoloScannerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        LoadingDialog.dismiss();
+        ProgressDialogHelper.dismiss();
 
         // The scan session ends and shared resources are cleaned before the view pauses.
-        ScanSession.end();
-        ResourceCleaner.cleanUp();
+        ScanSessionManager.end();
+        ScanSessionManager.cleanUp();
         recognizerView.pause();
 
         if (player != null)
@@ -283,7 +276,7 @@ abstract public class XHoloScannerActivity extends Activity {
         super.onResume();
         recognizerView.resume();
         // A new player is created on every resume.
-        player = MediaPlayer.create(this, RawIds.resumeSound);
+        player = MediaPlayer.create(this, R.raw.modern_data_beep);
 
     }
 
@@ -296,11 +289,11 @@ abstract public class XHoloScannerActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        LoadingDialog.dismiss();
+        ProgressDialogHelper.dismiss();
 
         // A normal pause then stop runs ScanSession.end and cleanUp twice.
-        ScanSession.end();
-        ResourceCleaner.cleanUp();
+        ScanSessionManager.end();
+        ScanSessionManager.cleanUp();
         recognizerView.stop();
     }
 

@@ -1,0 +1,20 @@
+package com.valvano.reader.Activity;
+
+import com.microblink.hardware.orientation.Orientation;
+import com.microblink.view.OrientationAllowedListener;
+
+/**
+ * Placeholder until the scan flow fills it.
+ */
+class OrientationAllowedHandler implements OrientationAllowedListener {
+    private final XScannerActivity activity;
+
+    OrientationAllowedHandler(XScannerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean isOrientationAllowed(Orientation orientation) {
+        return orientation == Orientation.ORIENTATION_PORTRAIT;
+    }
+}

@@ -1,0 +1,32 @@
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ */
+public class MultiDetector extends Detector<Object> {
+    private final List<Detector<?>> detectors = new ArrayList<>();
+
+    @Override
+    public SparseArray<Object> detect(Frame frame) {
+        return new SparseArray<>();
+    }
+
+    public static class Builder {
+        private final MultiDetector detector = new MultiDetector();
+
+        public Builder add(Detector<?> detector) {
+            this.detector.detectors.add(detector);
+            return this;
+        }
+
+        public MultiDetector build() {
+            return detector;
+        }
+    }
+}

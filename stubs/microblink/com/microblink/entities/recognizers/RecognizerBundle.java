@@ -1,0 +1,25 @@
+package com.microblink.entities.recognizers;
+
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
+public class RecognizerBundle {
+    public enum FrameQualityEstimationMode {
+        AUTOMATIC
+    }
+
+    private final Recognizer[] recognizers;
+    private FrameQualityEstimationMode frameQualityEstimationMode = FrameQualityEstimationMode.AUTOMATIC;
+
+    public RecognizerBundle(Recognizer... recognizers) {
+        this.recognizers = recognizers;
+    }
+
+    public Recognizer[] getRecognizers() {
+        return recognizers;
+    }
+
+    public void setFrameQualityEstimationMode(FrameQualityEstimationMode mode) {
+        frameQualityEstimationMode = mode;
+    }
+}

@@ -1,0 +1,20 @@
+package com.microblink.metadata;
+
+import com.microblink.metadata.detection.points.PointsDetectionCallback;
+import com.microblink.metadata.recognition.FirstSideRecognitionCallback;
+
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
+public class MetadataCallbacks {
+    private PointsDetectionCallback pointsDetectionCallback;
+    private FirstSideRecognitionCallback firstSideRecognitionCallback;
+
+    public void setPointsDetectionCallback(PointsDetectionCallback callback) {
+        pointsDetectionCallback = callback;
+    }
+
+    public void setFirstSideRecognitionCallback(FirstSideRecognitionCallback callback) {
+        firstSideRecognitionCallback = callback;
+    }
+}

@@ -1,0 +1,16 @@
+package com.microblink.metadata.detection.points;
+
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
+public class DisplayablePointsDetection {
+    private final PointsType pointsType;
+
+    public DisplayablePointsDetection(PointsType pointsType) {
+        this.pointsType = pointsType;
+    }
+
+    public PointsType getPointsType() {
+        return pointsType;
+    }
+}

@@ -1,0 +1,12 @@
+package com.microblink.view.recognition;
+
+import com.microblink.recognition.RecognitionSuccessType;
+
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
+public interface ScanResultListener {
+    void onScanningDone(RecognitionSuccessType successType);
+
+    void onUnrecoverableError(Throwable throwable);
+}
