@@ -2267,20 +2267,641 @@ public class ApiRequester {
     }
 
     /**
-     * Placeholder until the API flow fills it.
+     * Request method to submit the initial data for text similarity.<br /><br />
+     * The card data saved later with {@link #saveData } is compared against this data.<br /><br />
+     *
+     * @param holoData XCardResult holding the document number and the full name.
+     * @param holoCode Reference ID of this submission.
+     * @param callback ApiCallback for the result.
      */
     public void preDeploy(XCardResult holoData, String holoCode, ApiCallback callback) {
+        try {
+            HashMap<String, Object> id_info = new HashMap<>();
+            id_info.put("documentNumber", holoData.mDocumentNumber);
+            id_info.put("fullName", holoData.mFrontName);
+
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/webservices/pre-deploy";
+
+                image.put("id_info", id_info);
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("onboarding_id", AppState.onboardingId);
+                image.put("ref_id", holoCode);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("platform", "Android");
+                image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/webservices/pre-deploy";
+
+                // Like save-data, v1 is sent unencrypted and unwrapped.
+                object.put("id_info", new JSONObject(gson.toJson(id_info)));
+                object.put("onboarding_id", AppState.onboardingId);
+                object.put("ref_id", holoCode);
+                object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                object.put("device_type", 1);
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            if (ValvanoSDK.LOG_DETAILS)
+                AppUtils.logMessageToFile("preDeploy: " + object.toString(), context);
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, preDeploySuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
     }
 
+    /**
+     * Request method for Ghost Match service.<br /><br />
+     * The purpose of this API call is to compare the ghost photo of the scanned MyKad with the face
+     * reference of the session ({@link AppState#faceReference}).<br /><br />
+     *
+     * @param isReleased   Flag sent with the request: TRUE when the result is released.
+     * @param maxThreshold Lowest ghost score that counts as a match.
+     * @param callback     ApiCallback for the result.
+     */
     public void ghostMatch(boolean isReleased, double maxThreshold, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/landmark/ghost-match";
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("onboarding_id", AppState.onboardingId);
+                image.put("reference", AppState.faceReference);
+                image.put("is_released", isReleased);
+                image.put("max_threshold", maxThreshold);
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("device_mac", AppUtils.getMacAddress(context));
+                image.put("device_imei", AppUtils.getImei(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("device_model", Build.MODEL);
+                image.put("device_brand", Build.BRAND);
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("platform", "Android");
+                image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/images/ghost-match";
+
+                image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                image.put("onboarding_id", AppState.onboardingId);
+                image.put("reference", AppState.faceReference);
+                image.put("is_released", isReleased);
+                image.put("max_threshold", maxThreshold);
+
+                // The v1 body is wrapped as {"Image": {...}} and never encrypted.
+                object.put("Image", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, ghostMatchSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "Bearer " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
     }
 
+    /**
+     * Request method for ID Verification service.<br /><br />
+     * The purpose of this API call is to look up the account of the person being onboarded.<br /><br />
+     *
+     * @param accountNumber Account (or mobile) number.
+     * @param last4SSN      Last 4 digits of the SSN, checked only when not empty.
+     * @param callback      ApiCallback for the result.
+     */
     public void verifyID(String accountNumber, String last4SSN, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("account_number", accountNumber);
+            image.put("last4_ssn", last4SSN);
+            image.put("device_imei", AppUtils.getImei(context));
+            image.put("device_mac", AppUtils.getMacAddress(context));
+            image.put("device_brand", Build.BRAND);
+            image.put("device_model", Build.MODEL);
+            image.put("platform", "Android");
+            image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/webservices/verify-id";
+
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                // v1 wraps the body as {"WebserviceForm": {...}}, like face-match2, and never
+                // encrypts.
+                url = ApiConfig.baseUrl + "/v1/webservices/verify-id";
+
+                object.put("WebserviceForm", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, verifyIDSuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
     }
 
+    /**
+     * Request method for KBA Request service.<br /><br />
+     * The purpose of this API call is to get the knowledge-based questions of the account and the
+     * token key that {@link #verifyKBA } sends back with the answers.<br /><br />
+     *
+     * @param mobileNumber Mobile number of the account.
+     * @param fullName     Full name of the account holder.
+     * @param callback     ApiCallback for the result.
+     */
     public void requestKBA(String mobileNumber, String fullName, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("mobile_number", mobileNumber);
+            image.put("full_name", fullName);
+            image.put("device_imei", AppUtils.getImei(context));
+            image.put("device_mac", AppUtils.getMacAddress(context));
+            image.put("device_brand", Build.BRAND);
+            image.put("device_model", Build.MODEL);
+            image.put("platform", "Android");
+            image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/webservices/kba-request";
+
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/webservices/kba-request";
+
+                object.put("WebserviceForm", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, requestKBASuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
     }
 
+    /**
+     * Request method for KBA Verification service.<br /><br />
+     *
+     * @param mobileNumber Mobile number of the account.
+     * @param tokenKey     Token key given by {@link #requestKBA }.
+     * @param answers      Answers to the questions, serialised by Gson as "id" and "answer".
+     * @param callback     ApiCallback for the result.
+     */
     public void verifyKBA(String mobileNumber, String tokenKey, AnswerKBA[] answers, ApiCallback callback) {
+        try {
+            HashMap<String, Object> image = new HashMap<>();
+            JSONObject object = new JSONObject();
+            String url;
+            image.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+            image.put("onboarding_id", AppState.onboardingId);
+            image.put("mobile_number", mobileNumber);
+            image.put("token_key", tokenKey);
+            image.put("answers", answers);
+            image.put("device_imei", AppUtils.getImei(context));
+            image.put("device_mac", AppUtils.getMacAddress(context));
+            image.put("device_brand", Build.BRAND);
+            image.put("device_model", Build.MODEL);
+            image.put("platform", "Android");
+            image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            if (ApiConfig.mode == 2) {//v2
+                url = ApiConfig.baseUrl + "/v2/webservices/kba-verify";
+
+                image.put("package_name", AppUtils.getPackageName(context));
+                image.put("imei", AppUtils.getImei(context));
+                image.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                image.put("os_ver", "Android " + Build.VERSION.RELEASE);
+
+                String extra = AppState.getInstance(context).getString("valvano_local_api_key")
+                        + AppUtils.getMacAddress(context)
+                        + AppState.onboardingId
+                        + ApiConfig.extraSalt
+                        + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
+                        + AppUtils.getImei(context)
+                        + AppUtils.getPackageName(context);
+                image.put("extra", AppUtils.md5Base64(extra));
+
+                if (ApiConfig.encrypted) {
+                    object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                } else {
+                    object = new JSONObject(gson.toJson(image));
+                }
+            } else {//v1
+                url = ApiConfig.baseUrl + "/v1/webservices/kba-verify";
+
+                object.put("WebserviceForm", new JSONObject(gson.toJson(image)));
+            }
+
+            if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                return;
+            }
+
+            Request<JSONObject> request = new JsonObjectRequest(
+                    1, url, object, verifyKBASuccessListener(callback),
+                    volleyErrorListener(callback)) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("authorization", "access_token " + AppState.getInstance(context).getString("valvano_local_token"));
+                    return headers;
+                }
+            };
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            // Add tag to the request.
+            request.setTag(tag);
+            // Add the request to the request queue.
+            requestQueue.add(request);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Return 503 when the request body cannot be built.
+            callback.onError("503-Unable to create JSON Request.|Unable to encrypt request body.");
+        }
+    }
+
+    /**
+     * Listener method to receive a Success response from Pre-Deploy service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> preDeploySuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        // Only status 200 counts as saved. Any other status is reported as 501.
+                        if (data.optInt("status") == 200) {
+                            callback.onPreDeployed(data.optString("message"));
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (ValvanoSDK.LOG_DETAILS)
+                    AppUtils.logMessageToFile("preDeploySuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "preDeploySuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from Ghost Match service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> ghostMatchSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        if (data.optInt("status") == 200) {
+                            callback.onGhostMatchResult(data.optJSONObject("ghost_landmark"), data.optString("ghost_status"));
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (ValvanoSDK.LOG_DETAILS)
+                    AppUtils.logMessageToFile("ghostMatchSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "ghostMatchSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from ID Verification service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> verifyIDSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        // Every status is passed on with the transaction id: 200 verified, other
+                        // codes tell why not. The id record is null when the account is unknown.
+                        if (data.has("status")) {
+                            callback.onIDVerified(data.optInt("status"), data.optJSONObject("id_record"), data.optString("tid"));
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (ValvanoSDK.LOG_DETAILS)
+                    AppUtils.logMessageToFile("verifyIDSuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "verifyIDSuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from KBA Request service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> requestKBASuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        if (data.optInt("status") == 200) {
+                            callback.onKBAQuestions(data.optJSONArray("questions"), data.optString("token_key"));
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (ValvanoSDK.LOG_DETAILS)
+                    AppUtils.logMessageToFile("requestKBASuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "requestKBASuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Listener method to receive a Success response from KBA Verification service.
+     *
+     * @param callback ApiCallback for the result.
+     * @return A Response.Listener object.
+     */
+    private Response.Listener<JSONObject> verifyKBASuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                String result = "501-Fail Response by Server.|Refer to Debug Logs.";
+                try {
+                    if (response.optBoolean("success", false) && response.has("data")) {
+                        JSONObject data;
+
+                        if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
+                            String decrypted_data = AppUtils.decryptAes(response.optString("data"), AppState.getInstance(context).getString("valvano_local_api_key"));
+                            data = new JSONObject(decrypted_data);
+                        } else {
+                            data = response.getJSONObject("data");
+                        }
+
+                        // results is 1 when every question was answered correctly, else 0.
+                        if (data.optInt("status") == 200) {
+                            callback.onKBAVerified(data.optInt("results"), data.optString("message"));
+                            return;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result = "502-Decrypted Response from Server is not JSON format.";
+                }
+                if (ValvanoSDK.LOG_DETAILS)
+                    AppUtils.logMessageToFile("verifyKBASuccessListener: " + response.toString(), context);
+
+                Log.w(tag, "verifyKBASuccessListener: " + response.toString());
+                callback.onError(result);
+            }
+        };
     }
 }

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import app.support.AppUtils;
+import app.valvano.api.ApiConfig;
 import app.valvano.api.AppState;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import stubs.server.SdkServer;
 
 /**
  * Test setup shared by the SDK's tests: a host activity, access granted behind the licence as
@@ -34,6 +37,15 @@ public final class SdkTestSupport {
         ValvanoSDK.accessFlags.kbaAccess = true;
         ValvanoSDK.accessFlags.maxScanAttempts = 3;
         ValvanoSDK.accessFlags.maxFaceAttempts = 3;
+    }
+
+    /**
+     * Starts the server stand-in and points ApiConfig.baseUrl at it.
+     */
+    public static SdkServer startServer() {
+        SdkServer server = SdkServer.start();
+        ApiConfig.baseUrl = server.baseUrl();
+        return server;
     }
 
     /**

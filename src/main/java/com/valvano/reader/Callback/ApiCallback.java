@@ -3,6 +3,7 @@ package com.valvano.reader.Callback;
 import com.valvano.reader.Model.AccessRights;
 import com.valvano.reader.Model.LabelResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -53,5 +54,20 @@ public abstract class ApiCallback {
     }
 
     public void onTransactionCommitted(String serviceReferenceId) {
+    }
+
+    public void onPreDeployed(String message) {
+    }
+
+    public void onGhostMatchResult(JSONObject ghostLandmark, String status) {
+    }
+
+    public void onIDVerified(int status, JSONObject idRecord, String tid) {
+    }
+
+    public void onKBAQuestions(JSONArray questions, String tokenKey) {
+    }
+
+    public void onKBAVerified(int results, String message) {
     }
 }
