@@ -312,7 +312,7 @@ public class SdkServer {
                 .put("document", ocr == null ? "" : digits(ocr.optString("documentNumber"))));
         if (path.endsWith("/hologram-swap")) {
             double same = earlier.size() == 1 ? 100 : similarity(images.get(earlier.get(0).getString("image")), image);
-            return ok(new JSONObject().put("status", same < 80 ? 108 : conflict ? 110 : 200).put("ref_id", id)
+            return ok(new JSONObject().put("status", same < 90 ? 108 : conflict ? 110 : 200).put("ref_id", id)
                     .put("distance_score_normalised", round((100 - same) / 100)));
         }
         if (conflict)
@@ -458,11 +458,13 @@ public class SdkServer {
         return known;
     }
 
-    /** The card number read from the picture's OCR values differs from the one held for the onboarding. */
+    /** The card number read with the picture differs from the one held for the onboarding (or its first hologram). */
     private boolean conflicts(JSONObject in, String onboarding) throws Exception {
         JSONObject ocr = in.optJSONObject("ocr_value");
         String document = ocr == null ? "" : digits(ocr.optString("documentNumber"));
         String held = digits(known(onboarding).optString("documentNumber"));
+        List<JSONObject> earlier = holograms.getOrDefault(onboarding, new ArrayList<>());
+        held = held.isEmpty() && !earlier.isEmpty() ? earlier.get(0).optString("document") : held;
         return !document.isEmpty() && !held.isEmpty() && !document.equals(held);
     }
 

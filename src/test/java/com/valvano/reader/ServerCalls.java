@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,10 +27,12 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
- * Records, in order, every answer the server jobs give a host: the SDK callbacks and, through
+ * Records every answer the server jobs give a host: the SDK callbacks and, through
  * api(), ApiRequester's events. Also makes the pictures the tests upload.
  */
 class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, ValvanoFaceCallback, ValvanoGhostCallback,
@@ -40,7 +41,6 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
     static final Object[][] MODES = {{2, false}, {2, true}, {1, false}, {1, true}};
 
     final List<Object[]> calls = new ArrayList<>();
-    private int seen = 0;
 
     /** A new onboarding with access granted, v2 plain, no white-label callback. */
     static void freshSession(Activity host) {
@@ -58,12 +58,12 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
         ValvanoSDK.setAPIEncrypt((Boolean) mode[1]);
     }
 
-    /** The next call, once it has come; it must be the named one. */
+    /** The oldest call of that name not taken yet, once it has come (answers may cross). */
     Object[] next(String name) {
-        int n = seen;
-        assertTrue("no answer for " + name, SdkTestSupport.idleUntil(() -> calls.size() > n));
-        Object[] call = calls.get(seen++);
-        assertEquals(name, call[0]);
+        assertTrue("no answer for " + name + " among " + calls.stream().map(c -> Arrays.toString(c)).collect(Collectors.toList()),
+                SdkTestSupport.idleUntil(() -> calls.stream().anyMatch(c -> c[0].equals(name))));
+        Object[] call = calls.stream().filter(c -> c[0].equals(name)).findFirst().get();
+        calls.remove(call);
         return call;
     }
 
