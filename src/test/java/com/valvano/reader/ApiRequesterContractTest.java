@@ -57,7 +57,7 @@ public class ApiRequesterContractTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ServerCalls.endSession(server);
     }
 
     private static MyKadConfig config(boolean holoSwap, boolean material) {

@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import stubs.server.SdkServer;
+
 /**
  * Records every answer the server jobs give a host: the SDK callbacks and, through
  * api(), ApiRequester's events. Also makes the pictures the tests upload.
@@ -51,6 +53,17 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
         SdkTestSupport.grantAccess(host);
         ValvanoSDK.configureOnBoardingID("", "OB-TEST", host);
         AppState.faceReference = "";
+    }
+
+    /** Stops the server and puts back the settings other tests take for granted. */
+    static void endSession(SdkServer server) {
+        server.stop();
+        ApiConfig.mode = 2;
+        ApiConfig.encrypted = false;
+        ApiConfig.baseUrl = "";
+        ValvanoSDK.setWhiteLabelCallback(null);
+        ValvanoSDK.accessFlags = new AccessRights();
+        AppState.onboardingId = "";
     }
 
     static void mode(Object[] mode) {

@@ -48,7 +48,7 @@ public class ServerJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ServerCalls.endSession(server);
     }
 
     private JSONObject last(String path) {

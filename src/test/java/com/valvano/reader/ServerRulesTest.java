@@ -45,7 +45,7 @@ public class ServerRulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ServerCalls.endSession(server);
     }
 
     /** Runs the ID verification, KBA request and KBA verification jobs once each. */
