@@ -17,4 +17,12 @@ public class MetadataCallbacks {
     public void setFirstSideRecognitionCallback(FirstSideRecognitionCallback callback) {
         firstSideRecognitionCallback = callback;
     }
+
+    public PointsDetectionCallback getPointsDetectionCallback() {
+        return pointsDetectionCallback;
+    }
+
+    public FirstSideRecognitionCallback getFirstSideRecognitionCallback() {
+        return firstSideRecognitionCallback;
+    }
 }

@@ -3,9 +3,12 @@ package com.valvano.reader.Activity;
 import android.graphics.Rect;
 
 import com.microblink.view.CameraEventsListener;
+import com.valvano.reader.Model.Enum.ErrorCode;
+import com.valvano.reader.core.scanner.ScanSessionManager;
 
 /**
- * Placeholder until the scan flow fills it.
+ * Camera events of the card scanner. A camera that cannot be used (no permission, or an error)
+ * ends the scan with 303; focus and preview events need nothing.
  */
 class CameraEventsHandler implements CameraEventsListener {
     private final XScannerActivity activity;
@@ -24,6 +27,7 @@ class CameraEventsHandler implements CameraEventsListener {
 
     @Override
     public void onCameraPermissionDenied() {
+        ScanSessionManager.fail(ErrorCode.SDK_RESPONSE_NO_CAMERA_SUPPORT);
     }
 
     @Override
@@ -40,5 +44,6 @@ class CameraEventsHandler implements CameraEventsListener {
 
     @Override
     public void onError(Throwable exception) {
+        ScanSessionManager.fail(ErrorCode.SDK_RESPONSE_NO_CAMERA_SUPPORT);
     }
 }

@@ -1,9 +1,11 @@
 package com.valvano.reader.Activity;
 
 import com.microblink.metadata.recognition.FirstSideRecognitionCallback;
+import com.valvano.reader.core.scanner.ScanSessionManager;
 
 /**
- * Placeholder until the scan flow fills it.
+ * The front of a card scanned on both sides has been read. Scanning pauses while the session
+ * shows the front, then resumes for the back.
  */
 class FirstSideRecognitionHandler implements FirstSideRecognitionCallback {
     private final XScannerActivity activity;
@@ -14,5 +16,7 @@ class FirstSideRecognitionHandler implements FirstSideRecognitionCallback {
 
     @Override
     public void onFirstSideRecognitionFinished() {
+        activity.recognizerRunnerView.pauseScanning();
+        ScanSessionManager.handleRecognition(activity.recognizerRunnerView);
     }
 }

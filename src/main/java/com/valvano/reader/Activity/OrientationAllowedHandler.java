@@ -4,7 +4,7 @@ import com.microblink.hardware.orientation.Orientation;
 import com.microblink.view.OrientationAllowedListener;
 
 /**
- * Placeholder until the scan flow fills it.
+ * The card scanner scans in portrait only, the orientation it starts in.
  */
 class OrientationAllowedHandler implements OrientationAllowedListener {
     private final XScannerActivity activity;

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 /**
- * Placeholder until the scan flow fills it.
+ * Pauses scanning on the UI thread; the camera preview keeps running.
  */
 class PauseCameraAction implements Runnable {
     private final XScannerActivity activity;

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 /**
- * Placeholder until the scan flow fills it.
+ * Resumes scanning on the UI thread, keeping what the recognizers have read so far.
  */
 class ResumeCameraAction implements Runnable {
     private final XScannerActivity activity;
@@ -12,5 +12,6 @@ class ResumeCameraAction implements Runnable {
 
     @Override
     public void run() {
+        activity.recognizerRunnerView.resumeScanning(false);
     }
 }

@@ -1,33 +1,69 @@
 package com.valvano.reader.Activity;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.valvano.reader.Dialog.ErrorDialogHelper;
+import com.valvano.reader.Dialog.HintDialogHelper;
+import com.valvano.reader.Dialog.ProgressDialogHelper;
+import com.valvano.reader.R;
+import com.valvano.reader.core.scanner.ScanSessionManager;
 import com.valvano.reader.listener.ScanStateListener;
 
 /**
- * Placeholder until the scan flow fills it.
+ * Shows the scan session on the card scanner through its stage hooks. A finished side, hologram
+ * or font-size step is shown for getStateDelay() before the session moves to the next step; when
+ * none is left, the scan is completed. Hints, the upload progress dialog and the error dialog
+ * come from the Dialog helpers.
  */
 class ScanStateHandler implements ScanStateListener {
     private final XScannerActivity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     ScanStateHandler(XScannerActivity activity) {
         this.activity = activity;
     }
 
+    private void nextStepAfterDelay() {
+        handler.postDelayed(ScanSessionManager::nextStep, activity.getStateDelay());
+    }
+
     @Override
-    public void onScanSuccess() {
+    public void onDetectionStarted() {
+        activity.runOnUiThread(() -> {
+            switch (ScanSessionManager.getStep()) {
+                case ScanSessionManager.STEP_FRONT:
+                    activity.startScanFront();
+                    break;
+                case ScanSessionManager.STEP_BACK:
+                    activity.startScanBack();
+                    break;
+                case ScanSessionManager.STEP_HOLOGRAM:
+                    activity.startScanHologram();
+                    break;
+                default:
+                    activity.startScanFontSize();
+            }
+        });
     }
 
     @Override
     public void onScanResumed() {
+        if (activity.mediaPlayer != null)
+            activity.mediaPlayer.start();
     }
 
     @Override
-    public void onProcessingStarted() {
-    }
-
-    @Override
-    public void onDocumentImage(Bitmap b) {
+    public void onDocumentImage(final Bitmap b) {
+        activity.runOnUiThread(() -> {
+            HintDialogHelper.dismiss();
+            if (ScanSessionManager.getStep() == ScanSessionManager.STEP_FRONT)
+                activity.hasScanFront(b);
+            else
+                activity.hasScanBack(b);
+            nextStepAfterDelay();
+        });
     }
 
     @Override
@@ -35,27 +71,70 @@ class ScanStateHandler implements ScanStateListener {
     }
 
     @Override
-    public void onDocumentError() {
+    public void onProcessingStarted() {
+        activity.runOnUiThread(() -> ProgressDialogHelper.show(activity));
+    }
+
+    @Override
+    public void onProgress(final double value) {
+        activity.runOnUiThread(() -> activity.setHologramProgress(value));
+    }
+
+    @Override
+    public void onICNumberCheckPassed() {
+        activity.runOnUiThread(activity::passHologramICCheck);
+    }
+
+    @Override
+    public void onNameCheckPassed() {
+        activity.runOnUiThread(activity::passHologramNameCheck);
+    }
+
+    @Override
+    public void onGhostCheckPassed() {
+        activity.runOnUiThread(activity::passHologramGhostCheck);
     }
 
     @Override
     public void onResultPending() {
+        activity.runOnUiThread(() -> HintDialogHelper.show(activity, R.string.hint_tilt_card));
     }
 
     @Override
-    public void onFlashChanged(boolean flashEnabled) {
+    public void onDocumentError() {
+        activity.runOnUiThread(() -> HintDialogHelper.show(activity, R.string.hint_card_unreadable));
     }
 
     @Override
-    public void onCloseRequested() {
-    }
-
-    @Override
-    public void onProgress(double value) {
+    public void onScanSuccess() {
+        activity.runOnUiThread(() -> {
+            HintDialogHelper.dismiss();
+            if (ScanSessionManager.getStep() == ScanSessionManager.STEP_HOLOGRAM)
+                activity.hasScanHologram();
+            else
+                activity.hasScanFontSize();
+            nextStepAfterDelay();
+        });
     }
 
     @Override
     public void onScanIdle() {
+        activity.runOnUiThread(() -> ScanSessionManager.completeScannerDeployment(activity));
+    }
+
+    @Override
+    public void onFlashChanged(final boolean flashEnabled) {
+        activity.runOnUiThread(() -> activity.recognizerRunnerView.setTorchState(flashEnabled));
+    }
+
+    @Override
+    public void onCloseRequested() {
+        activity.finish();
+    }
+
+    @Override
+    public void onScanError() {
+        activity.runOnUiThread(() -> ErrorDialogHelper.show(activity, ScanSessionManager.getErrorMessage()));
     }
 
     @Override
@@ -64,13 +143,5 @@ class ScanStateHandler implements ScanStateListener {
 
     @Override
     public void onCameraReady() {
-    }
-
-    @Override
-    public void onDetectionStarted() {
-    }
-
-    @Override
-    public void onScanError() {
     }
 }

@@ -9,13 +9,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.microblink.entities.recognizers.RecognizerBundle;
+import com.microblink.hardware.camera.VideoResolutionPreset;
+import com.microblink.hardware.orientation.Orientation;
 import com.microblink.recognition.RecognitionSuccessType;
+import com.microblink.view.CameraAspectMode;
 import com.microblink.view.CameraEventsListener;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
+import com.valvano.reader.Dialog.ErrorDialogHelper;
 import com.valvano.reader.Dialog.ProgressDialogHelper;
+import com.valvano.reader.Model.Enum.ErrorCode;
 import com.valvano.reader.core.scanner.ScanSessionManager;
 import com.valvano.reader.listener.ScanStateListener;
 
@@ -50,12 +55,13 @@ abstract public class XHoloScannerActivity extends Activity {
             // Only successful or partial results are acted on. Any other result is ignored.
             if (result == RecognitionSuccessType.SUCCESSFUL || result == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                throw null;
+                ScanSessionManager.handleRecognition(recognizerView);
             }
         }
 
         @Override
         public void onUnrecoverableError(final Throwable error) {
+            ScanSessionManager.fail(ErrorCode.SDK_RESPONSE_SCANNER_RESULTS_ERROR);
         }
     };
 
@@ -188,7 +194,7 @@ abstract public class XHoloScannerActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    throw null;
+                    ErrorDialogHelper.show(XHoloScannerActivity.this, ScanSessionManager.getErrorMessage());
                 }
             });
         }
@@ -248,7 +254,18 @@ abstract public class XHoloScannerActivity extends Activity {
         recognizerView = (RecognizerRunnerView) findViewById(R.id.scanner_recognizer_view);
         // onResume replaces this player with the resume sound.
         player = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
-        throw null;
+        RecognizerBundle recognizerBundle = new RecognizerBundle(ScanSessionManager.getRecognizers());
+        recognizerBundle.setFrameQualityEstimationMode(scanMode);
+        recognizerView.setRecognizerBundle(recognizerBundle);
+        recognizerView.setScanResultListener(scanListener);
+        recognizerView.setCameraEventsListener(overlayListener);
+        recognizerView.setVideoResolutionPreset(ScanSessionManager.getScannerConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setHighResFrameCaptureEnabled(false);
+        recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
+        recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
+        // Every setting and listener is applied by create(), so it comes last.
+        recognizerView.create();
+        ScanSessionManager.setScanStateListener(uiListener);
     }
 
     @Override
@@ -283,7 +300,9 @@ abstract public class XHoloScannerActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        throw null;
+        // The session starts before the camera so its state exists when recognition begins.
+        ScanSessionManager.startSession();
+        recognizerView.start();
     }
 
     @Override

@@ -1,12 +1,18 @@
 package com.valvano.reader.scanner;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.valvano.reader.Callback.ValvanoScannerCallback;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.ValvanoSDK;
+import com.valvano.reader.core.scanner.ScanSessionManager;
+
+import app.valvano.api.AppState;
 
 /**
- * Placeholder of the hologram deployment until the hologram flow fills it.
+ * One hologram scan run: it opens the host's hologram screen for the card config and reports the
+ * run's outcome under the run's transaction ID, which ValvanoSDK makes new for every run.
  */
 public class HologramDeployer {
     private CardConfig cardConfig;
@@ -17,6 +23,32 @@ public class HologramDeployer {
         this.callback = callback;
     }
 
+    /**
+     * Prepares the scan session and starts the screen with the attempt count as "ScanCounter".
+     * Every attempt after the first is a rescan.
+     */
     public void deploy(int retryCounter, Activity context, Class aClassName) {
+        AppState.rescan = retryCounter > 1;
+        ScanSessionManager.prepare(cardConfig, true);
+        Intent intent = new Intent(context, aClassName);
+        intent.putExtra("ScanCounter", retryCounter);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Reports a passed run, and to the white-label callback, when one is set, the average time of
+     * the run's uploads in seconds.
+     */
+    public void complete(String debugLog, double averageUpload) {
+        callback.hologramScanResults(AppState.transactionId, "PASSED", debugLog);
+        if (ValvanoSDK.whiteLabelCallback != null)
+            ValvanoSDK.whiteLabelCallback.hologramAverageUpload(averageUpload);
+    }
+
+    /**
+     * Reports a failed run with its error "code-message".
+     */
+    public void fail(String codeMessage) {
+        callback.hologramScanResults(AppState.transactionId, "FAILED", codeMessage);
     }
 }
