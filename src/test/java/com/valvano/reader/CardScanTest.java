@@ -89,12 +89,11 @@ public class CardScanTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         server = SdkTestSupport.startServer();
         ScanCalls.freshSession(host);
-        AppState.hologramScanned = false;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        ScanCalls.endSession(server);
     }
 
     private static void idle() {

@@ -77,7 +77,7 @@ public class HologramBarcodeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScanCalls.endSession(server);
     }
 
     private HostHoloScanner deployHologram(MyKadConfig config) {

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.SdkServer;
+
 /**
  * Records what the scan, hologram and barcode jobs tell a host, and makes the camera frames the
  * tests feed to the Microblink stand-in. Frames are painted pixel by pixel (setPixels), which
@@ -51,8 +53,20 @@ class ScanCalls implements ValvanoScannerCallback, ValvanoBarcodeCallback, Valva
         SdkTestSupport.grantAccess(host);
         AppState.transactionId = "";
         AppState.previewOCR = false;
+        AppState.hologramScanned = false;
         AppState.scanDeployer = null;
         ValvanoSDK.configureOnBoardingID("", "OB-SCAN", host);
+    }
+
+    /** Stops the server and puts back the settings the scans change. */
+    static void endSession(SdkServer server) {
+        ServerCalls.endSession(server);
+        AppState.transactionId = "";
+        AppState.previewOCR = false;
+        AppState.rescan = false;
+        AppState.hologramScanned = false;
+        AppState.scanDeployer = null;
+        AppState.hologramDeployer = null;
     }
 
     /** The screen the last deploy started, built from that Intent as Android would. */
