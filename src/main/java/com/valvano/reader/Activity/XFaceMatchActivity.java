@@ -537,7 +537,7 @@ public abstract class XFaceMatchActivity extends Activity {
             @Override
             public void onFinish() {
                 // onScanTimeout is left to the subclass. This class only hides the counter.
-                countdownTimer.cancel();
+                cancel();
                 countdownText.setVisibility(View.INVISIBLE);
                 onScanTimeout();
             }
@@ -651,7 +651,7 @@ public abstract class XFaceMatchActivity extends Activity {
                 // Crop the face with a 10 px margin on each side
                 temp = Bitmap.createBitmap((int) thisFace.getWidth() + 20, (int) thisFace.getHeight() + 20, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(temp);
-                canvas.drawBitmap(srcBmp, -thisFace.getPosition().x - 10, -thisFace.getPosition().y - 10, new Paint());
+                canvas.drawBitmap(srcBmp, -thisFace.getPosition().x + 10, -thisFace.getPosition().y + 10, new Paint());
 
                 temp = AppUtils.scaleToFit(temp, 200, 200);
                 Log.w("XFaceMatchActivity", "getRectCropSelfie: Crop Image Size -> " + temp.getByteCount());

@@ -5,15 +5,19 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
- * Placeholder of the overlay the face graphics draw on, until the face flow fills it.
+ * A view drawn over the camera preview, holding the graphics of the faces being tracked. Trackers
+ * add and remove graphics from the detector's thread; each change redraws the overlay.
  */
 public class GraphicOverlay extends View {
-    private final List<Graphic> graphics = new ArrayList<>();
+    private final Set<Graphic> graphics = new LinkedHashSet<>();
 
+    /**
+     * One item drawn on the overlay, e.g. the box around a face.
+     */
     public abstract static class Graphic {
         public abstract void draw(Canvas canvas);
     }
@@ -22,11 +26,36 @@ public class GraphicOverlay extends View {
         super(context, attrs);
     }
 
+    /**
+     * Adds a graphic. Adding one already shown changes nothing but the redraw.
+     */
     public void add(Graphic graphic) {
-        graphics.add(graphic);
+        synchronized (graphics) {
+            graphics.add(graphic);
+        }
+        postInvalidate();
     }
 
     public void remove(Graphic graphic) {
-        graphics.remove(graphic);
+        synchronized (graphics) {
+            graphics.remove(graphic);
+        }
+        postInvalidate();
+    }
+
+    public void clear() {
+        synchronized (graphics) {
+            graphics.clear();
+        }
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        synchronized (graphics) {
+            for (Graphic graphic : graphics)
+                graphic.draw(canvas);
+        }
     }
 }

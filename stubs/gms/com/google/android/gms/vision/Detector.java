@@ -37,6 +37,17 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /**
+     * Runs detection on a frame of a camera stream and hands the result to the processor.
+     */
+    public void receiveFrame(Frame frame) {
+        SparseArray<T> items = detect(frame);
+        if (processor != null)
+            processor.receiveDetections(new Detections<>(items));
+    }
+
     public void release() {
+        if (processor != null)
+            processor.release();
     }
 }

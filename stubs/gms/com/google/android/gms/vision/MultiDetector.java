@@ -12,9 +12,24 @@ import java.util.List;
 public class MultiDetector extends Detector<Object> {
     private final List<Detector<?>> detectors = new ArrayList<>();
 
+    /**
+     * Each detector keeps its own processor, so a multi detector only passes frames on.
+     */
     @Override
     public SparseArray<Object> detect(Frame frame) {
-        return new SparseArray<>();
+        throw new UnsupportedOperationException("MultiDetector passes frames to its detectors; use receiveFrame.");
+    }
+
+    @Override
+    public void receiveFrame(Frame frame) {
+        for (Detector<?> detector : detectors)
+            detector.receiveFrame(frame);
+    }
+
+    @Override
+    public void release() {
+        for (Detector<?> detector : detectors)
+            detector.release();
     }
 
     public static class Builder {
