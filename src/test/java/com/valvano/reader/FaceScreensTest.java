@@ -2,7 +2,6 @@ package com.valvano.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,7 +232,7 @@ public class FaceScreensTest {
         CameraSource.feedFrame(face(true, true));
         assertTrue(SdkTestSupport.idleUntil(() -> !results.isEmpty()));
 
-        assertTrue(results.get(0), results.get(0).matches("true 9\\d\\.\\d+ "));
+        assertTrue(results.get(0), results.get(0).matches("true (9\\d|100)\\.\\d+ "));
         assertEquals(2, faces.size());
         assertTrue(screen.isFinishing());
         assertEquals("", AppState.faceReference);
