@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,10 +27,14 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.server.SdkServer;
 
 /**
- * Records, in order, every answer the server jobs give a host: the SDK callbacks and, through
+ * Records every answer the server jobs give a host: the SDK callbacks and, through
  * api(), ApiRequester's events. Also makes the pictures the tests upload.
  */
 class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, ValvanoFaceCallback, ValvanoGhostCallback,
@@ -40,7 +43,6 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
     static final Object[][] MODES = {{2, false}, {2, true}, {1, false}, {1, true}};
 
     final List<Object[]> calls = new ArrayList<>();
-    private int seen = 0;
 
     /** A new onboarding with access granted, v2 plain, no white-label callback. */
     static void freshSession(Activity host) {
@@ -53,17 +55,28 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
         AppState.faceReference = "";
     }
 
+    /** Stops the server and puts back the settings other tests take for granted. */
+    static void endSession(SdkServer server) {
+        server.stop();
+        ApiConfig.mode = 2;
+        ApiConfig.encrypted = false;
+        ApiConfig.baseUrl = "";
+        ValvanoSDK.setWhiteLabelCallback(null);
+        ValvanoSDK.accessFlags = new AccessRights();
+        AppState.onboardingId = "";
+    }
+
     static void mode(Object[] mode) {
         ValvanoSDK.setAPIVersion((Integer) mode[0]);
         ValvanoSDK.setAPIEncrypt((Boolean) mode[1]);
     }
 
-    /** The next call, once it has come; it must be the named one. */
+    /** The oldest call of that name not taken yet, once it has come (answers may cross). */
     Object[] next(String name) {
-        int n = seen;
-        assertTrue("no answer for " + name, SdkTestSupport.idleUntil(() -> calls.size() > n));
-        Object[] call = calls.get(seen++);
-        assertEquals(name, call[0]);
+        assertTrue("no answer for " + name + " among " + calls.stream().map(c -> Arrays.toString(c)).collect(Collectors.toList()),
+                SdkTestSupport.idleUntil(() -> calls.stream().anyMatch(c -> c[0].equals(name))));
+        Object[] call = calls.stream().filter(c -> c[0].equals(name)).findFirst().get();
+        calls.remove(call);
         return call;
     }
 
