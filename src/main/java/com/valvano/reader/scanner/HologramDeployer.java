@@ -1,7 +1,6 @@
 package com.valvano.reader.scanner;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.valvano.reader.Callback.ValvanoScannerCallback;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
@@ -23,16 +22,8 @@ public class HologramDeployer {
         this.callback = callback;
     }
 
-    /**
-     * Prepares the scan session and starts the screen with the attempt count as "ScanCounter".
-     * Every attempt after the first is a rescan.
-     */
     public void deploy(int retryCounter, Activity context, Class aClassName) {
-        AppState.rescan = retryCounter > 1;
-        ScanSessionManager.prepare(cardConfig, true);
-        Intent intent = new Intent(context, aClassName);
-        intent.putExtra("ScanCounter", retryCounter);
-        context.startActivity(intent);
+        ScanSessionManager.open(cardConfig, true, retryCounter, context, aClassName);
     }
 
     /**

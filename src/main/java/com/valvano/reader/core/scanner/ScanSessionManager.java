@@ -1,6 +1,7 @@
 package com.valvano.reader.core.scanner;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.microblink.entities.recognizers.DocumentRecognizer;
@@ -62,12 +63,18 @@ public class ScanSessionManager {
     private static long uploadTime = 0;
 
     /**
-     * Called by the deployers before their screen opens. A hologram scan reads the card's front
-     * for its single hologram step; a card scan takes the steps its config asks for.
+     * Called by the deployers: prepares the session for the card config and starts the host's
+     * screen with the attempt count as "ScanCounter". A hologram scan reads the card's front for
+     * its single hologram step; a card scan takes the steps its config asks for. Every attempt
+     * after the first is a rescan.
      */
-    public static void prepare(CardConfig config, boolean hologramScan) {
+    public static void open(CardConfig config, boolean hologramScan, int retryCounter, Activity context, Class aClassName) {
         cardConfig = config;
         hologramOnly = hologramScan;
+        AppState.rescan = retryCounter > 1;
+        Intent intent = new Intent(context, aClassName);
+        intent.putExtra("ScanCounter", retryCounter);
+        context.startActivity(intent);
     }
 
     /**
