@@ -9,7 +9,6 @@ public class RecognizerBundle {
     }
 
     private final Recognizer[] recognizers;
-    private FrameQualityEstimationMode frameQualityEstimationMode = FrameQualityEstimationMode.AUTOMATIC;
 
     public RecognizerBundle(Recognizer... recognizers) {
         this.recognizers = recognizers;
@@ -20,6 +19,5 @@ public class RecognizerBundle {
     }
 
     public void setFrameQualityEstimationMode(FrameQualityEstimationMode mode) {
-        frameQualityEstimationMode = mode;
     }
 }

@@ -11,10 +11,7 @@ import com.valvano.reader.core.scanner.ScanSessionManager;
  * ends the scan with 303; focus and preview events need nothing.
  */
 class CameraEventsHandler implements CameraEventsListener {
-    private final XScannerActivity activity;
-
     CameraEventsHandler(XScannerActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -7,10 +7,7 @@ import com.microblink.view.OrientationAllowedListener;
  * The card scanner scans in portrait only, the orientation it starts in.
  */
 class OrientationAllowedHandler implements OrientationAllowedListener {
-    private final XScannerActivity activity;
-
     OrientationAllowedHandler(XScannerActivity activity) {
-        this.activity = activity;
     }
 
     @Override
