@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.Base64;
 
 import app.valvano.api.ApiConfig;
@@ -21,43 +20,29 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
-
-import stubs.server.SdkServer;
 
 /**
  * Each public ApiRequester call of the first commit gets the answer the server stand-in computed
  * from what it was sent and what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequesterContractTest {
+public class ApiRequesterContractTest extends ServerSession {
     private static final String REFUSED = "501-Fail Response by Server.|Refer to Debug Logs.";
     private final ServerCalls calls = new ServerCalls();
-    private Activity host;
-    private SdkServer server;
     private ApiRequester api;
     private ApiCallback cb;
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ServerCalls.freshSession(host);
         api = ApiRequester.getInstance(host);
         cb = calls.api();
-    }
-
-    @After
-    public void tearDown() {
-        ServerCalls.endSession(server);
     }
 
     private static MyKadConfig config(boolean holoSwap, boolean material) {

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -26,22 +25,16 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-
-import stubs.server.SdkServer;
 
 /**
  * The ID card scan as a host app runs it: ValvanoSDK's deploy, the host's scanner screen, frames
@@ -49,9 +42,7 @@ import stubs.server.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class CardScanTest {
-    static final List<String> hooks = new ArrayList<>();
-
+public class CardScanTest extends ScanSession {
     public static class HostScanner extends XScannerActivity {
         protected void startScanFront() { hooks.add("startScanFront"); }
         protected void hasScanFront(Bitmap frontImage) { hooks.add("hasScanFront"); }
@@ -80,21 +71,6 @@ public class CardScanTest {
     }
 
     private final ScanCalls calls = new ScanCalls();
-    private Activity host;
-    private SdkServer server;
-
-    @Before
-    public void setUp() {
-        hooks.clear();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ScanCalls.freshSession(host);
-    }
-
-    @After
-    public void tearDown() {
-        ScanCalls.endSession(server);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

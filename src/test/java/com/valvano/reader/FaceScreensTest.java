@@ -31,7 +31,6 @@ import com.valvano.reader.Camera.CameraMotionPreview;
 import com.valvano.reader.Model.UploadRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +49,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.SdkServer;
-
 /**
  * The face screens as a host app runs them: face liveness (a recorded clip) and face match (a
  * blink, then a smile, each compared with a reference image). The test is the device: it feeds
  * the camera's frames and plays the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FaceScreensTest {
+public class FaceScreensTest extends ServerSession {
     public static class MatchScreen extends XFaceMatchActivity {
         boolean firstPassed, failed, timedOut;
         float secondProgress;
@@ -106,17 +103,9 @@ public class FaceScreensTest {
             results.add(isIdentical + " " + scoreSimilarity + " " + debugLog);
         }
     };
-    private SdkServer server;
-    private Activity host;
 
     @Before
     public void setUp() {
-        server = SdkTestSupport.startServer();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.grantAccess(host);
-        AppState.faceReference = "";
-        ValvanoSDK.whiteLabelCallback = null;
-
         // The device: a back camera that records 480p, and a front camera turned by 270 degrees.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -127,11 +116,6 @@ public class FaceScreensTest {
         ShadowCamera.addCameraInfo(1, front);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
                 3000, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,11 +25,8 @@ import com.valvano.reader.Activity.XBarcodeActivity;
 import com.valvano.reader.Activity.XHoloScannerActivity;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,17 +36,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import stubs.server.SdkServer;
-
 /**
  * The hologram and barcode scans as a host app runs them: ValvanoSDK's deploy, the host's screen,
  * frames fed to the Microblink stand-in, the answers in the callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class HologramBarcodeTest {
-    static final List<String> hooks = new ArrayList<>();
-
+public class HologramBarcodeTest extends ScanSession {
     public static class HostHoloScanner extends XHoloScannerActivity {
         protected void resumeScanning() { hooks.add("resumeScanning"); }
         protected void showProcessing() { hooks.add("showProcessing"); }
@@ -64,21 +56,6 @@ public class HologramBarcodeTest {
     }
 
     private final ScanCalls calls = new ScanCalls();
-    private Activity host;
-    private SdkServer server;
-
-    @Before
-    public void setUp() {
-        hooks.clear();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ScanCalls.freshSession(host);
-    }
-
-    @After
-    public void tearDown() {
-        ScanCalls.endSession(server);
-    }
 
     private HostHoloScanner deployHologram(MyKadConfig config) {
         ValvanoSDK.deployHologramScanner(config, host, HostHoloScanner.class, calls);

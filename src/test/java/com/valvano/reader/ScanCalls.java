@@ -4,31 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import app.valvano.api.ApiConfig;
-import app.valvano.api.AppState;
-
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Callback.ValvanoBarcodeCallback;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
 import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
-import com.valvano.reader.Model.AccessRights;
 import com.valvano.reader.Model.XCardResult;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.server.SdkServer;
 
 /**
  * Records what the scan, hologram and barcode jobs tell a host, and makes the camera frames the
@@ -42,32 +34,6 @@ class ScanCalls implements ValvanoScannerCallback, ValvanoBarcodeCallback, Valva
     static final String[] BACK = {"MYKAD", "BACK NUMBER: " + NUMBER};
 
     final List<Object[]> calls = new ArrayList<>();
-
-    /** A new onboarding behind the licence, v2 plain, camera permitted, no white-label callback. */
-    static void freshSession(Activity host) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ApiConfig.mode = 2;
-        ApiConfig.encrypted = false;
-        ValvanoSDK.setWhiteLabelCallback(null);
-        ValvanoSDK.accessFlags = new AccessRights();
-        SdkTestSupport.grantAccess(host);
-        AppState.transactionId = "";
-        AppState.previewOCR = false;
-        AppState.hologramScanned = false;
-        AppState.scanDeployer = null;
-        ValvanoSDK.configureOnBoardingID("", "OB-SCAN", host);
-    }
-
-    /** Stops the server and puts back the settings the scans change. */
-    static void endSession(SdkServer server) {
-        ServerCalls.endSession(server);
-        AppState.transactionId = "";
-        AppState.previewOCR = false;
-        AppState.rescan = false;
-        AppState.hologramScanned = false;
-        AppState.scanDeployer = null;
-        AppState.hologramDeployer = null;
-    }
 
     /** The screen the last deploy started, built from that Intent as Android would. */
     static <T extends Activity> T open(Activity host, Class<T> screen) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
 
@@ -17,39 +15,20 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
-
-import stubs.server.SdkServer;
 
 /**
  * Each server job as a host app calls it: ValvanoSDK, its handler, ApiRequester, Volley, the
  * server stand-in and back, in every API version and encryption setting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerJobsTest extends ServerSession {
     private final ServerCalls calls = new ServerCalls();
-    private Activity host;
-    private SdkServer server;
-
-    @Before
-    public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ServerCalls.freshSession(host);
-    }
-
-    @After
-    public void tearDown() {
-        ServerCalls.endSession(server);
-    }
 
     private JSONObject last(String path) {
         List<JSONObject> bodies = server.requests(path);

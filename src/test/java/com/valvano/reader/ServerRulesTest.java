@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import app.valvano.api.ApiConfig;
 import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
@@ -15,38 +13,19 @@ import com.valvano.reader.Model.AccessRights;
 import com.valvano.reader.Model.AnswerKBA;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.SdkServer;
 
 /**
  * The rules the server jobs rest on: access flags and the version 1 fallback, the shared attempt
  * counter and its limit, preview OCR, the token expiry check and the 500 to 504 error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRulesTest {
+public class ServerRulesTest extends ServerSession {
     private static final String FATAL = "500-Server Response is Fatal.|Internal Server Error.";
     private static final String EXPIRED = "504-Server Access Token has expired. Kindly refresh the Access Token.";
     private final ServerCalls calls = new ServerCalls();
-    private Activity host;
-    private SdkServer server;
-
-    @Before
-    public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ServerCalls.freshSession(host);
-    }
-
-    @After
-    public void tearDown() {
-        ServerCalls.endSession(server);
-    }
 
     /** Runs the ID verification, KBA request and KBA verification jobs once each. */
     private void idAndKbaJobs() {
