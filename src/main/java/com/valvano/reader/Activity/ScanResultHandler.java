@@ -22,7 +22,12 @@ class ScanResultHandler implements ScanResultListener {
     @Override
     public void onScanningDone(RecognitionSuccessType successType) {
         if (successType == RecognitionSuccessType.UNSUCCESSFUL) {
-            activity.runOnUiThread(() -> HintDialogHelper.show(activity, R.string.hint_card_unreadable));
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    HintDialogHelper.show(activity, R.string.hint_card_unreadable);
+                }
+            });
             return;
         }
         activity.recognizerRunnerView.pauseScanning();

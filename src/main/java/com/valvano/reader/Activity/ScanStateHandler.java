@@ -26,24 +26,32 @@ class ScanStateHandler implements ScanStateListener {
     }
 
     private void nextStepAfterDelay() {
-        handler.postDelayed(ScanSessionManager::nextStep, activity.getStateDelay());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ScanSessionManager.nextStep();
+            }
+        }, activity.getStateDelay());
     }
 
     @Override
     public void onDetectionStarted() {
-        activity.runOnUiThread(() -> {
-            switch (ScanSessionManager.getStep()) {
-                case ScanSessionManager.STEP_FRONT:
-                    activity.startScanFront();
-                    break;
-                case ScanSessionManager.STEP_BACK:
-                    activity.startScanBack();
-                    break;
-                case ScanSessionManager.STEP_HOLOGRAM:
-                    activity.startScanHologram();
-                    break;
-                default:
-                    activity.startScanFontSize();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (ScanSessionManager.getStep()) {
+                    case ScanSessionManager.STEP_FRONT:
+                        activity.startScanFront();
+                        break;
+                    case ScanSessionManager.STEP_BACK:
+                        activity.startScanBack();
+                        break;
+                    case ScanSessionManager.STEP_HOLOGRAM:
+                        activity.startScanHologram();
+                        break;
+                    default:
+                        activity.startScanFontSize();
+                }
             }
         });
     }
@@ -56,13 +64,16 @@ class ScanStateHandler implements ScanStateListener {
 
     @Override
     public void onDocumentImage(final Bitmap b) {
-        activity.runOnUiThread(() -> {
-            HintDialogHelper.dismiss();
-            if (ScanSessionManager.getStep() == ScanSessionManager.STEP_FRONT)
-                activity.hasScanFront(b);
-            else
-                activity.hasScanBack(b);
-            nextStepAfterDelay();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HintDialogHelper.dismiss();
+                if (ScanSessionManager.getStep() == ScanSessionManager.STEP_FRONT)
+                    activity.hasScanFront(b);
+                else
+                    activity.hasScanBack(b);
+                nextStepAfterDelay();
+            }
         });
     }
 
@@ -72,59 +83,107 @@ class ScanStateHandler implements ScanStateListener {
 
     @Override
     public void onProcessingStarted() {
-        activity.runOnUiThread(() -> ProgressDialogHelper.show(activity));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressDialogHelper.show(activity);
+            }
+        });
     }
 
     @Override
     public void onProgress(final double value) {
-        activity.runOnUiThread(() -> activity.setHologramProgress(value));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.setHologramProgress(value);
+            }
+        });
     }
 
     @Override
     public void onICNumberCheckPassed() {
-        activity.runOnUiThread(activity::passHologramICCheck);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.passHologramICCheck();
+            }
+        });
     }
 
     @Override
     public void onNameCheckPassed() {
-        activity.runOnUiThread(activity::passHologramNameCheck);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.passHologramNameCheck();
+            }
+        });
     }
 
     @Override
     public void onGhostCheckPassed() {
-        activity.runOnUiThread(activity::passHologramGhostCheck);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.passHologramGhostCheck();
+            }
+        });
     }
 
     @Override
     public void onResultPending() {
-        activity.runOnUiThread(() -> HintDialogHelper.show(activity, R.string.hint_tilt_card));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HintDialogHelper.show(activity, R.string.hint_tilt_card);
+            }
+        });
     }
 
     @Override
     public void onDocumentError() {
-        activity.runOnUiThread(() -> HintDialogHelper.show(activity, R.string.hint_card_unreadable));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HintDialogHelper.show(activity, R.string.hint_card_unreadable);
+            }
+        });
     }
 
     @Override
     public void onScanSuccess() {
-        activity.runOnUiThread(() -> {
-            HintDialogHelper.dismiss();
-            if (ScanSessionManager.getStep() == ScanSessionManager.STEP_HOLOGRAM)
-                activity.hasScanHologram();
-            else
-                activity.hasScanFontSize();
-            nextStepAfterDelay();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HintDialogHelper.dismiss();
+                if (ScanSessionManager.getStep() == ScanSessionManager.STEP_HOLOGRAM)
+                    activity.hasScanHologram();
+                else
+                    activity.hasScanFontSize();
+                nextStepAfterDelay();
+            }
         });
     }
 
     @Override
     public void onScanIdle() {
-        activity.runOnUiThread(() -> ScanSessionManager.completeScannerDeployment(activity));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ScanSessionManager.completeScannerDeployment(activity);
+            }
+        });
     }
 
     @Override
     public void onFlashChanged(final boolean flashEnabled) {
-        activity.runOnUiThread(() -> activity.recognizerRunnerView.setTorchState(flashEnabled));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.recognizerRunnerView.setTorchState(flashEnabled);
+            }
+        });
     }
 
     @Override
@@ -134,7 +193,12 @@ class ScanStateHandler implements ScanStateListener {
 
     @Override
     public void onScanError() {
-        activity.runOnUiThread(() -> ErrorDialogHelper.show(activity, ScanSessionManager.getErrorMessage()));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ErrorDialogHelper.show(activity, ScanSessionManager.getErrorMessage());
+            }
+        });
     }
 
     @Override

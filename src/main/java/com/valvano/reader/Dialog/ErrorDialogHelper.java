@@ -3,6 +3,7 @@ package com.valvano.reader.Dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.valvano.reader.R;
 
@@ -21,7 +22,12 @@ public class ErrorDialogHelper {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(codeMessage.replace("|", "\n"))
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, (shown, which) -> activity.finish())
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface shown, int which) {
+                        activity.finish();
+                    }
+                })
                 .show();
     }
 
