@@ -232,10 +232,11 @@ public class SdkServer {
                     return ok("skip");
                 if (conflicts(in, onboarding))
                     return ok(new JSONObject().put("status", 111));
-                JSONObject res = new JSONObject().put("status", 200).put("texture_score", texture(image));
-                if (texture(image) >= 8) {
+                double textureScore = texture(image);
+                JSONObject res = new JSONObject().put("status", 200).put("texture_score", textureScore);
+                if (textureScore >= 8) {
                     passed(onboarding).add("material");
-                    res.put("material_status", new JSONObject().put("texture_score", texture(image)).put("genuine", true));
+                    res.put("material_status", new JSONObject().put("texture_score", textureScore).put("genuine", true));
                 }
                 return ok(res);
             }
@@ -323,14 +324,15 @@ public class SdkServer {
         boolean number = ocr != null && !digits(ocr.optString("documentNumber")).isEmpty();
         boolean name = ocr != null && !ocr.optString("fullName").isEmpty() && (!known.has("fullName")
                 || textSimilarity(ocr.optString("fullName"), known.optString("fullName")) >= 0.8);
-        boolean ghost = texture(image) >= 8;
+        double textureScore = texture(image);
+        boolean ghost = textureScore >= 8;
         JSONObject label = new JSONObject().put("overall_label_score_percentage", round(colour))
                 .put("overall_label_score", (number ? 1 : 0) + (name ? 1 : 0) + (ghost ? 1 : 0))
                 .put("overall_label_status", colour >= 5).put("label_full_ic_number_pass", number)
                 .put("label_name_pass", name).put("label_ghost_pass", ghost);
         JSONObject res = new JSONObject().put("status", 200).put("ref_id", id).put("label_result", label);
-        if (path.endsWith("/perform-material") && texture(image) >= 8)
-            res.put("material_status", new JSONObject().put("texture_score", texture(image)).put("genuine", true));
+        if (path.endsWith("/perform-material") && textureScore >= 8)
+            res.put("material_status", new JSONObject().put("texture_score", textureScore).put("genuine", true));
         return ok(res);
     }
 
