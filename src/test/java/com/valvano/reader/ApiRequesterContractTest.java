@@ -1,7 +1,6 @@
 package com.valvano.reader;
 
 import static com.valvano.reader.ServerCalls.card;
-import static com.valvano.reader.ServerCalls.jpeg;
 import static com.valvano.reader.ServerCalls.jpegBytes;
 import static com.valvano.reader.ServerCalls.picture;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import app.support.AppUtils;
 import app.valvano.api.ApiConfig;
 import app.valvano.api.ApiRequester;
 
@@ -98,7 +98,7 @@ public class ApiRequesterContractTest extends ServerSession {
         api.uploadLandmark(fields, cb);
         assertEquals(1, ((JSONObject) calls.next("onLandmarkResult")[1]).getInt("matched"));
         ApiConfig.mode = 2;
-        api.ocrCheck(jpeg(picture(1, true)), cb);
+        api.ocrCheck(AppUtils.encodeJpegBase64(picture(1, true), 90), cb);
         assertEquals("900214-10-5542", new JSONObject((String) calls.next("onOcrResult")[1]).getString("documentNumber"));
         // A hologram scan of another card makes save-data2 report a different card (108).
         api.uploadHologram(picture(2, true), aisyah, false, false, config(false, false), cb);

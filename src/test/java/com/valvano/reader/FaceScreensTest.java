@@ -17,18 +17,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import app.support.AppUtils;
-import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
 
 import com.google.android.gms.vision.CameraSource;
 import com.valvano.reader.Activity.XFaceMatchActivity;
 import com.valvano.reader.Activity.XFaceRecordActivity;
-import com.valvano.reader.Callback.ApiCallback;
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
 import com.valvano.reader.Camera.CameraMotionPreview;
-import com.valvano.reader.Model.UploadRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -160,25 +156,9 @@ public class FaceScreensTest extends ServerSession {
         return data;
     }
 
-    /** Stores a picture on the server, as an earlier step of the onboarding does, and returns its reference. */
-    private String upload(Bitmap picture) {
-        UploadRequest request = new UploadRequest();
-        request.apiKey = AppState.getInstance(host).getString("valvano_local_api_key");
-        request.imageData = AppUtils.encodeJpegBase64(picture, 100);
-        final String[] ref = new String[1];
-        ApiRequester.getInstance(host).createImage(request, new ApiCallback() {
-            @Override
-            public void onImageCreated(String refId, String url) {
-                ref[0] = refId;
-            }
-        });
-        assertTrue(SdkTestSupport.idleUntil(() -> ref[0] != null));
-        return ref[0];
-    }
-
     /** The reference face: the open-eyed face of the match frames with a margin around it. */
     private String uploadReference() {
-        return upload(Bitmap.createBitmap(face(true, false), 124, 134, 232, 292));
+        return new ServerCalls().upload(host, Bitmap.createBitmap(face(true, false), 124, 134, 232, 292));
     }
 
     /** Starts the screen the last deploy asked for, the camera permission already granted. */
@@ -267,7 +247,7 @@ public class FaceScreensTest extends ServerSession {
 
     @Test
     public void matchFailureRetryCancelAndTimeout() {
-        String other = upload(Bitmap.createBitmap(face(true, false), 0, 0, 232, 292));
+        String other = new ServerCalls().upload(host, Bitmap.createBitmap(face(true, false), 0, 0, 232, 292));
         ValvanoSDK.deployFaceMatch("holo-ref", other, host, MatchScreen.class, callback);
         MatchScreen screen = launch(MatchScreen.class);
         blink();

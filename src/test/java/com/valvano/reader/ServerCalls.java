@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.util.Base64;
 
+import app.support.AppUtils;
 import app.valvano.api.ApiConfig;
 import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
@@ -87,7 +87,7 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
     /** Uploads a face picture and gives its image reference. */
     String upload(Activity host, Bitmap picture) {
         UploadRequest request = new UploadRequest();
-        request.imageData = jpeg(picture);
+        request.imageData = AppUtils.encodeJpegBase64(picture, 90);
         request.type = 4;
         ApiRequester.getInstance(host).createImage(request, api());
         return (String) next("onImageCreated")[1];
@@ -110,10 +110,6 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    static String jpeg(Bitmap picture) {
-        return "data:image/jpeg;base64," + Base64.encodeToString(jpegBytes(picture), Base64.NO_WRAP);
     }
 
     static XCardResult card(String number, String name, String gender) {
