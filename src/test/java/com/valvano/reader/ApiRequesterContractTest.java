@@ -1,7 +1,6 @@
 package com.valvano.reader;
 
 import static com.valvano.reader.ServerCalls.card;
-import static com.valvano.reader.ServerCalls.jpeg;
 import static com.valvano.reader.ServerCalls.jpegBytes;
 import static com.valvano.reader.ServerCalls.picture;
 import static org.junit.Assert.assertArrayEquals;
@@ -9,9 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.Base64;
 
+import app.support.AppUtils;
 import app.valvano.api.ApiConfig;
 import app.valvano.api.ApiRequester;
 
@@ -21,43 +20,29 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
-
-import stubs.server.SdkServer;
 
 /**
  * Each public ApiRequester call of the first commit gets the answer the server stand-in computed
  * from what it was sent and what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequesterContractTest {
+public class ApiRequesterContractTest extends ServerSession {
     private static final String REFUSED = "501-Fail Response by Server.|Refer to Debug Logs.";
     private final ServerCalls calls = new ServerCalls();
-    private Activity host;
-    private SdkServer server;
     private ApiRequester api;
     private ApiCallback cb;
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = SdkTestSupport.startServer();
-        ServerCalls.freshSession(host);
         api = ApiRequester.getInstance(host);
         cb = calls.api();
-    }
-
-    @After
-    public void tearDown() {
-        ServerCalls.endSession(server);
     }
 
     private static MyKadConfig config(boolean holoSwap, boolean material) {
@@ -113,7 +98,7 @@ public class ApiRequesterContractTest {
         api.uploadLandmark(fields, cb);
         assertEquals(1, ((JSONObject) calls.next("onLandmarkResult")[1]).getInt("matched"));
         ApiConfig.mode = 2;
-        api.ocrCheck(jpeg(picture(1, true)), cb);
+        api.ocrCheck(AppUtils.encodeJpegBase64(picture(1, true), 90), cb);
         assertEquals("900214-10-5542", new JSONObject((String) calls.next("onOcrResult")[1]).getString("documentNumber"));
         // A hologram scan of another card makes save-data2 report a different card (108).
         api.uploadHologram(picture(2, true), aisyah, false, false, config(false, false), cb);

@@ -17,21 +17,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import app.support.AppUtils;
-import app.valvano.api.ApiRequester;
 import app.valvano.api.AppState;
 
 import com.google.android.gms.vision.CameraSource;
 import com.valvano.reader.Activity.XFaceMatchActivity;
 import com.valvano.reader.Activity.XFaceRecordActivity;
-import com.valvano.reader.Callback.ApiCallback;
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
 import com.valvano.reader.Camera.CameraMotionPreview;
-import com.valvano.reader.Model.UploadRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +45,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.SdkServer;
-
 /**
  * The face screens as a host app runs them: face liveness (a recorded clip) and face match (a
  * blink, then a smile, each compared with a reference image). The test is the device: it feeds
  * the camera's frames and plays the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FaceScreensTest {
+public class FaceScreensTest extends ServerSession {
     public static class MatchScreen extends XFaceMatchActivity {
         boolean firstPassed, failed, timedOut;
         float secondProgress;
@@ -106,17 +99,9 @@ public class FaceScreensTest {
             results.add(isIdentical + " " + scoreSimilarity + " " + debugLog);
         }
     };
-    private SdkServer server;
-    private Activity host;
 
     @Before
     public void setUp() {
-        server = SdkTestSupport.startServer();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.grantAccess(host);
-        AppState.faceReference = "";
-        ValvanoSDK.whiteLabelCallback = null;
-
         // The device: a back camera that records 480p, and a front camera turned by 270 degrees.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -127,11 +112,6 @@ public class FaceScreensTest {
         ShadowCamera.addCameraInfo(1, front);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
                 3000, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**
@@ -176,25 +156,9 @@ public class FaceScreensTest {
         return data;
     }
 
-    /** Stores a picture on the server, as an earlier step of the onboarding does, and returns its reference. */
-    private String upload(Bitmap picture) {
-        UploadRequest request = new UploadRequest();
-        request.apiKey = AppState.getInstance(host).getString("valvano_local_api_key");
-        request.imageData = AppUtils.encodeJpegBase64(picture, 100);
-        final String[] ref = new String[1];
-        ApiRequester.getInstance(host).createImage(request, new ApiCallback() {
-            @Override
-            public void onImageCreated(String refId, String url) {
-                ref[0] = refId;
-            }
-        });
-        assertTrue(SdkTestSupport.idleUntil(() -> ref[0] != null));
-        return ref[0];
-    }
-
     /** The reference face: the open-eyed face of the match frames with a margin around it. */
     private String uploadReference() {
-        return upload(Bitmap.createBitmap(face(true, false), 124, 134, 232, 292));
+        return new ServerCalls().upload(host, Bitmap.createBitmap(face(true, false), 124, 134, 232, 292));
     }
 
     /** Starts the screen the last deploy asked for, the camera permission already granted. */
@@ -283,7 +247,7 @@ public class FaceScreensTest {
 
     @Test
     public void matchFailureRetryCancelAndTimeout() {
-        String other = upload(Bitmap.createBitmap(face(true, false), 0, 0, 232, 292));
+        String other = new ServerCalls().upload(host, Bitmap.createBitmap(face(true, false), 0, 0, 232, 292));
         ValvanoSDK.deployFaceMatch("holo-ref", other, host, MatchScreen.class, callback);
         MatchScreen screen = launch(MatchScreen.class);
         blink();
