@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
 package com.microblink.metadata;
 
 import com.microblink.metadata.detection.points.PointsDetectionCallback;
 import com.microblink.metadata.recognition.FirstSideRecognitionCallback;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- */
 public class MetadataCallbacks {
     private PointsDetectionCallback pointsDetectionCallback;
     private FirstSideRecognitionCallback firstSideRecognitionCallback;

@@ -1,8 +1,8 @@
-package com.microblink.view;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  */
+package com.microblink.view;
+
 public enum CameraAspectMode {
     ASPECT_FILL
 }

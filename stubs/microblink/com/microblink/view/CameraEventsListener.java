@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
 package com.microblink.view;
 
 import android.graphics.Rect;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- */
 public interface CameraEventsListener {
     void onCameraPreviewStarted();
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ * The stand-in's barcode recognizer decodes a plain bar code of its own from the frame's pixels.
+ * Along the middle row, each dark bar is one bit: a bar at least twice as wide as the narrowest is
+ * 1, any other bar 0. Every eight bars, highest bit first, give one printable character.
+ */
 package com.microblink.entities.recognizers;
 
 import android.graphics.Bitmap;
@@ -7,12 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- * The stand-in's barcode recognizer decodes a plain bar code of its own from the frame's pixels.
- * Along the middle row, each dark bar is one bit: a bar at least twice as wide as the narrowest is
- * 1, any other bar 0. Every eight bars, highest bit first, give one printable character.
- */
 public class BarcodeRecognizer extends Recognizer {
     private String stringData = "";
     private Bitmap image;

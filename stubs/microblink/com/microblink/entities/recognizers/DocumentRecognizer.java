@@ -1,12 +1,3 @@
-package com.microblink.entities.recognizers;
-
-import android.graphics.Bitmap;
-
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  * The stand-in's identity document recognizer, one class set up per document type. Its rule: a
@@ -16,6 +7,15 @@ import java.util.Map;
  * read side keeps its frame, and the front also gives the face photo, cropped from the card's
  * right part where the photo is printed.
  */
+package com.microblink.entities.recognizers;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 public class DocumentRecognizer extends Recognizer {
     private final String documentName;
     private final String[] frontLabels;

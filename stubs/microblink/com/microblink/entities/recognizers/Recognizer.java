@@ -1,12 +1,12 @@
-package com.microblink.entities.recognizers;
-
-import android.graphics.Bitmap;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  * A recognizer reads what it knows from each camera frame the recognizer view hands it: the
  * picture and the text lines the OCR read from it.
  */
+package com.microblink.entities.recognizers;
+
+import android.graphics.Bitmap;
+
 public abstract class Recognizer {
 
     /**

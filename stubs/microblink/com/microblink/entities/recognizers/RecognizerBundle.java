@@ -1,8 +1,8 @@
-package com.microblink.entities.recognizers;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  */
+package com.microblink.entities.recognizers;
+
 public class RecognizerBundle {
     public enum FrameQualityEstimationMode {
         AUTOMATIC

@@ -1,8 +1,8 @@
-package com.microblink.metadata.detection;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  */
+package com.microblink.metadata.detection;
+
 public interface FailedDetectionCallback {
     void onDetectionFailed();
 }

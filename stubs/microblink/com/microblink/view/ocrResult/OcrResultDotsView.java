@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
 package com.microblink.view.ocrResult;
 
 import android.content.Context;
@@ -8,9 +11,6 @@ import com.microblink.hardware.orientation.Orientation;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.OrientationChangeListener;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- */
 public class OcrResultDotsView implements OrientationChangeListener {
     private final FrameLayout view;
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ * The camera view. It has no camera: the host feeds it frames with feedFrame, each a picture of
+ * what the camera sees and the text lines read from it. While the camera runs (created, started
+ * with the camera permission granted, and resumed) and scanning is not paused, every recognizer
+ * of the bundle reads the frame, then the metadata callbacks and the scan result listener hear
+ * what came of it.
+ */
 package com.microblink.view.recognition;
 
 import android.Manifest;
@@ -23,14 +31,6 @@ import com.microblink.view.CameraEventsListener;
 import com.microblink.view.OrientationAllowedListener;
 import com.microblink.view.OrientationChangeListener;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- * The camera view. It has no camera: the host feeds it frames with feedFrame, each a picture of
- * what the camera sees and the text lines read from it. While the camera runs (created, started
- * with the camera permission granted, and resumed) and scanning is not paused, every recognizer
- * of the bundle reads the frame, then the metadata callbacks and the scan result listener hear
- * what came of it.
- */
 public class RecognizerRunnerView extends FrameLayout {
     private static final int CAMERA_OFF = 0;
     private static final int CAMERA_CREATED = 1;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
 package com.microblink.view.recognition;
 
 import com.microblink.recognition.RecognitionSuccessType;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- */
 public interface ScanResultListener {
     void onScanningDone(RecognitionSuccessType successType);
 

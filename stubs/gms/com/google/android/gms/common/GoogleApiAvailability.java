@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-/*
- * Stand-in for Google Play services (vision and availability); the face detector runs inside the
- * Play services app, which these machines lack.
- */
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ *
+ * The camera is the host's: it hands the running camera source each preview frame with
+ * CameraSource.feedFrame(Bitmap). The frame goes through the source's detector to its processors,
+ * and takePicture delivers the last frame as JPEG bytes.
+ */
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -9,14 +17,6 @@ import android.view.SurfaceHolder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-/*
- * Stand-in for Google Play services (vision and availability); the face detector runs inside the
- * Play services app, which these machines lack.
- *
- * The camera is the host's: it hands the running camera source each preview frame with
- * CameraSource.feedFrame(Bitmap). The frame goes through the source's detector to its processors,
- * and takePicture delivers the last frame as JPEG bytes.
- */
 public class CameraSource {
     public interface ShutterCallback {
         void onShutter();

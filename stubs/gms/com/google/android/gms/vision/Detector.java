@@ -1,11 +1,11 @@
-package com.google.android.gms.vision;
-
-import android.util.SparseArray;
-
 /*
  * Stand-in for Google Play services (vision and availability); the face detector runs inside the
  * Play services app, which these machines lack.
  */
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
 public abstract class Detector<T> {
     public interface Processor<T> {
         void receiveDetections(Detections<T> detections);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ */
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
 import java.nio.ByteBuffer;
 
-/*
- * Stand-in for Google Play services (vision and availability); the face detector runs inside the
- * Play services app, which these machines lack.
- */
 public class Frame {
     private Bitmap bitmap;
     private ByteBuffer imageData;

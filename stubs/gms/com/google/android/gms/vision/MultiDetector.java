@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ */
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
@@ -5,10 +9,6 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for Google Play services (vision and availability); the face detector runs inside the
- * Play services app, which these machines lack.
- */
 public class MultiDetector extends Detector<Object> {
     private final List<Detector<?>> detectors = new ArrayList<>();
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services (vision and availability); the face detector runs inside the
+ * Play services app, which these machines lack.
+ */
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-/*
- * Stand-in for Google Play services (vision and availability); the face detector runs inside the
- * Play services app, which these machines lack.
- */
 public class MultiProcessor<T> implements Detector.Processor<T> {
     public interface Factory<T> {
         Tracker<T> create(T item);

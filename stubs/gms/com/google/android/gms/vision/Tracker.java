@@ -1,9 +1,9 @@
-package com.google.android.gms.vision;
-
 /*
  * Stand-in for Google Play services (vision and availability); the face detector runs inside the
  * Play services app, which these machines lack.
  */
+package com.google.android.gms.vision;
+
 public class Tracker<T> {
     public void onNewItem(int id, T item) {
     }

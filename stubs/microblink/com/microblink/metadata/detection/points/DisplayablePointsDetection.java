@@ -1,8 +1,8 @@
-package com.microblink.metadata.detection.points;
-
 /*
  * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
  */
+package com.microblink.metadata.detection.points;
+
 public class DisplayablePointsDetection {
     private final PointsType pointsType;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
+ */
 package com.microblink.view.viewfinder.points;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.view.View;
 
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 
-/*
- * Stand-in for the Microblink scanning engine (camera + OCR), which is not served here.
- */
 public class PointSetView extends View {
     public PointSetView(Context context, AttributeSet attrs, int hostScreenOrientation, int pointRadius, int color) {
         super(context, attrs);

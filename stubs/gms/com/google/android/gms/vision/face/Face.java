@@ -1,11 +1,11 @@
-package com.google.android.gms.vision.face;
-
-import android.graphics.PointF;
-
 /*
  * Stand-in for Google Play services (vision and availability); the face detector runs inside the
  * Play services app, which these machines lack.
  */
+package com.google.android.gms.vision.face;
+
+import android.graphics.PointF;
+
 public class Face {
     /** The value of a probability the detector did not compute. */
     public static final float UNCOMPUTED_PROBABILITY = -1.0F;

@@ -1,12 +1,3 @@
-package com.google.android.gms.vision.face;
-
-import android.content.Context;
-import android.graphics.PointF;
-import android.util.SparseArray;
-
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-
 /*
  * Stand-in for Google Play services (vision and availability); the face detector runs inside the
  * Play services app, which these machines lack.
@@ -16,6 +7,15 @@ import com.google.android.gms.vision.Frame;
  * dark spot is as tall as it is wide (a round pupil against a shut lid's line); the face smiles as
  * far as its mouth (the dark spot of the lower part) is wide.
  */
+package com.google.android.gms.vision.face;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.SparseArray;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+
 public class FaceDetector extends Detector<Face> {
     public static final int ALL_CLASSIFICATIONS = 1;
 
