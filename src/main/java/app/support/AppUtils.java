@@ -150,8 +150,9 @@ public class AppUtils {
     public static Bitmap decodeBase64Image(String image) {
         final String delimiter1 = "data:image/jpg;base64,";
         final String delimiter2 = "data:image/png;base64,";
-        if (image.contains(delimiter1) || image.contains(delimiter2)) {
-            image = image.replace(delimiter1, "").replace(delimiter2, "");
+        final String delimiter3 = "data:image/jpeg;base64,";
+        if (image.contains(delimiter1) || image.contains(delimiter2) || image.contains(delimiter3)) {
+            image = image.replace(delimiter1, "").replace(delimiter2, "").replace(delimiter3, "");
         }
         byte[] imageBytes = Base64.decode(image, Base64.DEFAULT);
         Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

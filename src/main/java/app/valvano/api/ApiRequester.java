@@ -4,6 +4,7 @@ import com.valvano.reader.ValvanoSDK;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -65,6 +66,7 @@ public class ApiRequester {
     private Context context;
     private Gson gson = new Gson();
     private RequestQueue requestQueue;
+    private static ApiRequester instance;
 
     /**
      * Create API calling instance.
@@ -106,11 +108,13 @@ public class ApiRequester {
                 // authorities are not added.
                 tmf.init(keyStore);
 
-                // Only accept the host of the configured base URL
+                // Accept the host of the configured base URL (its port and path aside); any other
+                // host, such as the billing server's, gets the platform's usual check.
+                final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return hostname.compareTo(ApiConfig.baseUrl.replaceAll("https://","").replaceAll("http://","")) == 0;
+                        return hostname.equals(Uri.parse(ApiConfig.baseUrl).getHost()) || platformVerifier.verify(hostname, session);
                     }
                 });
 
@@ -143,16 +147,19 @@ public class ApiRequester {
     }
 
     /**
-     * Creates a new instance of {@link ApiRequester} bound to the application context.<br /><br/>
+     * Returns the instance of {@link ApiRequester} bound to the application context.<br /><br/>
      * To retrieve the instance use <code>ApiRequester.getInstance(context)</code>
      *
      * @param context Android context.
-     * @return A new instance of {@link ApiRequester}.
+     * @return The instance of {@link ApiRequester} of this application.
      */
     public static ApiRequester getInstance(Context context) {
-        // Each call builds a new instance with its own request queue and repeats the trust setup.
-        // It binds to the application context, so no Activity is held by the queued requests.
-        return new ApiRequester(context.getApplicationContext());
+        // One instance, with one request queue and one trust setup, serves every call of the
+        // application. It binds to the application context, so no Activity is held by the queued
+        // requests.
+        if (instance == null || instance.context != context.getApplicationContext())
+            instance = new ApiRequester(context.getApplicationContext());
+        return instance;
     }
 
     /**
@@ -514,7 +521,7 @@ public class ApiRequester {
                     + AppUtils.getPackageName(context);
             image.put("extra", AppUtils.md5Base64(extra));
 
-            if (ApiConfig.encrypted) {
+            if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                 object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             } else {
@@ -736,8 +743,8 @@ public class ApiRequester {
      */
     public void uploadMaterial(Bitmap hologramFile, XCardResult identity, boolean landmark, boolean rescan, CardConfig options, ApiCallback callback) {
         try {
-            // This always uses the v2 endpoint. Only ApiConfig.encrypted decides whether the body
-            // is encrypted.
+            // This always uses the v2 endpoint. As everywhere, the body is encrypted only in mode 2
+            // with ApiConfig.encrypted, which is when the answer is decrypted.
             String url = ApiConfig.baseUrl + "/v2/landmark/material-check";
 
             // With Gson's default settings, map entries whose value is null are left out, so a
@@ -778,7 +785,7 @@ public class ApiRequester {
             image.put("extra", AppUtils.md5Base64(extra));
 
             JSONObject object = new JSONObject();
-            if (ApiConfig.encrypted) {
+            if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                 String requestToEncrypt = gson.toJson(image);
                 if (ValvanoSDK.LOG_DETAILS) {
                     AppUtils.logMessageToFile("uploadMaterial: " + requestToEncrypt, context);
@@ -1035,7 +1042,7 @@ public class ApiRequester {
                     + AppUtils.getPackageName(context);
             image.put("extra", AppUtils.md5Base64(extra));
 
-            if (ApiConfig.encrypted) {
+            if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                 object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             } else {
@@ -1459,7 +1466,7 @@ public class ApiRequester {
             image.put("document_image", frontImage);
 
             JSONObject object = new JSONObject();
-            if (ApiConfig.encrypted) {
+            if (ApiConfig.mode == 2 && ApiConfig.encrypted) {
                 object.put("data", AppUtils.encryptAes(gson.toJson(image), AppState.getInstance(context).getString("valvano_local_api_key")));
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             } else {

@@ -132,7 +132,7 @@ public class ValvanoSDK {
     }
 
     public static void setPreDeployment(String referenceID, JSONObject hologramData, final Activity context, final ValvanoPreDeployCallback callback) {
-        AppState.apiKey = referenceID;
+        AppState.referenceId = referenceID;
         // Saves the in-memory counter before the upload so the next deploy continues from it.
         AppState.getInstance(context).putInt("valvano_local_counter", retryCounter);
         XCardResult holoData = XCardResult.initWithTempValue();

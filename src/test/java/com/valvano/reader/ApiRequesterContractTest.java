@@ -6,6 +6,7 @@ import static com.valvano.reader.ServerCalls.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -43,6 +44,13 @@ public class ApiRequesterContractTest extends ServerSession {
     public void setUp() {
         api = ApiRequester.getInstance(host);
         cb = calls.api();
+    }
+
+    @Test
+    public void everyCallOfTheApplicationSharesOneRequestQueue() {
+        // A new instance would start a request queue, and its threads, that nothing stops.
+        assertSame(api, ApiRequester.getInstance(host));
+        assertSame(api, ApiRequester.getInstance(host.getApplicationContext()));
     }
 
     private static MyKadConfig config(boolean holoSwap, boolean material) {
@@ -134,6 +142,8 @@ public class ApiRequesterContractTest extends ServerSession {
             assertEquals(moving ? 100.0 : 0.0, live[2]);
             assertTrue(((String) live[3]).startsWith("data:image/jpg;base64,"));
         }
+        // A picture the SDK encoded decodes again.
+        assertEquals(picture(2, true).getWidth(), AppUtils.decodeBase64Image(AppUtils.encodeJpegBase64(picture(2, true), 90)).getWidth());
     }
 
     @Test

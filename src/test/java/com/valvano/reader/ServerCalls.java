@@ -64,6 +64,7 @@ class ServerCalls implements ValvanoSDKCallback, ValvanoPreDeployCallback, Valva
         ValvanoSDK.setWhiteLabelCallback(null);
         ValvanoSDK.accessFlags = new AccessRights();
         AppState.onboardingId = "";
+        AppState.referenceId = "";
     }
 
     static void mode(Object[] mode) {

@@ -73,6 +73,12 @@ public class ServerJobsTest extends ServerSession {
             assertEquals("NUR AISYAH BINTI HASSAN", body.getJSONObject("id_info").getString("fullName"));
             assertEquals(24, body.getString("ref_id").length());
         }
+        // The reference ID goes with the results saved later; the API key stays the one stored.
+        ServerCalls.mode(MODES[0]);
+        ApiRequester.getInstance(host).saveFaceResult(true, 99, calls.api());
+        calls.next("onFaceSaved");
+        assertEquals("REF-1", last("/v2/webservices/save-face").getString("ref_id"));
+        assertEquals("test-api-key-0001", last("/v2/webservices/save-face").getString("api_key"));
     }
 
     @Test

@@ -128,12 +128,17 @@ public class ServerRulesTest extends ServerSession {
         // 501: the server refuses the request (no KBA record for this name).
         ValvanoSDK.RequestKBAForOnBoarding("60123456789", "SOMEONE ELSE", host, calls);
         assertTrue(((String) calls.next("KBARequestStatus")[2]).endsWith("\n501-Fail Response by Server.|Refer to Debug Logs."));
-        // 502: on version 1 the version check is still sent encrypted, and the encrypted answer is
-        // then read as plain JSON.
+        // On version 1 the version check is sent plain, as its answer is read, with encryption on.
         ApiConfig.mode = 1;
         ApiConfig.encrypted = true;
         ApiRequester.getInstance(host).uploadVersionCheck(picture(2, true), false, calls.api());
+        calls.next("onVersionChecked");
+        // 502: an encrypted answer that does not decrypt under the key stored by the time it comes.
+        ApiConfig.mode = 2;
+        ApiRequester.getInstance(host).uploadVersionCheck(picture(2, true), false, calls.api());
+        AppState.getInstance(host).putString("valvano_local_api_key", "other-api-key-0001");
         assertEquals("502-Decrypted Response from Server is not JSON format.", calls.next("onError")[1]);
+        ApiConfig.mode = 1;
         // 503: a score that JSON cannot hold.
         ApiRequester.getInstance(host).saveFaceResult(true, Double.NaN, calls.api());
         assertEquals("503-Unable to create JSON Request.|Unable to encrypt request body.", calls.next("onError")[1]);
