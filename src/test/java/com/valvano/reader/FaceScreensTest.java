@@ -34,8 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -82,6 +86,20 @@ public class FaceScreensTest extends ServerSession {
         protected void showCountdown() { }
         protected void resetUi() { }
         protected void onRecordStarted() { recording = true; }
+    }
+
+    /** A recorder whose camera is busy: it cannot be prepared, and cannot start unprepared. */
+    @Implements(MediaRecorder.class)
+    public static class BusyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("camera busy");
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("not prepared");
+        }
     }
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
@@ -161,10 +179,14 @@ public class FaceScreensTest extends ServerSession {
         return new ServerCalls().upload(host, Bitmap.createBitmap(face(true, false), 124, 134, 232, 292));
     }
 
+    private ActivityController<? extends Activity> launched;
+
     /** Starts the screen the last deploy asked for, the camera permission already granted. */
     private <T extends Activity> T launch(Class<T> screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup();
+        launched = controller;
+        return controller.get();
     }
 
     private void blink() {
@@ -243,6 +265,24 @@ public class FaceScreensTest extends ServerSession {
         assertTrue(SdkTestSupport.idleUntil(() -> results.size() >= 2));
         assertEquals("false 0.0 315-Unable to commit Face Match Result to Server.\n" + EXPIRED
                 + "\n306-Unable to upload Eye Blink Image to server for processing.\n" + EXPIRED, results.get(1));
+        // One face has one tracker, so the blink is captured, and reported, once.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void aPictureTakenWhileTheLastIsUploadingIsDropped() {
+        ValvanoSDK.deployFaceMatch("holo-ref", uploadReference(), host, MatchScreen.class, callback);
+        MatchScreen screen = launch(MatchScreen.class);
+        // The face leaves and comes back twice, a new face each time, and each one blinks.
+        for (int face = 0; face < 3; face++) {
+            CameraSource.feedFrame(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+            blink();
+        }
+        assertTrue(SdkTestSupport.idleUntil(() -> screen.firstPassed));
+        // The reference image, then the one capture.
+        assertEquals(2, server.requests("/v2/image/save").size());
+        assertEquals(1, server.requests("/v2/webservices/face-match").size());
     }
 
     @Test
@@ -278,13 +318,18 @@ public class FaceScreensTest extends ServerSession {
     private RecordScreen startRecording() {
         ValvanoSDK.deployFaceRecord("face-ref", host, RecordScreen.class, callback);
         RecordScreen screen = launch(RecordScreen.class);
+        holdStill(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.recording);
+        return screen;
+    }
+
+    /** The face holds still until the countdown to the recording starts. */
+    private void holdStill(RecordScreen screen) {
         Camera camera = ((CameraMotionPreview) screen.findViewById(R.id.cameraPreview)).camera;
         for (int i = 0; i <= 10; i++)
             shadowOf(camera).invokePreviewCallback(nv21(face(640, 480, 220, 110, true, false)));
         assertTrue(screen.prepared);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screen.recording);
-        return screen;
     }
 
     /** The recorder writes the clip of the moving face (JPEG frames) and reaches its time limit. */
@@ -312,6 +357,37 @@ public class FaceScreensTest extends ServerSession {
         assertTrue(server.requests("/v2/webservices/liveness").get(0).getJSONObject("ocr")
                 .getString("video").startsWith("data:video/mp4;base64,/9j/"));
         assertNull(AppState.faceCallback);
+    }
+
+    @Test
+    public void recordingCutShortByAPauseCanBeRecordedAgain() throws Exception {
+        RecordScreen screen = startRecording();
+        launched.pause().resume();
+        screen.recording = false;
+        screen.findViewById(R.id.recordButton).performClick();
+        assertTrue(screen.recording);
+        reachLimit(screen);
+        assertTrue(SdkTestSupport.idleUntil(() -> !results.isEmpty()));
+        assertEquals("true 100.0 ", results.get(0));
+    }
+
+    @Test
+    @Config(shadows = BusyRecorder.class)
+    public void aRecordingThatCannotStartLeavesTheScreen() {
+        // Cancelled during the second before the recording starts.
+        ValvanoSDK.deployFaceRecord("face-ref", host, RecordScreen.class, callback);
+        RecordScreen cancelled = launch(RecordScreen.class);
+        holdStill(cancelled);
+        cancelled.findViewById(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The camera is busy, so the recorder cannot be prepared.
+        ValvanoSDK.deployFaceRecord("face-ref", host, RecordScreen.class, callback);
+        RecordScreen busy = launch(RecordScreen.class);
+        holdStill(busy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(cancelled.recording || busy.recording);
+        assertTrue(cancelled.isFinishing() && busy.isFinishing());
     }
 
     @Test

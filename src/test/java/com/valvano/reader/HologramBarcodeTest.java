@@ -27,7 +27,9 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,6 +77,25 @@ public class HologramBarcodeTest extends ScanSession {
         assertEquals(Arrays.asList("resumeScanning", "showProcessing", "progress 100", "onScanFinished"), hooks);
         assertTrue(screen.isFinishing());
         assertEquals(NUMBER, server.requests("/v2/landmark/perform-hologram").get(0).getJSONObject("ocr_value").getString("documentNumber"));
+    }
+
+    @Test
+    public void theScanRunsWhileItsScreenShowsAndANextScreenKeepsItsOwn() {
+        ValvanoSDK.deployHologramScanner(new MyKadConfig(), host, HostHoloScanner.class, calls);
+        ActivityController<HostHoloScanner> first = Robolectric.buildActivity(HostHoloScanner.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        // Paused and resumed without being stopped, as under a dialog.
+        first.pause().resume();
+        assertTrue(camera(first.get()).feedFrame(card(true), FRONT));
+        assertEquals("PASSED", calls.await("hologramScanResults")[2]);
+
+        // The host starts the next scan from the result; the first screen stops once it runs.
+        calls.calls.clear();
+        first.pause();
+        HostHoloScanner next = deployHologram(new MyKadConfig());
+        first.stop();
+        assertTrue(camera(next).feedFrame(card(true), FRONT));
+        assertEquals("PASSED", calls.await("hologramScanResults")[2]);
     }
 
     @Test

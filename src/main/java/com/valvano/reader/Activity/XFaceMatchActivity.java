@@ -321,11 +321,8 @@ public abstract class XFaceMatchActivity extends Activity {
         @Override
         public void onPictureTaken(byte[] bytes) {
             // A picture that arrives while an earlier capture is still being processed is dropped.
-            // It also clears the flag, so the capture after it is processed again.
-            if (processing) {
-                processing = false;
+            if (processing)
                 return;
-            }
 
             // The flag is cleared on every exit path: no face found, upload failure, and both
             // outcomes of uploadSelfie.
@@ -379,10 +376,8 @@ public abstract class XFaceMatchActivity extends Activity {
     private CameraSource.PictureCallback smileListener = new CameraSource.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] bytes) {
-            if (processing) {
-                processing = false;
+            if (processing)
                 return;
-            }
 
             processing = true;
 
@@ -495,7 +490,7 @@ public abstract class XFaceMatchActivity extends Activity {
     }
 
     /**
-     * Releases the camera preview and stops the sounds.
+     * Releases the camera preview and the sounds.
      */
     @Override
     protected void onDestroy() {
@@ -505,9 +500,9 @@ public abstract class XFaceMatchActivity extends Activity {
 
         cameraPreview.release();
 
-        if (stepSound != null) stepSound.stop();
-        if (successSound != null) successSound.stop();
-        if (resetSound != null) resetSound.stop();
+        if (stepSound != null) stepSound.release();
+        if (successSound != null) successSound.release();
+        if (resetSound != null) resetSound.release();
     }
 
     protected abstract void setFirstProgress(float f);
@@ -740,6 +735,12 @@ public abstract class XFaceMatchActivity extends Activity {
         public boolean isOperational() {
             return delegate.isOperational();
         }
+
+        @Override
+        public void release() {
+            delegate.release();
+            super.release();
+        }
     }
 
     private void setupDetector() {
@@ -757,17 +758,14 @@ public abstract class XFaceMatchActivity extends Activity {
 
         gdetector.setProcessor(new MultiProcessor.Builder<>(faceTrackerHolder).build());
 
-        // The wrapper passes detection and readiness straight to gdetector, but it carries its own
-        // processor. Adding both to the MultiDetector sends each frame's face results into two
-        // separate tracker factories.
+        // The wrapper passes detection, readiness and release straight to gdetector, but it
+        // carries its own processor. Only the wrapper goes into the MultiDetector, so each face
+        // gets one tracker, from the factory faceTrackerHolder ends up holding, which the
+        // 12-second flag set at step 1 reaches.
         Detector<Face> customDetector = new FaceDetectorWrapper(gdetector);
-        // The field is reassigned to a second factory here, so faceTrackerHolder ends up holding
-        // the one fed by the wrapper detector. The 12-second flag set at step 1 therefore reaches
-        // only trackers created through customDetector, not those created for gdetector.
         customDetector.setProcessor(new MultiProcessor.Builder<>(faceTrackerHolder = new FaceTrackerFactory()).build());
 
         MultiDetector detector = new MultiDetector.Builder()
-                .add(gdetector)
                 .add(customDetector)
                 .build();
 

@@ -197,9 +197,8 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         if (recorder != null) {
             recorder.reset();
             recorder.release();
-            // A fresh unconfigured recorder replaces the released one, so the field is never null
-            // after the first init. initRecorder builds a new one anyway.
-            recorder = new MediaRecorder();
+            // initRecorder builds a new recorder for the next recording.
+            recorder = null;
             Camera camera = cameraPreview.camera;
             if (camera != null)
                 camera.lock();
@@ -222,6 +221,9 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
                 // Starts recording 1000 ms after the countdown UI is shown.
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // A screen cancelled meanwhile has released its camera and records nothing.
+                        if (isFinishing())
+                            return;
                         // The camera is locked here only so initRecorder can unlock it and hand it
                         // to the recorder.
                         cameraPreview.camera.lock();
@@ -324,6 +326,9 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         // Guards against a second start from the record button and the countdown.
         if (!recording) {
             initRecorder();
+            // initRecorder finishes the screen when the recorder cannot be prepared.
+            if (isFinishing())
+                return;
             // The flag is set before start() so the limit callbacks see an active recording.
             recording = true;
             onRecordStarted();
@@ -350,8 +355,13 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         if (recorder != null) {
             recorder.reset();
             recorder.release();
-            // Leaves an unconfigured recorder in place. The camera lock state is not changed here.
-            recorder = new MediaRecorder();
+            recorder = null;
+            // The recording ends with its recorder: the camera is locked again, and a new
+            // recording may start once the screen is back.
+            recording = false;
+            Camera camera = cameraPreview.camera;
+            if (camera != null)
+                camera.lock();
         }
     }
 

@@ -182,7 +182,7 @@ abstract public class XHoloScannerActivity extends Activity {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // The player releases itself only if the activity dropped its reference
                         // while the sound played. Otherwise it is kept for the next play.
-                        if (player == null)
+                        if (player != mediaPlayer)
                             mediaPlayer.release();
                     }
                 });
@@ -284,13 +284,20 @@ abstract public class XHoloScannerActivity extends Activity {
         ScanSessionManager.cleanUp();
         recognizerView.pause();
 
-        if (player != null)
+        if (player != null) {
+            // A sound still playing releases its player when it completes.
+            if (!player.isPlaying())
+                player.release();
             player = null;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // The session, which every pause ends, starts again before the camera resumes so its
+        // state exists when recognition begins.
+        ScanSessionManager.startSession();
         recognizerView.resume();
         // A new player is created on every resume.
         player = MediaPlayer.create(this, R.raw.modern_data_beep);
@@ -300,8 +307,6 @@ abstract public class XHoloScannerActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The session starts before the camera so its state exists when recognition begins.
-        ScanSessionManager.startSession();
         recognizerView.start();
     }
 
@@ -310,9 +315,12 @@ abstract public class XHoloScannerActivity extends Activity {
         super.onStop();
         ProgressDialogHelper.dismiss();
 
-        // A normal pause then stop runs ScanSession.end and cleanUp twice.
-        ScanSessionManager.end();
-        ScanSessionManager.cleanUp();
+        // A normal pause then stop runs ScanSessionManager.end and cleanUp twice. A scan screen
+        // started from this one's result has its own session by now, and keeps it.
+        if (ScanSessionManager.getScanStateListener() == uiListener) {
+            ScanSessionManager.end();
+            ScanSessionManager.cleanUp();
+        }
         recognizerView.stop();
     }
 

@@ -183,6 +183,7 @@ public abstract class XScannerActivity extends Activity {
         HintDialogHelper.dismiss();
         recognizerRunnerView.pause();
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -119,6 +119,10 @@ public class ScanSessionManager {
         scanStateListener = listener;
     }
 
+    public static ScanStateListener getScanStateListener() {
+        return scanStateListener;
+    }
+
     /**
      * Starts from the first step with nothing read, resuming a view paused by an earlier session.
      * The hologram step of a card scan is left out when the hologram has already passed in this
