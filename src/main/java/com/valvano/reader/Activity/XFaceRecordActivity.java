@@ -353,15 +353,10 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         super.onPause();
 
         if (recorder != null) {
-            recorder.reset();
-            recorder.release();
-            recorder = null;
-            // The recording ends with its recorder: the camera is locked again, and a new
-            // recording may start once the screen is back.
+            // The recording ends with its recorder, which releaseRecorder lets go of and whose
+            // camera it locks again, so a new recording may start once the screen is back.
+            releaseRecorder();
             recording = false;
-            Camera camera = cameraPreview.camera;
-            if (camera != null)
-                camera.lock();
         }
     }
 
