@@ -134,11 +134,11 @@ public class AppUtils {
             int newWidth;
             int newHeight;
             float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
-            if ((float) scaleWidth / scaleHeight > 1) {
-                newWidth = (int) (scaleHeight * aspectRatio);
+            if ((float) scaleWidth / scaleHeight > aspectRatio) {
+                newWidth = Math.max(1, (int) (scaleHeight * aspectRatio));
                 newHeight = scaleHeight;
             } else {
-                newHeight = (int) (scaleWidth / aspectRatio);
+                newHeight = Math.max(1, (int) (scaleWidth / aspectRatio));
                 newWidth = scaleWidth;
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);

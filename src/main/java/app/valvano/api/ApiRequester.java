@@ -2047,16 +2047,15 @@ public class ApiRequester {
                             data = response.getJSONObject("data");
                         }
 
-                        // A missing doc_type reads as 0. The thrown message is not passed on: the
-                        // catch below reports 502.
+                        // A missing doc_type reads as 0 and is reported as 411 below.
                         int mykad_type = data.optInt("doc_type", 0);
                         if (mykad_type == 0) {
-                            throw new Exception("411-MyKad Type shown as unknown. Refer to Logs for further details.");
+                            result = "411-MyKad Type shown as unknown. Refer to Logs for further details.";
+                        } else {
+                            // Only doc_type 2 gives true. Any other non-zero type gives false.
+                            callback.onVersionChecked(mykad_type == 2);
+                            return;
                         }
-
-                        // Only doc_type 2 gives true. Any other non-zero type gives false.
-                        callback.onVersionChecked(mykad_type == 2);
-                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
