@@ -198,7 +198,7 @@ public class ApiRequester {
             JSONObject object = new JSONObject(gson.toJson(image));
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, ocrInitTransactionSuccessListener(callback),
+                    Request.Method.POST, url, object, ocrInitTransactionSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -213,7 +213,7 @@ public class ApiRequester {
             request.setShouldCache(false);
             // The timeout and retry count come from ApiConfig and are shared by every call in this
             // class.
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -267,7 +267,7 @@ public class ApiRequester {
             JSONObject object = new JSONObject(gson.toJson(image));
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, ocrCommitTransactionSuccessListener(callback),
+                    Request.Method.POST, url, object, ocrCommitTransactionSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -278,7 +278,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -345,7 +345,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, getApiAccessSuccessListener(callback),
+                    Request.Method.POST, url, object, getApiAccessSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -358,7 +358,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -466,7 +466,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadHologramSuccessListener(options.isCheckHoloSwap() || options.isCheckHoloFRSwap(), callback),
+                    Request.Method.POST, url, object, uploadHologramSuccessListener(options.isCheckHoloSwap() || options.isCheckHoloFRSwap(), callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -477,7 +477,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -534,7 +534,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadVersionCheckSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadVersionCheckSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -545,7 +545,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -637,7 +637,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadFaceMatchSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadFaceMatchSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -648,7 +648,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -707,7 +707,7 @@ public class ApiRequester {
             String url = ApiConfig.baseUrl + (ApiConfig.mode == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness");
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadLivenessSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadLivenessSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -718,7 +718,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -803,7 +803,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadMaterialSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadMaterialSuccessListener(callback),
                     volleyErrorListener(callback)) {
 
                 @Override
@@ -815,7 +815,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -883,7 +883,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, createImageSuccessListener(callback),
+                    Request.Method.POST, url, object, createImageSuccessListener(callback),
                     volleyErrorListener(callback)) {
 
                 @Override
@@ -897,7 +897,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -975,7 +975,7 @@ public class ApiRequester {
                 AppUtils.logMessageToFile("uploadLandmark: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadLandmarkSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadLandmarkSuccessListener(callback),
                     volleyErrorListener(callback)) {
 
                 @Override
@@ -987,7 +987,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1055,7 +1055,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, uploadLandmarkSuccessListener(callback),
+                    Request.Method.POST, url, object, uploadLandmarkSuccessListener(callback),
                     volleyErrorListener(callback)) {
 
                 @Override
@@ -1067,7 +1067,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1135,11 +1135,11 @@ public class ApiRequester {
                 AppUtils.logMessageToFile("getAccessToken: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, host, object, getAccessTokenSuccessListener(callback, apiKey),
+                    Request.Method.POST, host, object, getAccessTokenSuccessListener(callback, apiKey),
                     volleyErrorListener(callback));
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1237,7 +1237,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, data, saveFaceSuccessListener(callback),
+                    Request.Method.POST, url, data, saveFaceSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -1248,7 +1248,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1423,7 +1423,7 @@ public class ApiRequester {
                 AppUtils.logMessageToFile("saveData: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, saveDataSuccessListener(callback),
+                    Request.Method.POST, url, object, saveDataSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -1434,7 +1434,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -1479,7 +1479,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, ocrCheckSuccessListener(callback),
+                    Request.Method.POST, url, object, ocrCheckSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -1490,7 +1490,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -2342,7 +2342,7 @@ public class ApiRequester {
                 AppUtils.logMessageToFile("preDeploy: " + object.toString(), context);
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, preDeploySuccessListener(callback),
+                    Request.Method.POST, url, object, preDeploySuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -2353,7 +2353,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -2433,7 +2433,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, ghostMatchSuccessListener(callback),
+                    Request.Method.POST, url, object, ghostMatchSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -2444,7 +2444,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -2517,7 +2517,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, verifyIDSuccessListener(callback),
+                    Request.Method.POST, url, object, verifyIDSuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -2528,7 +2528,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -2600,7 +2600,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, requestKBASuccessListener(callback),
+                    Request.Method.POST, url, object, requestKBASuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -2611,7 +2611,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
@@ -2683,7 +2683,7 @@ public class ApiRequester {
             }
 
             Request<JSONObject> request = new JsonObjectRequest(
-                    1, url, object, verifyKBASuccessListener(callback),
+                    Request.Method.POST, url, object, verifyKBASuccessListener(callback),
                     volleyErrorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -2694,7 +2694,7 @@ public class ApiRequester {
             };
 
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, ApiConfig.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add tag to the request.
             request.setTag(tag);
             // Add the request to the request queue.
