@@ -138,7 +138,7 @@ public class ApiRequester {
             }
         }
 
-        // This is also reached when rawResource is -1, because requestQueue starts out null.
+        // This is also reached when ValvanoSDK.CERT_DETAILS is -1, because requestQueue starts out null.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }
@@ -565,10 +565,10 @@ public class ApiRequester {
      *
      * @param firstRefId          First image reference ID.
      * @param refId               Second image reference ID, as returned by {@link #createImage }.
-     * @param isFacialOcrRequired Counter value sent with the request.
+     * @param counter             Counter value sent with the request.
      * @param callback            ApiCallback for the result.
      */
-    public void faceMatch(String firstRefId, String refId, int isFacialOcrRequired, ApiCallback callback) {
+    public void faceMatch(String firstRefId, String refId, int counter, ApiCallback callback) {
         try {
             String url;
             HashMap<String, Object> image = new HashMap<>();
@@ -588,7 +588,7 @@ public class ApiRequester {
                 image.put("platform", "Android");
                 image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 // The int argument is sent unchanged as counter.
-                image.put("counter", isFacialOcrRequired);
+                image.put("counter", counter);
                 image.put("image_ref_1", firstRefId);
                 image.put("image_ref_2", refId);
                 image.put("os_ver", "Android " + Build.VERSION.RELEASE);
@@ -625,7 +625,7 @@ public class ApiRequester {
                 image.put("device_model", Build.MODEL);
                 image.put("platform", "Android");
                 image.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                image.put("counter", isFacialOcrRequired);
+                image.put("counter", counter);
                 image.put("references", references);
 
                 object.put("WebserviceForm", new JSONObject(gson.toJson(image)));
@@ -689,9 +689,7 @@ public class ApiRequester {
             // Encryption here needs both mode 2 and ApiConfig.encrypted. In v1 the body is always
             // sent unencrypted.
             if(ApiConfig.mode == 2 && ApiConfig.encrypted) {
-                String requestToEncrypt = image.toString();
-                String encryptedRequest = AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key"));
-                object.put("data", encryptedRequest);
+                object.put("data", AppUtils.encryptAes(image.toString(), AppState.getInstance(context).getString("valvano_local_api_key")));
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             } else {
                 object = new JSONObject(image.toString());
@@ -790,8 +788,7 @@ public class ApiRequester {
                 if (ValvanoSDK.LOG_DETAILS) {
                     AppUtils.logMessageToFile("uploadMaterial: " + requestToEncrypt, context);
                 }
-                String encryptedRequest = AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key"));
-                object.put("data", encryptedRequest);
+                object.put("data", AppUtils.encryptAes(requestToEncrypt, AppState.getInstance(context).getString("valvano_local_api_key")));
                 object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
             } else {
                 object = new JSONObject(gson.toJson(image));
@@ -914,10 +911,10 @@ public class ApiRequester {
      * Request method for Land Detection service.<br /><br />
      * The purpose of this API call is to check on the image against land detection.<br /><br />
      *
-     * @param hologramFile Request fields to send; device and authentication fields are added to it.
+     * @param fields       Request fields to send; device and authentication fields are added to it.
      * @param callback     ApiCallback for the result.
      */
-    public void uploadLandmark(HashMap<String, Object> hologramFile, ApiCallback callback) {
+    public void uploadLandmark(HashMap<String, Object> fields, ApiCallback callback) {
         // The caller's map is changed in place. Device and authentication fields are added to it,
         // and repeated calls with the same map overwrite those keys.
         try {
@@ -926,19 +923,19 @@ public class ApiRequester {
             if (ApiConfig.mode == 2) {//v2
                 url = ApiConfig.baseUrl + "/v2/landmark/perform-landmark";
 
-                hologramFile.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                hologramFile.put("onboarding_id", AppState.onboardingId);
-                hologramFile.put("package_name", AppUtils.getPackageName(context));
-                hologramFile.put("device_mac", AppUtils.getMacAddress(context));
-                hologramFile.put("device_imei", AppUtils.getImei(context));
-                hologramFile.put("imei", AppUtils.getImei(context));
-                hologramFile.put("device_model", Build.MODEL);
-                hologramFile.put("device_brand", Build.BRAND);
-                hologramFile.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
-                hologramFile.put("platform", "Android");
-                hologramFile.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                hologramFile.put("billing_version", "1");
-                hologramFile.put("os_ver", "Android " + Build.VERSION.RELEASE);
+                fields.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                fields.put("onboarding_id", AppState.onboardingId);
+                fields.put("package_name", AppUtils.getPackageName(context));
+                fields.put("device_mac", AppUtils.getMacAddress(context));
+                fields.put("device_imei", AppUtils.getImei(context));
+                fields.put("imei", AppUtils.getImei(context));
+                fields.put("device_model", Build.MODEL);
+                fields.put("device_brand", Build.BRAND);
+                fields.put("date", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd"));
+                fields.put("platform", "Android");
+                fields.put("request_time", AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                fields.put("billing_version", "1");
+                fields.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
                 String extra = AppState.getInstance(context).getString("valvano_local_api_key")
                         + AppUtils.getMacAddress(context)
@@ -947,23 +944,23 @@ public class ApiRequester {
                         + AppUtils.formatDateGmt8(new Date(), "yyyy-MM-dd")
                         + AppUtils.getImei(context)
                         + AppUtils.getPackageName(context);
-                hologramFile.put("extra", AppUtils.md5Base64(extra));
+                fields.put("extra", AppUtils.md5Base64(extra));
 
                 if (ApiConfig.encrypted) {
-                    object.put("data", AppUtils.encryptAes(gson.toJson(hologramFile), AppState.getInstance(context).getString("valvano_local_api_key")));
+                    object.put("data", AppUtils.encryptAes(gson.toJson(fields), AppState.getInstance(context).getString("valvano_local_api_key")));
                     object.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    object = new JSONObject(gson.toJson(hologramFile));
+                    object = new JSONObject(gson.toJson(fields));
                 }
 
             } else {//v1
                 url = ApiConfig.baseUrl + "/v1/images/landmatch";
 
-                hologramFile.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
-                hologramFile.put("type", "5");
-                hologramFile.put("version", "l-v0.0.4");
+                fields.put("api_key", AppState.getInstance(context).getString("valvano_local_api_key"));
+                fields.put("type", "5");
+                fields.put("version", "l-v0.0.4");
 
-                object.put("Image", new JSONObject(gson.toJson(hologramFile)));
+                object.put("Image", new JSONObject(gson.toJson(fields)));
             }
 
             if (AppState.getInstance(context).getDate("valvano_local_expiry", "yyyy-MM-dd HH:mm:ss").before(new Date())) {
@@ -1319,8 +1316,8 @@ public class ApiRequester {
             id_info.put("placeOfBirth", identity.mPlaceOfBirth);
             id_info.put("dateOfBirth", identity.mDateOfBirth); // Add this to set dateOfBirth
             id_info.put("countryOfBirth", identity.mCountryOfBirth);
-            // When dateOfIssue is empty the value falls back to issueDate. expiredDate below falls
-            // back to expiryDate the same way. Both primary fields must be non-null.
+            // When mFrontDateIssued is empty dateOfIssue falls back to mBackDateIssued. expiredDate
+            // below falls back from mFrontExpiry to mBackExpiry the same way. Both front fields must be non-null.
             id_info.put("dateOfIssue", identity.mFrontDateIssued.isEmpty() ? identity.mBackDateIssued : identity.mFrontDateIssued);
             id_info.put("dateUpdated", identity.mDateUpdated);
             id_info.put("expiredDate", identity.mFrontExpiry.isEmpty() ? identity.mBackExpiry : identity.mFrontExpiry); // Add this to set Expiry Date
@@ -1593,10 +1590,10 @@ public class ApiRequester {
      * Listener method to receive a Success response from Upload Hologram service.
      *
      * @param callback      ApiCallback for the result.
-     * @param isFaceSession Set TRUE when a hologram or face swap check was requested.
+     * @param isSwapCheck   Set TRUE when a hologram or face swap check was requested.
      * @return A Response.Listener object.
      */
-    private Response.Listener<JSONObject> uploadHologramSuccessListener(final boolean isFaceSession, final ApiCallback callback) {
+    private Response.Listener<JSONObject> uploadHologramSuccessListener(final boolean isSwapCheck, final ApiCallback callback) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1629,10 +1626,10 @@ public class ApiRequester {
 
                                 int status = res.optInt("status", -1);
 
-                                // The status codes checked depend on the session type. For face
-                                // sessions only 108 and 110 are errors (406). Otherwise only 111
+                                // The status codes checked depend on the check type. For swap
+                                // checks only 108 and 110 are errors (406). Otherwise only 111
                                 // is an error (418). Any other status goes on to label parsing.
-                                if (isFaceSession) {
+                                if (isSwapCheck) {
                                     if (status == 108 || status == 110) {
                                         callback.onError("406-Hologram Server have detected possible different MyKad submitted for this Session.");
                                         return;
@@ -1646,31 +1643,28 @@ public class ApiRequester {
                                     // optInt returns its default of 1 when label_result is a JSON
                                     // object, so an object value enters this branch. A numeric 0
                                     // skips it and falls through to the ref_id result below.
-                                    boolean labelResult = res.optInt("label_result", 1) == 1;
-
-                                    if (labelResult) {
+                                    if (res.optInt("label_result", 1) == 1) {
                                         JSONObject jsonObject = res.optJSONObject("label_result");
 
-                                        Gson gson = new Gson();
-                                        LabelResult labelResult1 = gson.fromJson(jsonObject.toString(), LabelResult.class);
+                                        LabelResult labelResult = gson.fromJson(jsonObject.toString(), LabelResult.class);
 
-                                        if (labelResult1 != null) {
+                                        if (labelResult != null) {
                                             // This always overwrites the Gson value. A missing key
                                             // gives NaN, because optDouble defaults to NaN.
-                                            labelResult1.overallLabelScorePercentage = jsonObject.optDouble("overall_label_score_percentage");
+                                            labelResult.overallLabelScorePercentage = jsonObject.optDouble("overall_label_score_percentage");
                                             // The Gson value is kept unless the snake_case key is
                                             // present in the JSON.
-                                            labelResult1.overallLabelScore = jsonObject.has("overall_label_score") ? jsonObject.optInt("overall_label_score") : labelResult1.overallLabelScore;
+                                            labelResult.overallLabelScore = jsonObject.has("overall_label_score") ? jsonObject.optInt("overall_label_score") : labelResult.overallLabelScore;
                                             // Each pass flag is true if either the Gson mapping or
                                             // the snake_case key says true, so a false from one
                                             // source never overrides a true from the other.
-                                            labelResult1.overallLabelStatus = labelResult1.overallLabelStatus ? labelResult1.overallLabelStatus : jsonObject.optBoolean("overall_label_status");
-                                            labelResult1.labelFullIcNumberPass = labelResult1.labelFullIcNumberPass ? labelResult1.labelFullIcNumberPass : jsonObject.optBoolean("label_full_ic_number_pass");
-                                            labelResult1.labelNamePass = labelResult1.labelNamePass ? labelResult1.labelNamePass : jsonObject.optBoolean("label_name_pass");
-                                            labelResult1.labelGhostPass = labelResult1.labelGhostPass ? labelResult1.labelGhostPass : jsonObject.optBoolean("label_ghost_pass");
+                                            labelResult.overallLabelStatus = labelResult.overallLabelStatus ? labelResult.overallLabelStatus : jsonObject.optBoolean("overall_label_status");
+                                            labelResult.labelFullIcNumberPass = labelResult.labelFullIcNumberPass ? labelResult.labelFullIcNumberPass : jsonObject.optBoolean("label_full_ic_number_pass");
+                                            labelResult.labelNamePass = labelResult.labelNamePass ? labelResult.labelNamePass : jsonObject.optBoolean("label_name_pass");
+                                            labelResult.labelGhostPass = labelResult.labelGhostPass ? labelResult.labelGhostPass : jsonObject.optBoolean("label_ghost_pass");
                                         }
 
-                                        callback.onHologramResult("", labelResult1, false, "");
+                                        callback.onHologramResult("", labelResult, false, "");
                                         return;
                                     }
                                 }
@@ -1682,7 +1676,6 @@ public class ApiRequester {
                                 // distance_score_normalised is present. Otherwise null is passed
                                 // with the ref_id.
                                 if (res.has("distance_score_normalised")) {
-                                    Gson gson = new Gson();
                                     labelResult = gson.fromJson(res.toString(), LabelResult.class);
                                 }
 
@@ -1726,7 +1719,7 @@ public class ApiRequester {
 
                         // For v1 success, data must be the boolean true. In v2 this is replaced by
                         // whether the (decrypted) data has status 200.
-                        boolean resault = response.optBoolean("data", false);
+                        boolean saved = response.optBoolean("data", false);
 
                         if (ApiConfig.mode == 2) {
                             JSONObject data;
@@ -1741,10 +1734,10 @@ public class ApiRequester {
                             }
 
                             // optInt returns 0 for a missing status, which counts as failure.
-                            resault = data.optInt("status") == 200;
+                            saved = data.optInt("status") == 200;
                         }
 
-                        if (resault) {
+                        if (saved) {
                             callback.onFaceSaved();
                             return;
                         }
@@ -1794,14 +1787,14 @@ public class ApiRequester {
                             data = response.optJSONObject("data");
                         }
 
-                        boolean resault = data.optInt("status") == 200;
+                        boolean saved = data.optInt("status") == 200;
                         int status = data.optInt("status", -1);
                         // The status is reduced to one of 108, 110, 111 or 200. Any other value,
                         // or a missing one, becomes -1 and is reported through onError with the
                         // 501 message.
                         status = status == 108 || status == 200 || status == 110 || status == 111 ? status : -1;
 
-                        if (resault) {
+                        if (saved) {
                             // A 200 status requires a text_similarity_result object, because its
                             // flags are read directly.
                             JSONObject text_similarity_result = data.optJSONObject("text_similarity_result");
@@ -1943,9 +1936,9 @@ public class ApiRequester {
                         // optInt also accepts the text "1".
                         boolean is_identical = data.optInt("is_identical", 0) == 1 || data.optString("is_identical").equalsIgnoreCase("true");
                         // A missing percentage reads as 0.0.
-                        double frComperator = data.optDouble("percentage", 0.0);
+                        double percentage = data.optDouble("percentage", 0.0);
 
-                        callback.onLivenessResult(is_identical, frComperator, data.optString("best_frame"));
+                        callback.onLivenessResult(is_identical, percentage, data.optString("best_frame"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2139,8 +2132,8 @@ public class ApiRequester {
                     if (response.optBoolean("success", false) && response.has("data")) {
 
                         boolean is_identical;
-                        double frComperator;
-                        String resault2;
+                        double confidence;
+                        String serviceReferenceId;
                         if (ApiConfig.mode == 2) {
                             JSONObject data;
 
@@ -2154,21 +2147,21 @@ public class ApiRequester {
                             // when it is missing, which is reported as 502.
                             data = data.getJSONObject("result");
 
-                            resault2 = "";
+                            serviceReferenceId = "";
 
                             is_identical = data.optBoolean("isIdentical", false);
-                            frComperator = data.optDouble("confidence", 0.0);
+                            confidence = data.optDouble("confidence", 0.0);
                         } else {
                             JSONObject data = response.getJSONObject("data");
 
                             is_identical = data.optBoolean("face_identical", false);
-                            frComperator = data.optDouble("face_confidence", 0.0);
+                            confidence = data.optDouble("face_confidence", 0.0);
                             // Only v1 returns a service reference. v2 passes an empty string in
                             // its place.
-                            resault2 = data.optString("service_reference_id");
+                            serviceReferenceId = data.optString("service_reference_id");
                         }
 
-                        callback.onFaceMatchResult(is_identical, frComperator, resault2);
+                        callback.onFaceMatchResult(is_identical, confidence, serviceReferenceId);
                         return;
                     }
                 } catch (JSONException e) {
