@@ -78,10 +78,10 @@ public class AppUtils {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int rgb = y * width + x;
-                int r = (pixels[rgb] >> (16)) & 0xff;
-                int g = (pixels[rgb] >> (8)) & 0xff;
-                int b = (pixels[rgb]) & 0xff;
+                int index = y * width + x;
+                int r = (pixels[index] >> (16)) & 0xff;
+                int g = (pixels[index] >> (8)) & 0xff;
+                int b = (pixels[index]) & 0xff;
                 float avg = (r + g + b) / 3.0f;
 
 
@@ -110,14 +110,14 @@ public class AppUtils {
         return(int)(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static Bitmap cropByRatio(Bitmap bitmap, double x, double y, double r, double s){
+    public static Bitmap cropByRatio(Bitmap bitmap, double x, double y, double width, double height){
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         x *= bitmapWidth;
         y *= bitmapHeight;
-        r *= bitmapWidth;
-        s *= bitmapHeight;
-        return Bitmap.createBitmap(bitmap, (int)x, (int)y, (int)r, (int)s);
+        width *= bitmapWidth;
+        height *= bitmapHeight;
+        return Bitmap.createBitmap(bitmap, (int)x, (int)y, (int)width, (int)height);
     }
 
     public static Bitmap rotateIfLandscape(Bitmap bitmap, float angle) {
@@ -176,9 +176,8 @@ public class AppUtils {
 
 
     public static String encodeJpegBase64(Bitmap bitmap, int quality) {
-        Bitmap rescaledBitmap = bitmap;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        rescaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         return "data:image/jpeg;base64,"+ Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).replaceAll("\n","");
     }
 
@@ -221,7 +220,7 @@ public class AppUtils {
         return outputDateFormat.format(date);
     }
 
-    public static void logExceptionToFile(VolleyError tw, Context context){
+    public static void logExceptionToFile(VolleyError error, Context context){
         File root = new File(Environment.getExternalStorageDirectory() + "/VerifierLogFolder");
         File logFolder = new File(root + "/log");
         File logFile = new File(logFolder, "logDetails.txt");
@@ -242,7 +241,7 @@ public class AppUtils {
 
         try{
             PrintWriter pw = new PrintWriter(new FileWriter(logFile, true));
-            tw.printStackTrace(pw);
+            error.printStackTrace(pw);
             pw.close();
         }catch(IOException e){
             e.printStackTrace();

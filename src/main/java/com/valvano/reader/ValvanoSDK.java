@@ -28,6 +28,7 @@ import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.Model.UploadRequest;
 import com.valvano.reader.Model.AccessRights;
+import com.valvano.reader.Model.Enum.ErrorCode;
 import app.support.AppUtils;
 import app.valvano.api.ApiConfig;
 import app.valvano.api.ApiRequester;
@@ -156,7 +157,7 @@ public class ValvanoSDK {
         // The root check runs first. On a rooted device nothing is cleared and no request is sent.
         RootBeer rootBeer = new RootBeer(context);
         if (rootBeer.isRootedWithoutBusyBoxCheck()) {
-            callback.InitSDKStatus(false, "525" + "-Possible Root Device.");
+            callback.InitSDKStatus(false, ErrorCode.SDK_RESPONSE_POSSIBLE_ROOT);
         } else {
             AppState prefs = AppState.getInstance(context);
             // Clears the stored session, which also drops the persisted attempt counter. Any later
@@ -178,7 +179,7 @@ public class ValvanoSDK {
             startScanner(config, context, aClassName, callback);
         } else {
             Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerActivity");
-            callback.scanResults(null, "", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XScannerActivity"));
+            callback.scanResults(null, "", "", String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XScannerActivity"));
         }
     }
 
@@ -187,7 +188,7 @@ public class ValvanoSDK {
             startScanner(config, context, aClassName, callback);
         } else {
             Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerDirectActivity");
-            callback.scanResults(null, "", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XScannerActivity"));
+            callback.scanResults(null, "", "", String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XScannerActivity"));
         }
     }
 
@@ -214,7 +215,7 @@ public class ValvanoSDK {
             }
         } else {
             Log.w("ValvanoSDK", "deployBarcodeScanner: Inputted Class is not Instance of XBarcodeActivity");
-            callback.barcodeResults("", null, "", String.format("400" + "-Inputted Class is not Instance of %s.", "XBarcodeActivity"));
+            callback.barcodeResults("", null, "", String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XBarcodeActivity"));
         }
     }
 
@@ -260,7 +261,7 @@ public class ValvanoSDK {
             }
         } else {
             Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XHologramScannerActivity");
-            callback.hologramScanResults("", "", String.format("400" + "-Inputted Class is not Instance of %s.", "XHologramScannerActivity"));
+            callback.hologramScanResults("", "", String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XHologramScannerActivity"));
         }
     }
 
@@ -326,7 +327,7 @@ public class ValvanoSDK {
             }
         } else {
             Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XFaceRecordActivity");
-            callback.faceMatchResult(false, 0, String.format("400" + "-Inputted Class is not Instance of %s.", "XFaceRecordActivity"));
+            callback.faceMatchResult(false, 0, String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XFaceRecordActivity"));
         }
     }
 
@@ -356,7 +357,7 @@ public class ValvanoSDK {
             }
         } else {
             Log.w("ValvanoSDK", "deployBarcodeScanner: Inputted Class is not Instance of XFaceMatchActivity");
-            callback.faceMatchResult(false, 0, String.format("400" + "-Inputted Class is not Instance of %s.", "XFaceMatchActivity"));
+            callback.faceMatchResult(false, 0, String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XFaceMatchActivity"));
         }
     }
 
@@ -450,7 +451,7 @@ public class ValvanoSDK {
             }
         } else {
             Log.w("ValvanoSDK", "deploySignatureScanner: Inputted Class is not Instance of XSignatureActivity");
-            callback.signatureResult(null, "", String.format("400" + "-Inputted Class is not Instance of %s.", "XSignatureActivity"));
+            callback.signatureResult(null, "", String.format(ErrorCode.SDK_RESPONSE_CLASS_ERROR, "XSignatureActivity"));
         }
     }
 
@@ -499,8 +500,7 @@ public class ValvanoSDK {
         model.imageData = AppUtils.encodeJpegBase64(faceMatchCaptured, 100);
         model.type = 4;
         model.reference = AppState.faceReference;
-        final Bitmap imageCaptured = faceMatchCaptured;
-        ApiRequester.getInstance(context).createImage(model, new FaceMatchHandler(context, imageFace, callback, imageCaptured));
+        ApiRequester.getInstance(context).createImage(model, new FaceMatchHandler(context, imageFace, callback, faceMatchCaptured));
     }
 
     private static void requestKBA(String mobileNumber, String fullName, final Activity context, final ValvanoKBACallback callback) {
