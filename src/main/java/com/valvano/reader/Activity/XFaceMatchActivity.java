@@ -112,10 +112,10 @@ public abstract class XFaceMatchActivity extends Activity {
         // flag reports failure and finishes, but the rest of onCreate still runs.
         readIntentExtras();
 
-        cameraPreview = (XCameraFaceSourcePreview) findViewById(R.id.cameraPreview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphicOverlay);
+        cameraPreview = findViewById(R.id.cameraPreview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
@@ -178,13 +178,13 @@ public abstract class XFaceMatchActivity extends Activity {
     }
 
     protected void initViews() {
-        firstImage = (ImageView) findViewById(R.id.firstImage);
-        secondImage = (ImageView) findViewById(R.id.secondImage);
+        firstImage = findViewById(R.id.firstImage);
+        secondImage = findViewById(R.id.secondImage);
 
-        firstLabel = (TextView) findViewById(R.id.firstLabel);
-        secondLabel = (TextView) findViewById(R.id.secondLabel);
+        firstLabel = findViewById(R.id.firstLabel);
+        secondLabel = findViewById(R.id.secondLabel);
 
-        countdownText = (TextView) findViewById(R.id.countdownText);
+        countdownText = findViewById(R.id.countdownText);
 
         retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -345,16 +345,16 @@ public abstract class XFaceMatchActivity extends Activity {
 
                 ApiRequester.getInstance(XFaceMatchActivity.this).createImage(request, new ApiCallback() {
                     @Override
-                    public void onImageCreated(String mes, String id) {
+                    public void onImageCreated(String refId, String url) {
                         ProgressDialogHelper.dismiss();
 
                         setFirstProgress(75);
 
-                        AppState.faceCallback.faceMatchMetaResult(face, mes);
+                        AppState.faceCallback.faceMatchMetaResult(face, refId);
 
                         // The id returned by the upload is what gets compared against imageRef.
                         // The step number 1 marks the blink capture.
-                        uploadSelfie(mes, true, 1);
+                        uploadSelfie(refId, true, 1);
                     }
 
                     @Override
@@ -396,14 +396,14 @@ public abstract class XFaceMatchActivity extends Activity {
 
                 ApiRequester.getInstance(XFaceMatchActivity.this).createImage(request, new ApiCallback() {
                     @Override
-                    public void onImageCreated(String mes, String id) {
+                    public void onImageCreated(String refId, String url) {
                         ProgressDialogHelper.dismiss();
 
                         setSecondProgress(75);
 
-                        AppState.faceCallback.faceMatchMetaResult(face, mes);
+                        AppState.faceCallback.faceMatchMetaResult(face, refId);
 
-                        uploadSelfie(mes, false, 2);
+                        uploadSelfie(refId, false, 2);
                     }
 
                     @Override
@@ -722,8 +722,8 @@ public abstract class XFaceMatchActivity extends Activity {
     private class FaceDetectorWrapper extends Detector<Face> {
         private Detector<Face> delegate;
 
-        FaceDetectorWrapper(Detector<Face> face) {
-            delegate = face;
+        FaceDetectorWrapper(Detector<Face> detector) {
+            delegate = detector;
         }
 
         @Override
@@ -747,7 +747,7 @@ public abstract class XFaceMatchActivity extends Activity {
         Context context = getApplicationContext();
 
         FaceDetector gdetector = new FaceDetector.Builder(context)
-                .setClassificationType(1)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                 .build();
 
         faceTrackerHolder = new FaceTrackerFactory();
@@ -817,7 +817,7 @@ public abstract class XFaceMatchActivity extends Activity {
             }
 
             @Override
-            public void onFaceMatchResult(boolean isMatch, double score, String reason) {
+            public void onFaceMatchResult(boolean isMatch, double score, String serviceReferenceId) {
                 ProgressDialogHelper.dismiss();
 
                 processing = false;

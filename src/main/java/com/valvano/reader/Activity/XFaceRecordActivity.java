@@ -47,7 +47,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
 
     private GraphicOverlay overlayView;
 
-    private void reportResult(final boolean passed, final double score, final String message) {
+    private void reportResult(final boolean passed, final double score, final String bestFrame) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
                 // The local counter is reset to 0 on every reported result, passed or not.
                 AppState.getInstance(XFaceRecordActivity.this).putInt("valvano_local_counter", 0);
 
-                final Bitmap image = AppUtils.decodeBase64Image(message);
+                final Bitmap image = AppUtils.decodeBase64Image(bestFrame);
                 final String data = "";
 
                 // Save output data.
@@ -95,7 +95,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         // it again.
         cameraPreview.camera.unlock();
         recorder.setCamera(cameraPreview.camera);
-        recorder.setOrientationHint((Integer) cameraPreview.getCameraInfo(true).second);
+        recorder.setOrientationHint(cameraPreview.getCameraInfo(true).second);
 
         recorder.setOnInfoListener(infoListener);
         recorder.setOnErrorListener(errorListener);
@@ -157,7 +157,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
             // Send Captured Video to Verify Liveness.
             ApiRequester.getInstance(this).uploadLiveness(base64String, new ApiCallback() {
                 @Override
-                public void onLivenessResult(final boolean passed, final double score, final String message) {
+                public void onLivenessResult(final boolean passed, final double score, final String bestFrame) {
                     // The clip is deleted after success and after error, so no recording stays on
                     // disk once a reply arrives.
                     boolean deleted = false;
@@ -168,7 +168,7 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
 
                     ProgressDialogHelper.dismiss();
                     // Reports liveness result.
-                    reportResult(passed, score, message);
+                    reportResult(passed, score, bestFrame);
                 }
 
                 @Override
@@ -341,8 +341,8 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xfacerecord);
 
-        cameraPreview = (CameraMotionPreview) findViewById(R.id.cameraPreview);
-        overlayView = ((GraphicOverlay) findViewById(R.id.graphicOverlay));
+        cameraPreview = findViewById(R.id.cameraPreview);
+        overlayView = findViewById(R.id.graphicOverlay);
 
         bindClickListeners();
 
@@ -365,7 +365,6 @@ abstract public class XFaceRecordActivity extends Activity implements View.OnCli
         super.onStart();
 
         showInstructions();
-        // Facing 1 selects the front camera.
-        cameraPreview.startTracking(1, "infinity", trackerFactory);
+        cameraPreview.startTracking(Camera.CameraInfo.CAMERA_FACING_FRONT, "infinity", trackerFactory);
     }
 }

@@ -34,7 +34,7 @@ abstract public class XHoloScannerActivity extends Activity {
 
     private int scanCounter = 0;
 
-    private static final RecognizerBundle.FrameQualityEstimationMode scanMode = RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
+    private static final RecognizerBundle.FrameQualityEstimationMode frameQualityMode = RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     abstract protected void resumeScanning();
 
@@ -203,7 +203,7 @@ abstract public class XHoloScannerActivity extends Activity {
     /**
      * Every callback of this listener is empty, so these view events are ignored.
      */
-    private final CameraEventsListener overlayListener = new CameraEventsListener() {
+    private final CameraEventsListener cameraEventsListener = new CameraEventsListener() {
         @Override
         public void onCameraPreviewStarted() {
         }
@@ -251,14 +251,14 @@ abstract public class XHoloScannerActivity extends Activity {
         // Defaults to 0 when the starting intent carries no count.
         scanCounter = getIntent().getIntExtra("ScanCounter", 0);
 
-        recognizerView = (RecognizerRunnerView) findViewById(R.id.scanner_recognizer_view);
+        recognizerView = findViewById(R.id.scanner_recognizer_view);
         // onResume replaces this player with the resume sound.
         player = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         RecognizerBundle recognizerBundle = new RecognizerBundle(ScanSessionManager.getRecognizers());
-        recognizerBundle.setFrameQualityEstimationMode(scanMode);
+        recognizerBundle.setFrameQualityEstimationMode(frameQualityMode);
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanListener);
-        recognizerView.setCameraEventsListener(overlayListener);
+        recognizerView.setCameraEventsListener(cameraEventsListener);
         recognizerView.setVideoResolutionPreset(ScanSessionManager.getScannerConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);

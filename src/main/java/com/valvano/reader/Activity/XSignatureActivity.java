@@ -58,7 +58,7 @@ public abstract class XSignatureActivity extends Activity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xsignature);
 
-        signaturePad = (SignaturePad) findViewById(R.id.signaturePad);
+        signaturePad = findViewById(R.id.signaturePad);
         findViewById(R.id.clearButton).setOnClickListener(this);
         findViewById(R.id.doneButton).setOnClickListener(this);
     }
